@@ -57,6 +57,9 @@ public class LoginActivity extends BaseActivity{
 	    TextView tv=(TextView)this.findViewById(R.id.btn_Enjoy);
 	    tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 	    checkIP=MData.HttpIP;
+	    if(isAutoLogin){ // InitActivity has already logged in: go on to the shop list
+	    	requestShopList();
+	    }
 	}
 	
 	@Override

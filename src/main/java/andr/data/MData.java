@@ -9,7 +9,8 @@ public class MData {
 	public static String HttpMall = null;
 
 	static {
-		String IP = "http://203.0.113.10:8080";
+		// The system property "server" (e.g. -Dserver=http://127.0.0.1:8080) points the app at another host.
+		String IP = System.getProperty("server", "http://203.0.113.10:8080");
 		HttpIP = IP + "/system/systemService";
 		HttpUpdate = IP + "/update/jxc";
 		HttpAdImg = IP + "/update/jxc/";

@@ -1,0 +1,95 @@
+// Stand-in for the shop backend: sign-in and shop list.
+package backend;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.ShopServer.Refusal;
+
+class CoreHandlers {
+
+	/** Company 000 with user admin (empty password) and one shop, unpaid: its INVALIDDATE has passed. */
+	static void seed(Store store) {
+		Map<String, Object> company = store.insert("companies", "CODE", "000", "NAME", "体验商户");
+		store.insert("users", "COMPANYID", company.get("ID"), "USERCODE", "admin", "USERNAME", "管理员",
+				"PASSWORD", md5(""), "ISADMIN", true, "ISSTOP", false);
+		addShop(store, company.get("ID"), "001", "总店");
+	}
+
+	static Map<String, Object> addShop(Store store, Object companyId, String code, String name) {
+		Map<String, Object> shop = store.insert("shops", "COMPANYID", companyId, "CODE", code, "NAME", name,
+				"INVALIDDATE", System.currentTimeMillis());
+		shop.put("SHOPID", shop.get("ID"));
+		shop.put("SHOPCODE", code);
+		shop.put("SHOPNAME", name);
+		return shop;
+	}
+
+	static String md5(String text) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, d));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Map<String, Object> company(Store store, String code) throws Refusal {
+		Map<String, Object> c = store.first("companies", r -> code != null && code.equals(r.get("CODE")));
+		if (c == null) {
+			throw new Refusal("商家代码不存在!");
+		}
+		return c;
+	}
+
+	CoreHandlers(ShopServer s) {
+		Store store = s.store;
+		// checkIP: the company is served here, so no other address is given
+		s.on("20660801", p -> {
+			company(store, p.get("authcode"));
+			Map<String, Object> r = new LinkedHashMap<>();
+			r.put("OutIP", "");
+			r.put("OutIsRefresh", 0);
+			return r;
+		});
+		// login
+		s.on("20660104", p -> {
+			Map<String, Object> c = company(store, p.get("AuthCode"));
+			Map<String, Object> u = store.first("users",
+					r -> r.get("COMPANYID").equals(c.get("ID")) && r.get("USERCODE").equals(p.get("UserCode")));
+			if (u == null || !String.valueOf(u.get("PASSWORD")).equalsIgnoreCase(p.get("Password"))) {
+				throw new Refusal("用户名或密码错误!");
+			}
+			if (Boolean.TRUE.equals(u.get("ISSTOP"))) {
+				throw new Refusal("该用户已停用!");
+			}
+			List<Map<String, Object>> shops = store.where("shops", r -> r.get("COMPANYID").equals(c.get("ID")));
+			Map<String, Object> r = new LinkedHashMap<>();
+			r.put("CompanyID", c.get("ID"));
+			r.put("CompanyCode", c.get("CODE"));
+			r.put("CompanyName", c.get("NAME"));
+			r.put("ShopCount", shops.size());
+			if (!shops.isEmpty()) {
+				r.put("ShopID", shops.get(0).get("ID"));
+				r.put("ShopCode", shops.get(0).get("CODE"));
+				r.put("ShopName", shops.get(0).get("NAME"));
+			}
+			r.put("UserID", u.get("ID"));
+			r.put("UserName", u.get("USERNAME"));
+			r.put("IsAdmin", u.get("ISADMIN"));
+			r.put("Broadcast", "");
+			return r;
+		});
+		// getShopList: the company's shops whose code or name holds the filter
+		s.on("20610901", p -> {
+			String f = p.getOrDefault("Filterstr", "");
+			return ShopServer.page(store.where("shops", r -> r.get("COMPANYID").equals(p.get("Companyid"))
+					&& (String.valueOf(r.get("CODE")).contains(f) || String.valueOf(r.get("NAME")).contains(f))),
+					p.get("PN"));
+		});
+	}
+}
