@@ -7,10 +7,10 @@ import andr.activity.LoginActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmero.invoicing.R;
@@ -54,20 +54,20 @@ public class Start extends ServerTest {
 		((TextView) login.findViewById(R.id.edt1)).setText(System.getProperty("user", ""));
 		((TextView) login.findViewById(R.id.edt2)).setText(System.getProperty("password", ""));
 		login.findViewById(R.id.btn1).performClick();
-		for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null
+		for (int i = 0; i < 250 && !(ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog))
 				&& ShadowToast.getTextOfLatestToast() == null; i++) {
 			waitFor(() -> true);
 			Thread.sleep(20);
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog == null) {
+		if (dialog == null || dialog instanceof ProgressDialog) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			return;
 		}
 		System.out.println("dialog: " + shadowOf(dialog).getTitle());
-		ListView items = dialog.getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			System.out.println("  " + items.getAdapter().getItem(i));
+		for (CharSequence item : shadowOf(dialog).getItems()) {
+			System.out.println("  " + item);
 		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
@@ -78,7 +78,7 @@ public class Start extends ServerTest {
 			try {
 				show(Robolectric.buildActivity(Class.forName(after.getComponent().getClassName())
 						.asSubclass(Activity.class), after).setup().get());
-			} catch (ClassNotFoundException e) {
+			} catch (ClassNotFoundException | NoClassDefFoundError e) {
 				System.out.println("  (not in this build yet)");
 			}
 		}

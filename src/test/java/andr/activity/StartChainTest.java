@@ -28,6 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest extends ServerTest {
 
+	private static boolean shopDialogShown() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && "选择门店".equals(String.valueOf(shadowOf(d).getTitle()));
+	}
+
 	private Intent splashUntilLogin(InitActivity init) {
 		Intent[] next = new Intent[1];
 		for (int i = 0; i < 100 && next[0] == null; i++) {
@@ -61,8 +66,7 @@ public class StartChainTest extends ServerTest {
 		assertEquals("000", ((MyApplication) init.getApplication()).loginBean.CompanyCode);
 
 		Robolectric.buildActivity(LoginActivity.class, next).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("选择门店", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitFor(StartChainTest::shopDialogShown);
 	}
 
 	private LoginActivity login(String company, String user, String password, int button) {
@@ -75,7 +79,7 @@ public class StartChainTest extends ServerTest {
 	}
 
 	private Intent chooseFirstShop(LoginActivity login) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(StartChainTest::shopDialogShown);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
