@@ -324,8 +324,8 @@ public class RegisterActivity extends BaseActivity {
         }
         showProgress();
         app.mAsyncHttpServer.registerCompany(MobileNo, CompanyName, TradeID,
-                LicenseNo, Address, ProvinceID, CityID, DistrictID, Remark, Linker, PhoneNo,
-                QQ, VerifyCode, ShareAuthCode, new AsyncHandler(this) {
+                LicenseNo, Linker, PhoneNo, Address, QQ, ProvinceID, CityID, DistrictID,
+                Remark, VerifyCode, ShareAuthCode, new AsyncHandler(this) {
 
                     @Override
                     public void onSuccess(String message, String content,

@@ -1,0 +1,104 @@
+// Stand-in for the shop backend: verify codes, trades, the address tree, registering a company and resetting a password.
+package backend;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import backend.ShopServer.Refusal;
+
+class RegisterHandlers {
+
+	/** The trades a company may name: {ID, NAME}. */
+	static final String[][] TRADES = { { "1", "服装鞋帽" }, { "2", "美容美发" }, { "3", "餐饮娱乐" },
+			{ "4", "超市便利" }, { "5", "母婴用品" }, { "6", "其他行业" } };
+	/** The address tree: {ID, parent ID, NAME}; the provinces hang under "1". */
+	static final String[][] REGIONS = { { "44", "1", "广东省" }, { "32", "1", "江苏省" },
+			{ "4401", "44", "广州市" }, { "4403", "44", "深圳市" }, { "3201", "32", "南京市" },
+			{ "440106", "4401", "天河区" }, { "440104", "4401", "越秀区" }, { "440305", "4403", "南山区" },
+			{ "320102", "3201", "玄武区" } };
+
+	private final Random random = new Random();
+
+	/** Takes the code sent for the mobile number, refusing any other: it serves once. */
+	static void useCode(Store store, Map<String, String> p) throws Refusal {
+		String mobile = p.get("mobileno");
+		Map<String, Object> code = store.first("verifycodes",
+				r -> r.get("MOBILENO").equals(mobile) && r.get("CODE").equals(p.get("verifycode")));
+		if (code == null) {
+			throw new Refusal("验证码错误!");
+		}
+		store.table("verifycodes").remove(code);
+	}
+
+	static List<Map<String, Object>> items(String[][] rows, String pid) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (String[] row : rows) {
+			if (pid == null || row[1].equals(pid)) {
+				Map<String, Object> item = new LinkedHashMap<>();
+				item.put("ID", row[0]);
+				item.put("NAME", row[row.length - 1]);
+				list.add(item);
+			}
+		}
+		return list;
+	}
+
+	static Map<String, Object> list(List<Map<String, Object>> rows) {
+		Map<String, Object> data = new LinkedHashMap<>();
+		data.put("list", rows);
+		return data;
+	}
+
+	RegisterHandlers(ShopServer s) {
+		Store store = s.store;
+		// getVerifyCode: no SMS can be sent here, so the code goes to the log and the verifycodes table
+		s.on("20660202", p -> {
+			String mobile = p.get("mobileno");
+			boolean registered = store.first("companies", r -> r.get("CODE").equals(mobile)) != null;
+			if ("true".equals(p.get("isneedreg")) && !registered) {
+				throw new Refusal("该手机号码尚未注册!");
+			}
+			if ("false".equals(p.get("isneedreg")) && registered) {
+				throw new Refusal("该手机号码已经注册!");
+			}
+			String code = String.format("%06d", random.nextInt(1000000));
+			store.table("verifycodes").removeIf(r -> r.get("MOBILENO").equals(mobile));
+			store.insert("verifycodes", "MOBILENO", mobile, "CODE", code);
+			System.out.println("verify code for " + mobile + ": " + code);
+			return null;
+		});
+		// getTradeList
+		s.on("20640103", p -> list(items(TRADES, null)));
+		// getAddress: the children of pid
+		s.on("20610905", p -> list(items(REGIONS, p.get("pid"))));
+		// registerCompany: company coded by the mobile number, its user boss and one (unpaid) shop
+		s.on("20660301", p -> {
+			String mobile = p.get("mobileno");
+			useCode(store, p);
+			if (store.first("companies", r -> r.get("CODE").equals(mobile)) != null) {
+				throw new Refusal("该手机号码已经注册!");
+			}
+			Map<String, Object> c = store.insert("companies", "CODE", mobile, "NAME", p.get("companyname"),
+					"TRADEID", p.get("tradeid"), "LICENSENO", p.get("licenseno"), "LINKER", p.get("linker"),
+					"PHONENO", p.get("phoneno"), "ADDRESS", p.get("address"), "QQ", p.get("qq"),
+					"PROVINCEID", p.get("provinceid"), "CITYID", p.get("cityid"),
+					"DISTRICTID", p.get("districtid"), "REMARK", p.get("remark"));
+			store.insert("users", "COMPANYID", c.get("ID"), "USERCODE", "boss", "USERNAME", "boss",
+					"PASSWORD", CoreHandlers.md5(""), "ISADMIN", true, "ISSTOP", false);
+			CoreHandlers.addShop(store, c.get("ID"), "001", p.get("companyname"));
+			return null;
+		});
+		// upLoginPassWord: the new password of the admin of the company coded by the mobile number
+		s.on("20660201", p -> {
+			Map<String, Object> c = CoreHandlers.company(store, p.get("mobileno"));
+			useCode(store, p);
+			Map<String, Object> u = store.first("users",
+					r -> r.get("COMPANYID").equals(c.get("ID")) && Boolean.TRUE.equals(r.get("ISADMIN")));
+			u.put("PASSWORD", p.get("newpassword"));
+			return null;
+		});
+	}
+}
