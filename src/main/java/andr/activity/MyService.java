@@ -107,9 +107,12 @@ public class MyService extends Service {
 				@Override
 				public void run() {
 					// Runs on a pool thread. It returns without a request until both shopBean and
-					// loginBean have been set on the application.
-					if (app.shopBean == null || app.loginBean==null)
+					// loginBean have been set on the application, clearing the flag so the next
+					// alarm can try again.
+					if (app.shopBean == null || app.loginBean==null) {
+						isRequesting = false;
 						return;
+					}
 					HttpBean bean = mHttpServer
 							.BillNotice(app.loginBean.CompanyID);
 					// The result goes through mHandler so that parsing and posting the

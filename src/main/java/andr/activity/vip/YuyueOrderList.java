@@ -72,6 +72,7 @@ public class YuyueOrderList extends BaseReportActivity implements View.OnClickLi
 		}else{
 			orderBean.shopid = app.shopBean.ID;   
 			orderBean.Companyid = app.loginBean.CompanyID;
+			orderBean.PN = 1;
 			requestOrderList(flag_init);
 		} 
 		

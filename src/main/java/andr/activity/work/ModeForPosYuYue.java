@@ -478,7 +478,7 @@ public class ModeForPosYuYue implements View.OnClickListener {
      * One row in the goods list. It keeps its bean, its own line total in itemMoney, and pushes
      * every change in quantity or money into the shared totals through upSumDate.
      */
-    public class LinearItem extends LinearLayout implements OnClickListener {
+    public class LinearItem extends LinearLayout implements View.OnClickListener {
         public View itemView;
         TextView tv0, tv1, tv2, tv3;
         CheckBox check;
