@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
 import java.util.ArrayList;
@@ -104,8 +105,10 @@ public class AppointmentTest extends ServerTest {
 	@Test
 	public void manageBookingsListDetailAndCancel() {
 		signIn();
-		book();
-		ListView lv = orderList(new Intent().putExtra("Count", 2));
+		YuyuePosSales a = book();
+		shadowOf(a).getNextStartedActivity(); // the screen restarts itself after booking
+		a.onOptionsItemSelected(new ActionMenuItem(a, 0, R.id.menu_1, 0, 0, "订单"));
+		ListView lv = orderList(shadowOf(a).getNextStartedActivity());
 		assertEquals(2, lv.getAdapter().getCount()); // the booking and the load-more footer
 		TextView vip = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.VIPNAME_tv);
 		assertEquals("张三(V001)", vip.getText().toString());
