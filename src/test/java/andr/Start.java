@@ -38,13 +38,12 @@ public class Start extends ServerTest {
 		System.out.println("stand-in backend at " + server.url);
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		show(init);
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			waitFor(() -> true);
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(init).getNextStartedActivity();
-		}
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+			return (next[0] = shadowOf(init).getNextStartedActivity()) != null;
+		});
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
 		show(login);
 		String company = System.getProperty("company");
 		if (company == null) {

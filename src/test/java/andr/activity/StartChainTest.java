@@ -2,7 +2,6 @@ package andr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +34,10 @@ public class StartChainTest extends ServerTest {
 
 	private Intent splashUntilLogin(InitActivity init) {
 		Intent[] next = new Intent[1];
-		for (int i = 0; i < 100 && next[0] == null; i++) {
-			waitFor(() -> true);
+		waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next[0] = shadowOf(init).getNextStartedActivity();
-		}
-		assertNotNull("the splash never moved on", next[0]);
+			return (next[0] = shadowOf(init).getNextStartedActivity()) != null;
+		});
 		return next[0];
 	}
 
