@@ -1,7 +1,7 @@
 package andr.mode;
 
 import andr.activity.vip.CountActivity;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.bean.V_HYInfoBean;
 
 import android.app.Activity;
@@ -260,7 +260,7 @@ public class ModeVIPInfo implements View.OnClickListener {
 		// The caller's activity gets the picked member in onActivityResult with request code
 		// 12349, so that code must match there.
 		if(v.getId() ==  R.id.ll_content3){
-			Intent intent=new Intent(activity,HYCard_ListSelect.class);
+			Intent intent=new Intent(activity,HYCard_List.class);
 			intent.putExtra("choseType", 1);
 			intent.putExtra("VipLevelID", -1);
 			intent.putExtra("FilterType", -1);

@@ -10,7 +10,7 @@
 package andr.activity.report;
 
 import andr.activity.baseinfo.Shop_List;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.bean.B_ShopBean;
 import andr.bean.HttpBean;
 import andr.bean.V_HYInfoBean;
@@ -342,7 +342,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
                 startActivityForResult(intent, 123);
             }break;
             case R.id.VipCode_ll:{
-                Intent intent = new Intent(this, HYCard_ListSelect.class);
+                Intent intent = new Intent(this, HYCard_List.class);
                 intent.putExtra("choseType", 1);
                 startActivityForResult(intent, 12349);
             }break;

@@ -11,7 +11,7 @@ package andr.activity.report;
 import andr.activity.BaseInterface;
 import andr.activity.baseinfo.Shop_List;
 import andr.activity.baseinfo.StaffFile_List;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.activity.vip.HYType_List1;
 import andr.bean.B_ShopBean;
 import andr.bean.B_StaffBean;
@@ -362,7 +362,7 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 			startActivityForResult(intent, 127);
 			break;
 		case R.id.VipCode_ll:// 选择VIP
-			intent = new Intent(this, HYCard_ListSelect.class);
+			intent = new Intent(this, HYCard_List.class);
 			intent.putExtra("choseType", 1);
 			intent.putExtra("VipLevelID", 0);
 			intent.putExtra("FilterType", -1);

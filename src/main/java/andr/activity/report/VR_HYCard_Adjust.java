@@ -10,7 +10,7 @@
 package andr.activity.report;
 
 import andr.activity.baseinfo.Shop_List;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.bean.B_ShopBean;
 import andr.bean.HttpBean;
 import andr.bean.V_HYInfoBean;
@@ -277,7 +277,7 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 			}
 				break;
 			case R.id.VipCode_ll: {
-				Intent intent = new Intent(VR_HYCard_Adjust.this, HYCard_ListSelect.class);
+				Intent intent = new Intent(VR_HYCard_Adjust.this, HYCard_List.class);
 				intent.putExtra("choseType", 1);
 				startActivityForResult(intent, 12349);
 			}

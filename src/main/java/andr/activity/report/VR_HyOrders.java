@@ -11,7 +11,7 @@ package andr.activity.report;
 
 import andr.activity.BaseInterface;
 import andr.activity.baseinfo.Shop_List;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.bean.B_ShopBean;
 import andr.bean.HttpBean;
 import andr.bean.OrderBean;
@@ -312,7 +312,7 @@ public class VR_HyOrders extends BaseReportActivity {
 			case R.id.VipCode_ll:// 会员卡
 				// Request code 12349 pairs with the member-card case in onActivityResult, just as
 				// 123 pairs with the shop case.
-				Intent intent3 = new Intent(this, HYCard_ListSelect.class);
+				Intent intent3 = new Intent(this, HYCard_List.class);
 				intent3.putExtra("choseType", 1);
 				startActivityForResult(intent3, 12349);
 				break;

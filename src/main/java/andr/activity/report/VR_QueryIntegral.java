@@ -9,7 +9,7 @@
 package andr.activity.report;
 
 import andr.activity.baseinfo.Shop_List;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.bean.B_ShopBean;
 import andr.bean.HttpBean;
 import andr.bean.V_HYInfoBean;
@@ -247,7 +247,7 @@ void responseList(String content) {
 			startActivityForResult(i_shop, 123);
 			break;
 		case R.id.VipCode_ll:
-			Intent i_hy=new Intent(this, HYCard_ListSelect.class);
+			Intent i_hy=new Intent(this, HYCard_List.class);
 			i_hy.putExtra("choseType", 1);
 			startActivityForResult(i_hy, 12349);
 			break;

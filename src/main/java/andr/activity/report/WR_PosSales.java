@@ -13,7 +13,7 @@ import andr.activity.BaseInterface;
 import andr.activity.baseinfo.SelectGoods;
 import andr.activity.baseinfo.Shop_List;
 import andr.activity.baseinfo.StaffFile_List;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.bean.B_GoodDocumentBean;
 import andr.bean.B_ShopBean;
 import andr.bean.B_StaffBean;
@@ -457,7 +457,7 @@ public class WR_PosSales extends BaseReportActivity {
             }
             break;
             case R.id.VipCode_ll: {
-                Intent intent = new Intent(this, HYCard_ListSelect.class);
+                Intent intent = new Intent(this, HYCard_List.class);
                 intent.putExtra("choseType", 1);
                 startActivityForResult(intent, 12349);
             }

@@ -75,6 +75,8 @@ public class HYCard_List extends BaseActivity implements
 	String ShopID;
 	MenuItem mItem1;
 	int VipLevelID;
+	/** Picker filters from the caller (-1 = all), sent with the 20660602 card list. */
+	int IsStop, IsHaveDate, selecttype;
 	ListFootLoadMore loadMoreHelper;
 	/**
 	 * Dialog labels for the level filter; the chosen index minus one becomes the level ID, so the
@@ -91,6 +93,10 @@ public class HYCard_List extends BaseActivity implements
 		// click handler and the response filter depend on it.
 		choseType = getIntent().getIntExtra("choseType", 0);
 		VipLevelID=getIntent().getIntExtra("VipLevelID", -1);
+		FilterType = getIntent().getIntExtra("FilterType", -1);
+		IsStop = getIntent().getIntExtra("IsStop", -1);
+		IsHaveDate = getIntent().getIntExtra("IsHaveDate", -1);
+		selecttype = getIntent().getIntExtra("selecttype", 0);
 		if (choseType != 0) {
 			getSupportActionBar().setTitle("选择会员");
 		}
@@ -122,6 +128,9 @@ public class HYCard_List extends BaseActivity implements
 		});
 		screening = (Screening) screeningPageView.findViewById(R.id.screening);
 		screening.openItems("7");
+		// The caller's level is the screening's starting level, which every query reads.
+		screening.setTag(R.id.VipLevelID_tv, VipLevelID);
+		screening.setText(R.id.VipLevelID_tv, VipLevel[VipLevelID + 1]);
 		screeningPageView.findViewById(R.id.tv_tips).setVisibility(View.VISIBLE);
 		screeningPageView.findViewById(R.id.BeginDate_ll).setVisibility(
 				View.GONE);
@@ -363,12 +372,7 @@ public class HYCard_List extends BaseActivity implements
 		long invaliddate = 0;
 		String id="",code="",name="",mobileno="";
 		showProgress();
-		app.mAsyncHttpServer.getHYCardList(app.loginBean.CompanyID, id, code,
-				name, VipLevelID+"", status,
-				cardpassword, mobileno, app.shopBean.ID, Filterstr,
-				PN, selecttype, app.loginBean.UserID, beginmoney, endmoney,
-				beginintegral, endintegral, invaliddate, hyInfoBean.begindate,
-				hyInfoBean.enddate, new AsyncHandler(this) {
+		AsyncHandler handler = new AsyncHandler(this) {
 
 					@Override
 					public void onSuccess(String message, String content,
@@ -400,7 +404,18 @@ public class HYCard_List extends BaseActivity implements
 							adapter.clearData();
 						loadMoreHelper.dateFailure(PN);
 					}
-				});
+				};
+		// A picker asks with the caller's filters (20660602); browsing uses the full screening.
+		if (choseType != 0)
+			app.mAsyncHttpServer.getHYCardList(app.loginBean.CompanyID, Filterstr, VipLevelID + "", FilterType, PN,
+					IsStop + "", IsHaveDate + "", this.selecttype + "", handler);
+		else
+			app.mAsyncHttpServer.getHYCardList(app.loginBean.CompanyID, id, code,
+				name, VipLevelID+"", status,
+				cardpassword, mobileno, app.shopBean.ID, Filterstr,
+				PN, selecttype, app.loginBean.UserID, beginmoney, endmoney,
+				beginintegral, endintegral, invaliddate, hyInfoBean.begindate,
+				hyInfoBean.enddate, handler);
 	}
 
 	/**

@@ -193,6 +193,7 @@ public class HYCard_Open extends BaseActivity implements CompoundButton.OnChecke
 						}
 
 						mHYInfo.BIRTHDATE = cBirthDay.getTimeInMillis();
+						mHYInfo.CREATEDATE = cStart.getTimeInMillis(); // 开卡日期（包时卡为所选开始日期）
 						mHYInfo.QQ = getTextFromEditText(R.id.edt_qq); // QQ
 						mHYInfo.WECHAT = getTextFromEditText(R.id.edt_wechat); // 微信
 						mHYInfo.EMAIL = getTextFromEditText(R.id.edt_Email); // 邮箱

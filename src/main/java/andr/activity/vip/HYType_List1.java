@@ -390,8 +390,9 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reloads only when the edit screen reports RESULT_OK for this request code.
+		// Reloads the first page only when the edit screen reports RESULT_OK for this request code.
 		if (requestCode == 12346 && resultCode == RESULT_OK) {
+			PN = 1;
 			requestHYTypeList();
 		}
 	}

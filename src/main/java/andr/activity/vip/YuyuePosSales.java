@@ -475,7 +475,7 @@ public class YuyuePosSales extends BaseActivity
 		case R.id.btn_Search:
 			String filter = getTextFromEditText(R.id.edt_Search);
 			Intent intent1 = new Intent(YuyuePosSales.this,
-					HYCard_ListSelect.class);
+					HYCard_List.class);
 			intent1.putExtra("choseType", 1);
 			intent1.putExtra("VipLevelID", -1);
 			intent1.putExtra("FilterType", -1);

@@ -15,7 +15,7 @@ import andr.activity.BaseInterface;
 import andr.activity.baseinfo.StaffFile_List;
 import andr.activity.more.PrinterActivity;
 import andr.activity.report.WR_PosSales;
-import andr.activity.vip.HYCard_ListSelect;
+import andr.activity.vip.HYCard_List;
 import andr.activity.vip.YuyueOrderList1;
 import andr.bean.B_GoodDocumentBean;
 import andr.bean.B_StaffBean;
@@ -547,7 +547,7 @@ public class PosSales extends BaseActivity {
 			break;
 		case R.id.btn_Search: {
 			String filter = getTextFromEditText(R.id.edt_Search);
-			Intent intent = new Intent(this, HYCard_ListSelect.class);
+			Intent intent = new Intent(this, HYCard_List.class);
 			intent.putExtra("choseType", 1);
 			intent.putExtra("VipLevelID", -1);
 			intent.putExtra("FilterType", -1);
