@@ -359,7 +359,8 @@ public class HYCard_List extends BaseActivity implements
 		if(hyInfoBean==null){
 			hyInfoBean = new V_HYInfoBean();
 		}
-		// With no tag yet (no level picked), -1 is sent, the same value as the first dialog entry.
+		// The level tag starts as the caller's VipLevelID (initView); a null tag would send -1, the
+		// same value as the first dialog entry.
 		VipLevelID=(((TextView) screeningPageView
 						.findViewById(R.id.VipLevelID_tv)).getTag() == null ? -1 : (Integer) ((TextView) screeningPageView.findViewById(R.id.VipLevelID_tv)).getTag());
 		
