@@ -136,7 +136,7 @@ public class PhysicalStock_Edit extends BaseReportActivity {
 		String _Detail = mpe.getJsonList();
 		showProgress();
 		app.mAsyncHttpServer.physicalStock(app.loginBean.CompanyID, BillId,
-				ShopId, Remark, _Detail, app.loginBean.CompanyID,
+				ShopId, Remark, _Detail, app.loginBean.UserID,
 				new AsyncHandler(PhysicalStock_Edit.this) {
 					@Override
 					public void onSuccess(String message, String content,

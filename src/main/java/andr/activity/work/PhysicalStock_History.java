@@ -139,7 +139,7 @@ public class PhysicalStock_History extends BaseReportActivity {
 
 	// 刷新列表
 	void requestList() {
-		screening.getShops();
+		String Shops = screening.getShops();
 		long BeginDate = screening.getBeginDate();
 		long EndDate = screening.getEndDate();
 
@@ -149,7 +149,7 @@ public class PhysicalStock_History extends BaseReportActivity {
 		} else {
 			showProgress();
 			app.mAsyncHttpServer.getPhysicalStockHistory(app.loginBean.CompanyID,
-					app.shopBean.ID, BeginDate, EndDate, PN,
+					Shops, BeginDate, EndDate, PN,
 					new AsyncHandler(PhysicalStock_History.this) {
 						@Override
 						public void onSuccess(String message, String content,

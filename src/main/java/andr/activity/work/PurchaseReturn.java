@@ -126,7 +126,7 @@ public class PurchaseReturn extends BaseActivity {
 				showProgress();
 				app.mAsyncHttpServer.purchaseReturn(app.loginBean.CompanyID,
 						BillId,shopBean.SHOPID,supplierBean.ID,Remark,
-						_Detail,app.loginBean.CompanyID,new AsyncHandler(this){
+						_Detail,app.loginBean.UserID,new AsyncHandler(this){
 					@Override
 					public void onSuccess(String message, String content, boolean isSuccess) {
 						hideProgress();

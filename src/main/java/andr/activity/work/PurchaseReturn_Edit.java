@@ -126,7 +126,7 @@ public class PurchaseReturn_Edit extends BaseReportActivity{
 		// The detail rows are taken from mge as one JSON string at the moment of the call.
 		String _Detail = mge.getJsonList();
 		showProgress();
-		app.mAsyncHttpServer.purchaseReturn(app.loginBean.CompanyID, BillId, ShopId, SupplierId, Remark, _Detail, app.loginBean.CompanyID, new AsyncHandler(PurchaseReturn_Edit.this) {
+		app.mAsyncHttpServer.purchaseReturn(app.loginBean.CompanyID, BillId, ShopId, SupplierId, Remark, _Detail, app.loginBean.UserID, new AsyncHandler(PurchaseReturn_Edit.this) {
 			@Override
 			public void onSuccess(String message, String content,boolean isSuccess) {
 				hideProgress();

@@ -140,7 +140,7 @@ public class TransferInGoods_History extends BaseReportActivity {
 	
 	void requestList()
 	{
-		screening.getShops();
+		String Shops = screening.getShops();
 		long BeginDate = screening.getBeginDate();
 		long EndDate = screening.getEndDate();
 		
@@ -152,10 +152,10 @@ public class TransferInGoods_History extends BaseReportActivity {
 		else
 		{
 			showProgress();
-			// Sends the company ID, the app's current shop ID, both date bounds and the page
+			// Sends the company ID, the shops chosen in the filter, both date bounds and the page
 			// number PN.
 			app.mAsyncHttpServer.getTransferInGoodsHistory(
-					app.loginBean.CompanyID, app.shopBean.ID,
+					app.loginBean.CompanyID, Shops,
 					BeginDate, EndDate, PN, 
 					new AsyncHandler(this){
 				@Override
