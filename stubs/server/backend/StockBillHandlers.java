@@ -41,15 +41,15 @@ class StockBillHandlers {
 			item.put("STOCKQTY", stock(p.get("shopid"), g.get("ID")));
 			return Map.of("list", List.of(item));
 		});
-		kind("2072010", "purchase", "SUPPLIERID", "supplierid", 1);
-		kind("2072020", "return", "SUPPLIERID", "supplierid", -1);
-		kind("2072050", "transferout", "INSHOPID", "inshopid", -1);
-		kind("2072060", "transferin", "OUTSHOPID", "outshopid", 1);
-		kind("2072040", "stocktake", null, null, 0);
+		kind("2072010", "CG", "purchase", "SUPPLIERID", "supplierid", 1);
+		kind("2072020", "CT", "return", "SUPPLIERID", "supplierid", -1);
+		kind("2072050", "DC", "transferout", "INSHOPID", "inshopid", -1);
+		kind("2072060", "DR", "transferin", "OUTSHOPID", "outshopid", 1);
+		kind("2072040", "PD", "stocktake", null, null, 0);
 	}
 
-	/** History (…1), bill (…2), delete (…3) and save (…4) of one kind of bill; sign moves its shop's stock (0 = set to the count). */
-	void kind(String code, String type, String otherKey, String otherParam, int sign) {
+	/** History (…1), bill (…2), delete (…3) and save (…4) of one kind of bill, numbered prefix+date+id; sign moves its shop's stock (0 = set to the count). */
+	void kind(String code, String prefix, String type, String otherKey, String otherParam, int sign) {
 		on(code + "1", p -> history(type, otherKey, p));
 		on(code + "2", p -> {
 			Map<String, Object> bill = bill(type, p);
@@ -77,7 +77,7 @@ class StockBillHandlers {
 			if (p.get("billid") == null || p.get("billid").isEmpty()) {
 				bill = store.insert("stockbills", "BILLTYPE", type, "COMPANYID", p.get("Companyid"));
 				bill.put("BILLID", bill.get("ID"));
-				bill.put("BILLNO", type.substring(0, 2).toUpperCase()
+				bill.put("BILLNO", prefix
 						+ new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%04d", Integer.parseInt((String) bill.get("ID"))));
 				bill.put("BILLDATE", Long.parseLong(p.get("billdate")));
 			} else {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
 import java.util.Map;
@@ -144,7 +145,14 @@ public class StockBillTest extends ServerTest {
 		scan(a, "4");
 		save(a);
 		assertEquals(14, stock(), 0.001);
-		assertEquals(1, rows(history(TransferInGoods_History.class)));
+		ListView lv = history(TransferInGoods_History.class);
+		assertEquals(1, rows(lv));
+		// the filter screen: only the other shop's bills
+		TransferInGoods_History h = (TransferInGoods_History) lv.getContext();
+		h.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
+		h.mViewPager.setCurrentItem(1);
+		h.onOptionsItemSelected(new ActionMenuItem(h, 0, R.id.menu_1, 0, 0, "确定"));
+		waitFor(() -> rows(lv) == 0);
 	}
 
 	@Test
