@@ -32,7 +32,7 @@ class StockBillHandlers {
 		store = s.store;
 		// getGoodDocument: a scanned barcode, with the stock of the asked shop
 		s.on("20710207", p -> {
-			Map<String, Object> g = store.first("goods", r -> same(r.get("COMPANYID"), p.get("Companyid"))
+			Map<String, Object> g = store.first("goods", r -> (r.get("COMPANYID") == null || same(r.get("COMPANYID"), p.get("Companyid")))
 					&& (same(r.get("BARCODE"), p.get("barcode")) || same(r.get("CODE"), p.get("barcode"))));
 			if (g == null) {
 				throw new Refusal("商品不存在!");
