@@ -59,6 +59,7 @@ public class ShopServer {
 		new RegisterHandlers(this);
 		new AppointmentHandlers(this);
 		new CardHandlers(this);
+		new StockBillHandlers(this);
 		http.start();
 	}
 
