@@ -57,6 +57,7 @@ public class ShopServer {
 		http.createContext("/update/jxc/update.xml", this::update);
 		new CoreHandlers(this);
 		new RegisterHandlers(this);
+		new SupplierPayHandlers(this);
 		http.start();
 	}
 

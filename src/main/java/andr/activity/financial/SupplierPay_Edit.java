@@ -16,7 +16,6 @@ import andr.bean.B_SupplierBean;
 import andr.bean.F_SupplierPayFeeBean;
 import andr.bean.HttpBean;
 import andr.data.AsyncHandler;
-import andr.utils.ToolUtil;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -69,9 +68,8 @@ public class SupplierPay_Edit extends BaseActivity {
 		}else{
 			((EditText) findViewById(R.id.edt_Manualid)).setText(spfBean.MANUALID);
 			tv_Supplierid.setText(spfBean.SUPPLIERNAME);
-			// The account is shown as its name followed by ToolUtil.getShortNO of its code in
-			// brackets.
-			tv_Acid.setText(spfBean.ACNAME+"("+ToolUtil.getShortNO(spfBean.ACCODE)+")");
+			// Only the account name: the save sends this text back as acname.
+			tv_Acid.setText(spfBean.ACNAME);
 			tv_Paymode.setText(spfBean.PAYMODE);
 			((EditText) findViewById(R.id.edt_Money)).setText(spfBean.MONEY+"");
 			// A BILLDATE of 0 means no date has been set. The save check treats it the same way.
