@@ -60,6 +60,7 @@ public class ShopServer {
 		new AppointmentHandlers(this);
 		new CardHandlers(this);
 		new StockBillHandlers(this);
+		new SupplierPayHandlers(this);
 		http.start();
 	}
 
