@@ -55,7 +55,9 @@ public class ShopServer {
 		url = "http://127.0.0.1:" + http.getAddress().getPort();
 		http.createContext("/system/systemService", this::service);
 		http.createContext("/update/jxc/update.xml", this::update);
+		http.createContext("/mall/paylink", this::service);
 		new CoreHandlers(this);
+		new SettingHandlers(this);
 		http.start();
 	}
 
@@ -66,7 +68,8 @@ public class ShopServer {
 	private void service(HttpExchange ex) throws IOException {
 		Map<String, String> p = form(ex);
 		Map<String, Object> reply = new LinkedHashMap<>();
-		Handler h = handlers.get(p.get("InterfaceCode"));
+		// The mall's pay link is posted without an InterfaceCode: it is answered by its path.
+		Handler h = handlers.get(p.getOrDefault("InterfaceCode", ex.getHttpContext().getPath()));
 		try {
 			if (h == null) {
 				throw new Refusal("未知接口 " + p.get("InterfaceCode"));

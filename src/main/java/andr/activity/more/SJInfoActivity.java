@@ -79,8 +79,8 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 	String[] addressID = null;
 	// Parent id of the last address request; "1" is used for the province level.
 	String pid = "1";
-	// Binds the trade view and the three address views to onClick, then starts the two-step load;
-	// the form stays empty until both requests succeed.
+	// Binds the trade view, the account-edit link and the three address views to onClick, then
+	// starts the two-step load; the form stays empty until both requests succeed.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,6 +89,7 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
         
         
         findViewById(R.id.btn_Trade).setOnClickListener(this);
+        findViewById(R.id.smsEdit).setOnClickListener(this);
         
         btnPrivince = (TextView) findViewById(R.id.edt_Province);
         btnPrivince.setOnClickListener(this);
@@ -258,9 +259,8 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 		mSJInfoBean.ADDRESS = ((EditText)findViewById(R.id.edt_Address)).getText().toString();
 		
 		showProgress();
-		// The name and trade id arguments come from mZhangHu, and the other fields come from the
-		// bean just updated.
-		app.mAsyncHttpServer.updateSJInfo(app.loginBean.CompanyID, mZhangHu.name, mZhangHu.tradeid, mSJInfoBean.LICENSENO,
+		// Every field comes from the bean just updated from the form.
+		app.mAsyncHttpServer.updateSJInfo(app.loginBean.CompanyID, mSJInfoBean.COMPANYNAME, mSJInfoBean.TRADEID, mSJInfoBean.LICENSENO,
 				mSJInfoBean.LINKER, mSJInfoBean.PHONENO, mSJInfoBean.ADDRESS, mSJInfoBean.QQ, mSJInfoBean.PROVINCEID,
 				mSJInfoBean.CITYID,mSJInfoBean.DISTRICTID, mSJInfoBean.REMARK, new AsyncHandler(SJInfoActivity.this) {
 					@Override
