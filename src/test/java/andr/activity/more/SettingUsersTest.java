@@ -48,12 +48,12 @@ public class SettingUsersTest extends ServerTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	Intent withClerk(Class<? extends Activity> c) {
+	Intent withClerk() {
 		AccountBean a = new AccountBean();
 		a.USERID = (String) clerk.get("ID");
 		a.USERCODE = "c01";
 		a.USERNAME = "店员";
-		return new Intent().setClassName("com.selmero.invoicing", c.getName()).putExtra("AccountBean", a);
+		return new Intent().putExtra("AccountBean", a);
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class SettingUsersTest extends ServerTest {
 
 	@Test
 	public void resetsAUsersPassword() {
-		User_UpPwd u = Robolectric.buildActivity(User_UpPwd.class, withClerk(User_UpPwd.class)).setup().get();
+		User_UpPwd u = Robolectric.buildActivity(User_UpPwd.class, withClerk()).setup().get();
 		((TextView) u.findViewById(R.id.edt_Password1)).setText("new");
 		((TextView) u.findViewById(R.id.edt_Password2)).setText("new");
 		menu(u, R.id.menu_0);
@@ -113,7 +113,7 @@ public class SettingUsersTest extends ServerTest {
 		server.store.insert("modules", "FUNID", "70105", "MODULENAME", "商品档案");
 		server.store.insert("modules", "FUNID", "80101", "MODULENAME", "采购进货");
 		server.store.insert("userlimits", "USERID", clerk.get("ID"), "MODULECODE", "80101");
-		User_Limit l = Robolectric.buildActivity(User_Limit.class, withClerk(User_Limit.class)).setup().get();
+		User_Limit l = Robolectric.buildActivity(User_Limit.class, withClerk()).setup().get();
 		waitFor(() -> l.ada.getCount() == 2);
 		assertFalse(l.list.get(0).ISPURVIEW);
 		assertTrue(l.list.get(1).ISPURVIEW);
@@ -133,7 +133,7 @@ public class SettingUsersTest extends ServerTest {
 				"SHOPCODE", "002", "SHOPNAME", "分店", "INVALIDDATE", 0L);
 		shop.put("SHOPID", shop.get("ID"));
 		server.store.insert("usershops", "USERID", clerk.get("ID"), "SHOPID", server.store.table("shops").get(0).get("ID"));
-		User_ShopLimit s = Robolectric.buildActivity(User_ShopLimit.class, withClerk(User_ShopLimit.class)).setup().get();
+		User_ShopLimit s = Robolectric.buildActivity(User_ShopLimit.class, withClerk()).setup().get();
 		waitFor(() -> s.ada.getCount() == 2 && s.list.get(0).check);
 		shadowOf(s.listView).populateItems();
 		s.listView.getChildAt(0).findViewById(R.id.check).performClick();
