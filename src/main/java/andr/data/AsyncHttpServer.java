@@ -639,6 +639,7 @@ public class AsyncHttpServer {
 	public void getShopList(String userid, String Companyid, String Filterstr,
 			int PN, AsyncHandler mHandler) {
 		HashMap<String, String> params = getDefaultMap("20610901");
+		params.put("userid", userid);
 		params.put("Companyid", Companyid);
 		params.put("Filterstr", Filterstr);
 		params.put("PN", PN + "");

@@ -181,9 +181,10 @@ public class PrepaidDiscount_List extends BaseActivity implements View.OnClickLi
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any add, change or delete reported by the editor triggers a request with the current PN
-		// and search text.
+		// Any add, change or delete reported by the editor reloads from page 1 with the current
+		// search text.
 		if(requestCode == 12346 && resultCode == RESULT_OK){
+			PN = 1;
 			requestList();
 		}
 	}

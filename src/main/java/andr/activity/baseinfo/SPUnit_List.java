@@ -154,6 +154,13 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
         });
 
 
+        lflm = new ListFootLoadMore(this, listView, new ListFootLoadMore.LoadMoreCallBack() {
+            @Override
+            public void loadMoreDatas() {
+                PN = CPN + 1;
+                requestSPUnitList();
+            }
+        });
         requestSPUnitList();
     }
 
@@ -209,6 +216,7 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
                     if (PN == 1 && ada != null) {
                         ada.clear();
                     }
+                    lflm.dateFailure(PN);
                 }
             }
 
@@ -219,6 +227,7 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
                 if (PN == 1 && ada != null) {
                     ada.clear();
                 }
+                lflm.dateFailure(PN);
             }
         });
     }
@@ -231,6 +240,7 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
         try {
             JSONObject jo = new JSONObject(content);
             JSONObject pageData = jo.getJSONObject("PageData");
+            lflm.setFooterView(pageData);
             Type type = new TypeToken<List<B_SPUnitBean>>() {}.getType();
             list = new Gson().fromJson(pageData.getString("DataArr"), type);
             // Page 1 or lower builds a new adapter around the parsed list. Later pages are
@@ -243,6 +253,8 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
                 }
             } else {
                 ada.addDatas(list);
+                // the field keeps naming every shown row, which taps and deletes look up by position
+                list = ada.list;
             }
             // CPN records the page now on screen, and it is updated only after a successful parse.
             CPN = PN;
@@ -357,6 +369,7 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
         // first, so the reload shows all units.
         if (requestCode == 12346 && resultCode == RESULT_OK) {
             ((EditText) findViewById(R.id.edt_Search)).setText("");
+            PN = CPN = 1;
             requestSPUnitList();
         }
     }

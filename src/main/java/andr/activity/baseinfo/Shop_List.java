@@ -260,7 +260,9 @@ public class Shop_List extends BaseActivity implements View.OnClickListener {
 	}
 
 	void refresh() {
-		// The count restarts at 0 and the button is hidden until boxes are checked again.
+		// The list restarts from page 1, the count at 0, and the button is hidden until boxes are
+		// checked again.
+		PN = 1;
 		selectCount = 0;
 		setAddButton();
 		requestShopList();

@@ -269,8 +269,9 @@ public class Shop_List2 extends BaseActivity implements View.OnClickListener {
 	}
 
 	void refresh() {
-		// Ticks on reloaded rows are lost, so the counter and the button are reset to match before
-		// the request is sent.
+		// Ticks on reloaded rows are lost, so the list restarts from page 1 and the counter and the
+		// button are reset to match before the request is sent.
+		PN = 1;
 		selectCount=0;
 		setAddButton();
 		requestShopList();

@@ -257,7 +257,8 @@ public class StaffFile_List extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode==12346&&resultCode==RESULT_OK) {
             // After a save in the editor, the ticked count and the button are reset before
-            // reloading with the current PN.
+            // reloading from page 1.
+            PN = 1;
             selectCount = 0;
             setAddButton();
             requestStaffList();
@@ -348,8 +349,11 @@ public class StaffFile_List extends BaseActivity implements View.OnClickListener
                 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Ticking a fourth box is undone at once, and the limit toast is shown.
+                    // Ticking a fourth box is undone at once, and the limit toast is shown. The
+                    // undo re-enters this listener as an untick, which takes one off the count, so
+                    // one is added first.
                     if(selectCount >= 3 && isChecked){
+                        selectCount++;
                         check.setChecked(false);
                         showToast("最多选择三个员工！");
                     }else{

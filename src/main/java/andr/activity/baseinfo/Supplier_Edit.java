@@ -146,7 +146,7 @@ public class Supplier_Edit extends BaseActivity {
 					});
 		} else {
 			app.mAsyncHttpServer.alterSupply(app.loginBean.CompanyID, spBean.ID, spBean.CODE, spBean.NAME, spBean.LINKER,
-					spBean.LINKERPHONENO, spBean.REMARK, spBean.WRITER, spBean.TEL, spBean.ADDRESS, spBean.FAX, spBean.PHONENO,
+					spBean.LINKERPHONENO, spBean.REMARK, spBean.WRITER, spBean.ADDRESS, spBean.TEL, spBean.FAX, spBean.PHONENO,
 					spBean.EMAIL, spBean.QQ, spBean.WEIXIN, spBean.ISSTOP, new AsyncHandler(this) {
 						@Override
 						public void onSuccess(String message, String content, boolean isSuccess) {
