@@ -103,6 +103,16 @@ public class BaseRecordsTest extends ServerTest {
 		ShadowAlertDialog.reset();
 	}
 
+	/** Opens a row's swipe menu (a long press with the stand-in list) and taps its button. */
+	private static void swipeMenu(ListView lv, int row, int button) {
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row), row, row);
+		((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(button).performClick();
+	}
+
+	private static Object companyId() {
+		return server.store.table("companies").get(0).get("ID");
+	}
+
 	@Test
 	public void shopsAddEditDeleteWithTheAddressTree() {
 		Shop_Edit add = open(Shop_Edit.class);
@@ -158,7 +168,7 @@ public class BaseRecordsTest extends ServerTest {
 		save(edit, R.id.menu_1);
 		assertEquals("李四", only("staff").get("NAME"));
 		for (int i = 2; i <= 4; i++) {
-			server.store.insert("staff", "COMPANYID", server.store.table("companies").get(0).get("ID"), "CODE", "S0" + i, "NAME", "员工" + i, "SEX", "1", "STATUS", false);
+			server.store.insert("staff", "COMPANYID", companyId(), "CODE", "S0" + i, "NAME", "员工" + i, "SEX", "1", "STATUS", false);
 		}
 
 		StaffFile_List pick = open(StaffFile_List.class, new Intent().putExtra("choseType", 2));
@@ -172,6 +182,25 @@ public class BaseRecordsTest extends ServerTest {
 		List<B_StaffBean> chosen = result(pick, "List");
 		assertEquals(3, chosen.size());
 		assertEquals("李四", chosen.get(0).NAME);
+	}
+
+	@Test
+	public void staffEditedAndDeleted() {
+		server.store.insert("staff", "COMPANYID", companyId(), "CODE", "S01", "NAME", "李四", "SEX", "0", "STATUS", false);
+		StaffFile_List list = open(StaffFile_List.class);
+		tap(listOf(list, R.id.listView, 1), 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		StaffFile_Edit edit = open(StaffFile_Edit.class, next);
+		type(edit, R.id.edt_Position, "店长");
+		edit.findViewById(R.id.rbs2).performClick();
+		save(edit, R.id.menu_1);
+		assertEquals("店长", only("staff").get("POSITION"));
+		assertEquals("1", only("staff").get("SEX"));
+		StaffFile_Edit del = open(StaffFile_Edit.class, next);
+		del.findViewById(R.id.btn_del).performClick();
+		confirm();
+		waitFor(del::isFinishing);
+		assertTrue(server.store.table("staff").isEmpty());
 	}
 
 	@Test
@@ -211,7 +240,7 @@ public class BaseRecordsTest extends ServerTest {
 		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.edt_Name)); // the field typed in has the focus
 		save(edit, R.id.menu_0);
 		for (int i = 1; i <= 24; i++) {
-			server.store.insert("units", "COMPANYID", server.store.table("companies").get(0).get("ID"), "NAME", "单位" + i, "REMARK", "");
+			server.store.insert("units", "COMPANYID", companyId(), "NAME", "单位" + i, "REMARK", "");
 		}
 
 		SPUnit_List pick = open(SPUnit_List.class, new Intent().putExtra("isChose", true));
@@ -221,6 +250,19 @@ public class BaseRecordsTest extends ServerTest {
 		tap(lv, 22);
 		B_SPUnitBean unit = result(pick, "SPUnitBean");
 		assertEquals("单位22", unit.NAME);
+
+		SPUnit_List manage = open(SPUnit_List.class);
+		lv = listOf(manage, R.id.listView, 20);
+		swipeMenu(lv, 0, 0);
+		SPUnit_Edit alter = open(SPUnit_Edit.class, shadowOf(manage).getNextStartedActivity());
+		type(alter, R.id.edt_Name, "箱");
+		shadowOf(alter).setCurrentFocus(alter.findViewById(R.id.edt_Name));
+		save(alter, R.id.menu_0);
+		assertEquals("箱", server.store.table("units").get(0).get("NAME"));
+		swipeMenu(lv, 1, 1);
+		confirm();
+		waitFor(() -> server.store.table("units").size() == 24);
+		assertEquals(19, lv.getAdapter().getCount() - lv.getFooterViewsCount());
 	}
 
 	@Test
@@ -244,15 +286,24 @@ public class BaseRecordsTest extends ServerTest {
 
 		SPTypeLevel1_List tree = open(SPTypeLevel1_List.class);
 		ListView lv = listOf(tree, R.id.listView, 2);
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(1).performClick();
+		swipeMenu(lv, 0, 1);
 		confirm();
 		waitFor(() -> "该类型下还有子类型，不能删除！".equals(ShadowToast.getTextOfLatestToast()));
+
+		swipeMenu(lv, 1, 0);
+		Intent rename = shadowOf(tree).getNextStartedActivity();
+		assertEquals("服装", rename.getStringExtra("pname"));
+		SPTypeEdit edit = open(SPTypeEdit.class, rename);
+		type(edit, R.id.edt_name, "T恤");
+		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.edt_name));
+		save(edit, 1);
+		shadowOf(tree).receiveResult(rename, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertEquals("T恤", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_title)).getText().toString());
 
 		SPTypeLevel1_List pick = open(SPTypeLevel1_List.class, new Intent().putExtra("isChose", true));
 		tap(listOf(pick, R.id.listView, 2), 1);
 		B_SPTypeBean type = result(pick, "SPTypeBean");
-		assertEquals("衬衫", type.NAME);
+		assertEquals("T恤", type.NAME);
 		assertEquals(rootId, type.PID);
 	}
 
@@ -288,7 +339,12 @@ public class BaseRecordsTest extends ServerTest {
 		assertEquals("100.0", ((TextView) first.findViewById(R.id.tv2)).getText().toString());
 		assertEquals("2027-12-01", ((TextView) first.findViewById(R.id.tv5)).getText().toString());
 		tap(lv, 0);
-		PrepaidDiscount_Edit del = open(PrepaidDiscount_Edit.class, shadowOf(list).getNextStartedActivity());
+		Intent next = shadowOf(list).getNextStartedActivity();
+		PrepaidDiscount_Edit alter = open(PrepaidDiscount_Edit.class, next);
+		type(alter, R.id.edt_GiftMoney, "30");
+		save(alter, R.id.menu_1);
+		assertEquals(30.0, only("discounts").get("GIFTMONEY"));
+		PrepaidDiscount_Edit del = open(PrepaidDiscount_Edit.class, next);
 		del.findViewById(R.id.btn_del).performClick();
 		confirm();
 		waitFor(del::isFinishing);
