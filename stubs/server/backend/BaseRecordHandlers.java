@@ -26,13 +26,7 @@ class BaseRecordHandlers {
 			put(shop, "CODE", p.get("code"), "NAME", p.get("name"), "SHOPCODE", p.get("code"), "SHOPNAME", p.get("name"));
 			return fillShop(shop, p);
 		});
-		s.on("20610904", p -> {
-			Map<String, Object> shop = row("shops", p, p.get("id"));
-			if (!store.where("staff", r -> shop.get("ID").equals(r.get("SHOPID"))).isEmpty()) {
-				throw new Refusal("该门店下有员工，不能删除！");
-			}
-			return remove("shops", shop);
-		});
+		s.on("20610904", p -> remove("shops", row("shops", p, p.get("id"))));
 		// getAddress: the children of one place ("1" = the provinces)
 		s.on("20610905", p -> {
 			if (store.table("addresses").isEmpty()) {
