@@ -63,6 +63,7 @@ public class ShopServer {
 		new StockBillHandlers(this);
 		new SupplierPayHandlers(this);
 		new SettingHandlers(this);
+		new BaseRecordHandlers(this);
 		http.start();
 	}
 
