@@ -27,13 +27,6 @@ class BaseRecordHandlers {
 			return fillShop(shop, p);
 		});
 		s.on("20610904", p -> remove("shops", row("shops", p, p.get("id"))));
-		// getAddress: the children of one place ("1" = the provinces)
-		s.on("20610905", p -> {
-			if (store.table("addresses").isEmpty()) {
-				seedAddresses();
-			}
-			return Map.of("list", store.where("addresses", r -> r.get("PID").equals(p.get("pid"))));
-		});
 
 		// staff
 		s.on("20610701", p -> page("staff", p, p.get("FilterStr"), "CODE", "NAME", "MOBILENO"));
@@ -171,9 +164,9 @@ class BaseRecordHandlers {
 
 	private Map<String, Object> fillShop(Map<String, Object> shop, Map<String, String> p) {
 		return put(shop, "MANAGER", p.get("manager"), "PHONENO", p.get("phoneno"), "ADDRESS", p.get("address"), "IP", p.get("ip"),
-				"ISSTOP", "1".equals(p.get("isstop")), "PROVINCEID", p.get("provinceid"), "PROVINCENAME", name("addresses", p.get("provinceid")),
-				"CITYID", p.get("cityid"), "CITYNAME", name("addresses", p.get("cityid")),
-				"DISTRICTID", p.get("districtid"), "DISTRICTNAME", name("addresses", p.get("districtid")));
+				"ISSTOP", "1".equals(p.get("isstop")), "PROVINCEID", p.get("provinceid"), "PROVINCENAME", name("regions", p.get("provinceid")),
+				"CITYID", p.get("cityid"), "CITYNAME", name("regions", p.get("cityid")),
+				"DISTRICTID", p.get("districtid"), "DISTRICTNAME", name("regions", p.get("districtid")));
 	}
 
 	private Map<String, Object> fillStaff(Map<String, Object> staff, Map<String, String> p) {
@@ -200,19 +193,5 @@ class BaseRecordHandlers {
 				"ADDMONEY", money(p.get("addmoney")), "GIFTMONEY", money(p.get("giftmoney")), "REMARK", p.get("remark"),
 				"SHOPID", p.get("shopid"), "SHOPNAME", name("shops", p.get("shopid")),
 				"LEVELID", p.get("levelid"), "LEVELNAME", name("cardtypes", p.get("levelid")));
-	}
-
-	/** The place names a shop's address is picked from: provinces (PID "1"), their cities, their districts. */
-	private void seedAddresses() {
-		String[][] tree = { { "广东省", "广州市", "天河区", "越秀区", "深圳市", "南山区", "福田区" },
-				{ "浙江省", "杭州市", "西湖区", "上城区", "宁波市", "海曙区", "鄞州区" } };
-		for (String[] prov : tree) {
-			Object pid = store.insert("addresses", "PID", "1", "NAME", prov[0]).get("ID");
-			for (int c = 1; c < prov.length; c += 3) {
-				Object cid = store.insert("addresses", "PID", pid, "NAME", prov[c]).get("ID");
-				store.insert("addresses", "PID", cid, "NAME", prov[c + 1]);
-				store.insert("addresses", "PID", cid, "NAME", prov[c + 2]);
-			}
-		}
 	}
 }

@@ -18,6 +18,20 @@ class CoreHandlers {
 		store.insert("users", "COMPANYID", company.get("ID"), "USERCODE", "admin", "USERNAME", "管理员",
 				"PASSWORD", md5(""), "ISADMIN", true, "ISSTOP", false);
 		addShop(store, company.get("ID"), "001", "总店");
+		for (String trade : new String[] { "服装鞋帽", "美容美发", "餐饮娱乐", "超市便利", "母婴用品", "其他行业" }) {
+			store.insert("trades", "NAME", trade);
+		}
+		// the address tree: provinces hang under "1", each with its cities and their districts
+		String[][] tree = { { "广东省", "广州市", "天河区", "越秀区", "深圳市", "南山区", "福田区" },
+				{ "浙江省", "杭州市", "西湖区", "上城区", "宁波市", "海曙区", "鄞州区" } };
+		for (String[] prov : tree) {
+			Object pid = store.insert("regions", "PID", "1", "NAME", prov[0]).get("ID");
+			for (int c = 1; c < prov.length; c += 3) {
+				Object cid = store.insert("regions", "PID", pid, "NAME", prov[c]).get("ID");
+				store.insert("regions", "PID", cid, "NAME", prov[c + 1]);
+				store.insert("regions", "PID", cid, "NAME", prov[c + 2]);
+			}
+		}
 	}
 
 	static Map<String, Object> addShop(Store store, Object companyId, String code, String name) {
@@ -84,6 +98,10 @@ class CoreHandlers {
 			r.put("Broadcast", "");
 			return r;
 		});
+		// getTradeList
+		s.on("20640103", p -> Map.of("list", store.table("trades")));
+		// getAddress: the regions under pid ("1" = the provinces)
+		s.on("20610905", p -> Map.of("list", store.where("regions", r -> r.get("PID").equals(p.get("pid")))));
 		// getShopList: the company's shops whose code or name holds the filter
 		s.on("20610901", p -> {
 			String f = p.getOrDefault("Filterstr", "");

@@ -11,15 +11,6 @@ import backend.ShopServer.Refusal;
 
 class RegisterHandlers {
 
-	/** The trades a company may name: {ID, NAME}. */
-	static final String[][] TRADES = { { "1", "服装鞋帽" }, { "2", "美容美发" }, { "3", "餐饮娱乐" },
-			{ "4", "超市便利" }, { "5", "母婴用品" }, { "6", "其他行业" } };
-	/** The address tree: {ID, parent ID, NAME}; the provinces hang under "1". */
-	static final String[][] REGIONS = { { "44", "1", "广东省" }, { "32", "1", "江苏省" },
-			{ "4401", "44", "广州市" }, { "4403", "44", "深圳市" }, { "3201", "32", "南京市" },
-			{ "440106", "4401", "天河区" }, { "440104", "4401", "越秀区" }, { "440305", "4403", "南山区" },
-			{ "320102", "3201", "玄武区" } };
-
 	private final Random random = new Random();
 
 	/** Takes the code sent for the mobile number, refusing any other: it serves once. */
@@ -31,25 +22,6 @@ class RegisterHandlers {
 			throw new Refusal("验证码错误!");
 		}
 		store.table("verifycodes").remove(code);
-	}
-
-	static List<Map<String, Object>> items(String[][] rows, String pid) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		for (String[] row : rows) {
-			if (pid == null || row[1].equals(pid)) {
-				Map<String, Object> item = new LinkedHashMap<>();
-				item.put("ID", row[0]);
-				item.put("NAME", row[row.length - 1]);
-				list.add(item);
-			}
-		}
-		return list;
-	}
-
-	static Map<String, Object> list(List<Map<String, Object>> rows) {
-		Map<String, Object> data = new LinkedHashMap<>();
-		data.put("list", rows);
-		return data;
 	}
 
 	RegisterHandlers(ShopServer s) {
@@ -70,10 +42,6 @@ class RegisterHandlers {
 			System.out.println("verify code for " + mobile + ": " + code);
 			return null;
 		});
-		// getTradeList
-		s.on("20640103", p -> list(items(TRADES, null)));
-		// getAddress: the children of pid
-		s.on("20610905", p -> list(items(REGIONS, p.get("pid"))));
 		// registerCompany: company coded by the mobile number, its user boss and one (unpaid) shop
 		s.on("20660301", p -> {
 			String mobile = p.get("mobileno");

@@ -160,10 +160,6 @@ class SettingHandlers {
 			c.put("TRADEID", p.get("tradeid"));
 			return null;
 		});
-		// getTradeList
-		s.on("20640103", p -> Map.of("list", store.table("trades")));
-		// getAddress: the regions under pid ("1" = the provinces)
-		s.on("20610905", p -> Map.of("list", store.where("regions", r -> r.get("PID").equals(p.get("pid")))));
 		// adviceFeedback: a new feedback bill whose first reply is its text
 		s.on("20640501", p -> {
 			Map<String, Object> u = user(p.get("Companyid"), p.get("writer"));

@@ -50,6 +50,10 @@ public class RegisterActivityTest extends ServerTest {
 		dialog.dismiss();
 	}
 
+	private static Object id(String table, String name) {
+		return server.store.first(table, r -> name.equals(r.get("NAME"))).get("ID");
+	}
+
 	@Test
 	public void registerThenLogInWithTheCachedCompanyAndBoss() {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -68,8 +72,9 @@ public class RegisterActivityTest extends ServerTest {
 		toast("注册成功！");
 		Map<String, Object> c = server.store.first("companies", r -> MOBILE.equals(r.get("CODE")));
 		assertEquals("小王服装", c.get("NAME"));
-		assertEquals("1", c.get("TRADEID"));
-		assertEquals("天河路1号 王五 020-12345678 10001 44 4401 440106", c.get("ADDRESS") + " " + c.get("LINKER")
+		assertEquals(id("trades", "服装鞋帽"), c.get("TRADEID"));
+		assertEquals("天河路1号 王五 020-12345678 10001 " + id("regions", "广东省") + " " + id("regions", "广州市") + " "
+				+ id("regions", "天河区"), c.get("ADDRESS") + " " + c.get("LINKER")
 				+ " " + c.get("PHONENO") + " " + c.get("QQ") + " " + c.get("PROVINCEID") + " " + c.get("CITYID")
 				+ " " + c.get("DISTRICTID"));
 

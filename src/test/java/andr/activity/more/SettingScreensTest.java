@@ -73,10 +73,10 @@ public class SettingScreensTest extends ServerTest {
 	public void merchantInfoShowsEditsAndSaves() {
 		signIn();
 		Map<String, Object> company = server.store.table("companies").get(0);
-		company.put("TRADEID", server.store.insert("trades", "NAME", "零售").get("ID"));
-		Object food = server.store.insert("trades", "NAME", "餐饮").get("ID");
+		company.put("TRADEID", server.store.table("trades").get(0).get("ID"));
+		Object food = server.store.table("trades").get(1).get("ID");
 		SJInfoActivity s = Robolectric.buildActivity(SJInfoActivity.class).setup().get();
-		waitFor(() -> "零售".equals(text(s, R.id.tv_Trade)));
+		waitFor(() -> "服装鞋帽".equals(text(s, R.id.tv_Trade)));
 		assertEquals("体验商户", text(s, R.id.edt_ComName));
 		type(s, R.id.edt_ComName, "新商户");
 		type(s, R.id.edt_Linker, "张三");
