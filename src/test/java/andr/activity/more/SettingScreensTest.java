@@ -157,6 +157,7 @@ public class SettingScreensTest extends ServerTest {
 
 	@Test
 	public void onlinePaymentOrdersButThePaymentIsRefused() {
+		server.store.table("products").clear();
 		Map<String, Object> product = server.store.insert("products", "CODE", "P01", "NAME", "续费一年", "PRICE", 980.0,
 				"TYPE", 0, "REMARK", "门店续费", "STATUS", true);
 		Map<String, Object> branch = server.store.insert("shops", "COMPANYID", server.store.table("companies").get(0).get("ID"), "CODE", "002", "NAME", "分店",

@@ -110,6 +110,7 @@ public class SettingUsersTest extends ServerTest {
 
 	@Test
 	public void setsModuleRightsThatCheckLimitReads() {
+		server.store.table("modules").clear();
 		server.store.insert("modules", "FUNID", "70105", "MODULENAME", "商品档案");
 		server.store.insert("modules", "FUNID", "80101", "MODULENAME", "采购进货");
 		server.store.insert("userlimits", "USERID", clerk.get("ID"), "MODULECODE", "80101");
