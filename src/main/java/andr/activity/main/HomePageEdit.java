@@ -359,7 +359,7 @@ public class HomePageEdit extends BaseActivity {
 				R.drawable.ic_hymanager_hyaddcount, 0, HYCard_AddCount.class.getName(), 70203));
 		
 		arr.add(new ListItem("会员续期", 
-				R.drawable.ic_hymanager_hyaddtime, 0, HYCard_AddTime.class.getName(), 70202));
+				R.drawable.ic_hymanager_hyaddtime, 0, HYCard_AddTime.class.getName(), 70204));
 
 		arr.add(new ListItem("预约登记", 
 				R.drawable.ic_hymanager_consumeyuyue, 0, YuyuePosSales.class.getName(), 70205));

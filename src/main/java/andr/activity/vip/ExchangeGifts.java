@@ -251,7 +251,7 @@ public class ExchangeGifts extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		// ll_SaleEmpID opens the staff list in choose mode (result 124). btn_Search sends the
-		// search-box text as "filter" to HYCard_ListSelect (result 12349).
+		// search-box text as "filter" to HYCard_List (result 12349).
 		switch (v.getId()) {
 		case R.id.ll_SaleEmpID:
 			Intent intent1 = new Intent(this,StaffFile_List.class);
@@ -263,7 +263,7 @@ public class ExchangeGifts extends BaseActivity {
 			break;
 		case R.id.btn_Search:
 			String filter = getTextFromEditText(R.id.edt_Search);
-			Intent intent = new Intent(ExchangeGifts.this,HYCard_ListSelect.class);
+			Intent intent = new Intent(ExchangeGifts.this,HYCard_List.class);
 			intent.putExtra("choseType", 1);
 			intent.putExtra("VipLevelID", -1);
 			intent.putExtra("FilterType", -1);

@@ -287,6 +287,9 @@ public class HYCard_AddCount extends BaseActivity
 							showToast(message);
 							return;
 						} else {
+							if (cb_isPrint.isChecked()) {
+								app.mBTService.PrintCharacters(printTicket);
+							}
 							showToast("充次成功!");
 							// On success a new instance starts and this one finishes, which resets
 							// the member, items and payment inputs.
@@ -372,8 +375,8 @@ public class HYCard_AddCount extends BaseActivity
 
 		case R.id.btn_Search:// 会员查询
 			String filter = getTextFromEditText(R.id.edt_Search);
-			Intent intent1 = new Intent(this, HYCard_ListSelect.class);
-			// The extras configure HYCard_ListSelect, with the search box text as its filter. Its
+			Intent intent1 = new Intent(this, HYCard_List.class);
+			// The extras configure HYCard_List, with the search box text as its filter. Its
 			// result comes back under request 12349.
 			intent1.putExtra("choseType", 1);
 			intent1.putExtra("VipLevelID", 1);

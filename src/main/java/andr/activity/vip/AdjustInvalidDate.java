@@ -1,0 +1,147 @@
+/*
+ * 有效期调整: sets a member card's expiry date. The member comes from the card picker (result 12349)
+ * and shows its opening and expiry dates; btn_InvalidDate picks the new date, and the "确定" menu posts
+ * dateAdjust and shows the expiry read back from the reply.
+ */
+package andr.activity.vip;
+
+import andr.activity.BaseActivity;
+import andr.bean.HttpBean;
+import andr.bean.V_HYInfoBean;
+import andr.data.AsyncHandler;
+import andr.mode.ModeVIPInfo;
+
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.selmero.invoicing.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class AdjustInvalidDate extends BaseActivity {
+
+	ModeVIPInfo modeVIPInfo;
+	V_HYInfoBean mHYInfo;
+	/**
+	 * The new expiry; null until a date is picked.
+	 */
+	Calendar cValid;
+	SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_v_adjust_invaliddate);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		modeVIPInfo = new ModeVIPInfo(this);
+		modeVIPInfo.setViewInfo2(null);
+	}
+
+	void setHYInfo(V_HYInfoBean b) {
+		if (b.STATUS != 0) {
+			showToast("该会员已" + b.getStatusStr());
+			return;
+		}
+		mHYInfo = b;
+		modeVIPInfo.setViewInfo2(mHYInfo);
+	}
+
+	public void showDateDialog() {
+		Calendar c = Calendar.getInstance();
+		if (cValid != null) {
+			c = cValid;
+		} else if (mHYInfo != null && mHYInfo.INVALIDDATE > 0) {
+			c.setTimeInMillis(mHYInfo.INVALIDDATE);
+		}
+		DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+				cValid = Calendar.getInstance();
+				cValid.set(year, monthOfYear, dayOfMonth);
+				((Button) findViewById(R.id.btn_InvalidDate)).setText(fmt.format(new Date(cValid.getTimeInMillis())));
+			}
+		};
+		new DatePickerDialog(this, listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).show();
+	}
+
+	void requestDateAdjust() {
+		if (mHYInfo == null) {
+			showToast("请先选择会员！");
+			return;
+		}
+		if (cValid == null) {
+			showToast("请选择有效期！");
+			return;
+		}
+		showProgress();
+		app.mAsyncHttpServer.dateAdjust(app.loginBean.CompanyID, mHYInfo.ID, cValid.getTimeInMillis() + "",
+				new AsyncHandler(this) {
+					@Override
+					public void onSuccess(String message, String content, boolean isSuccess) {
+						hideProgress();
+						if (!isSuccess) {
+							showToast(message);
+							return;
+						}
+						mHYInfo.init(content);
+						modeVIPInfo.setViewInfo2(mHYInfo);
+						showToast("调整成功!");
+					}
+
+					@Override
+					public void onFailure(HttpBean bean) {
+						hideProgress();
+						showToast("请求失败,请重试!");
+					}
+				});
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, R.id.menu_1, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.menu_1) {
+			requestDateAdjust();
+		} else if (id == android.R.id.home) {
+			finish();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_InvalidDate) {// 有效期
+			showDateDialog();
+		} else if (v.getId() == R.id.btn_Search) {// 会员查询
+			Intent intent = new Intent(this, HYCard_List.class);
+			intent.putExtra("choseType", 1);
+			intent.putExtra("VipLevelID", -1);
+			intent.putExtra("FilterType", -1);
+			intent.putExtra("IsStop", 0);
+			intent.putExtra("IsHaveDate", -1);
+			intent.putExtra("selecttype", 0);
+			intent.putExtra("filter", getTextFromEditText(R.id.edt_Search));
+			startActivityForResult(intent, 12349);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 12349 && resultCode == RESULT_OK) {
+			setHYInfo((V_HYInfoBean) data.getSerializableExtra("HYInfoBean"));
+		}
+	}
+}
