@@ -20,7 +20,8 @@ import backend.ShopServer.Refusal;
  * OLDINVALIDDATE, INVALIDDATE; adjust BILLTYPE (0 balance, 1 points), MONEY, INTEGRAL (the changes);
  * dateadjust OLDINVALIDDATE, INVALIDDATE; guashi GUASHITYPE (0 reported lost, 1 restored);
  * changecard OLDCODE, NEWCODE; exchange INTEGRAL (points spent) and lines [{GOODSID, NAME, GIFTINTEGRAL, QTY}].
- * A card's counts are kept on it as COUNTS [{GOODSID, NAME, PRICE, QTY}]; top-up gifts add to GIFTMONEY.
+ * A card's counts are kept on it as COUNTS [{GOODSID, NAME, PRICE, QTY}] (the sales stand-in's getCardCount reads them);
+ * top-up gifts add to GIFTMONEY.
  * The calls whose screens show the card afterwards answer with the card row.
  */
 class CardOpHandlers {
@@ -89,14 +90,6 @@ class CardOpHandlers {
 			}
 			pays(op("addcount", c, p), p).put("lines", lines);
 			return null;
-		});
-		// getCardCount: the counts a card has left
-		s.on("20660604", p -> {
-			Map<String, Object> c = store.byId("cards", p.get("vipid"));
-			if (c == null) {
-				throw new Refusal("会员不存在！");
-			}
-			return Map.of("list", c.getOrDefault("COUNTS", new ArrayList<>()));
 		});
 		// getHYLevelSP: the goods a member type lists (for counts), filtered by code or name
 		s.on("20620303", p -> {

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -122,10 +121,9 @@ public class CardOpsTest extends ServerTest {
 		a.mfc.ToolBar.findViewById(R.id.btn_add).performClick();
 		type(a, R.id.edt_PayMoney, "100");
 		confirm(a, "充次成功!");
-		CountActivity counts = Robolectric.buildActivity(CountActivity.class,
-				new Intent().putExtra("vipID", (String) c.get("ID"))).setup().get();
-		waitFor(() -> counts.listView.getAdapter() != null);
-		assertEquals("洗头  剩余2.0次", counts.listView.getAdapter().getItem(0));
+		Map<?, ?> count = (Map<?, ?>) ((List<?>) c.get("COUNTS")).get(0);
+		assertEquals(g.get("ID"), count.get("GOODSID"));
+		assertEquals(2.0, count.get("QTY"));
 		assertEquals(60.0, lastOp().get("ADDMONEY"));
 	}
 
