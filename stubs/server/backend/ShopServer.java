@@ -64,6 +64,7 @@ public class ShopServer {
 		new SupplierPayHandlers(this);
 		new SettingHandlers(this);
 		new BaseRecordHandlers(this);
+		new CardOpHandlers(this);
 		http.start();
 	}
 

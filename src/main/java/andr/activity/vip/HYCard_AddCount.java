@@ -287,6 +287,9 @@ public class HYCard_AddCount extends BaseActivity
 							showToast(message);
 							return;
 						} else {
+							if (cb_isPrint.isChecked()) {
+								app.mBTService.PrintCharacters(printTicket);
+							}
 							showToast("充次成功!");
 							// On success a new instance starts and this one finishes, which resets
 							// the member, items and payment inputs.
