@@ -9,9 +9,10 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * Printer service with no printer: Bluetooth reads as closed, nothing is bonded, a scan finds
- * nothing and a connect attempt fails at once. Handler messages use what 1 (state change) with
- * arg1 5 (connect failed).
+ * Printer service with no printer: Bluetooth starts closed and OpenDevice/CloseDevice switch it,
+ * nothing is bonded, a scan finds nothing and a connect attempt fails at once. Handler messages
+ * use what 1 (state change) with arg1 5 (connect failed). A test may set state to 3 (connected)
+ * to stand for a paired printer; what is printed while connected is kept in printed.
  */
 public class BlueToothService {
 
@@ -21,6 +22,11 @@ public class BlueToothService {
 
 	private final Handler handler;
 	private OnReceiveDataHandleEvent onReceive;
+	private boolean open;
+	/** 0 not connected, 2 connecting, 3 connected. */
+	public int state = 0;
+	/** Everything PrintCharacters sent while connected. */
+	public final StringBuilder printed = new StringBuilder();
 
 	public BlueToothService(Context context, Handler handler) {
 		this.handler = handler;
@@ -31,13 +37,15 @@ public class BlueToothService {
 	}
 
 	public boolean IsOpen() {
-		return false;
+		return open;
 	}
 
 	public void OpenDevice() {
+		open = true;
 	}
 
 	public void CloseDevice() {
+		open = false;
 	}
 
 	public Set<BluetoothDevice> GetBondedDevice() {
@@ -58,12 +66,12 @@ public class BlueToothService {
 	public void StopScan() {
 	}
 
-	/** 0: not connected (3 would be connected, 2 connecting). */
 	public int getState() {
-		return 0;
+		return state;
 	}
 
 	public void DisConnected() {
+		state = 0;
 	}
 
 	public void ConnectToDevice(String mac) {
@@ -75,7 +83,8 @@ public class BlueToothService {
 	public void write(byte[] data) {
 	}
 
-	/** Nothing is connected, so nothing is printed. */
 	public void PrintCharacters(String text) {
+		if (state == 3)
+			printed.append(text);
 	}
 }

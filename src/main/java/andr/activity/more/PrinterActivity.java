@@ -142,9 +142,9 @@ public class PrinterActivity extends BaseActivity {
 			}
 		};
 		
-		// The service is created only once and kept on app. mHandler is passed to it only at that
-		// creation, so later instances reuse the service built with the first instance's handler.
-		if (app.mBTService == null) {
+		// The service is kept on app; while no printer is connected it is made anew, so its state
+		// messages reach this screen's mHandler.
+		if (app.mBTService == null || app.mBTService.getState() != 3) {
 			app.mBTService = new BlueToothService(this, mHandler);
 		}
 		mBTService = app.mBTService;

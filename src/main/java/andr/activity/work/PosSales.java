@@ -642,9 +642,11 @@ public class PosSales extends BaseActivity {
 			mfps.addItems(list);
 		} else if (requestCode == 131 && resultCode == RESULT_OK) {
 			// The appointment's member goes through setViewInfo first, which empties the cart; its
-			// goods are added after that, so they survive.
+			// goods are added after that, so they survive. A refused member settles nothing.
 			mHYInfo = (V_HYInfoBean) data.getSerializableExtra("V_HYInfoBean");
 			setViewInfo(mHYInfo);
+			if (mHYInfo == null)
+				return;
 			posBean.servebillid = data.getStringExtra("BillID");
 			ArrayList<B_GoodDocumentBean> bean = (ArrayList<B_GoodDocumentBean>) data
 					.getSerializableExtra("B_GoodDocumentBean");
