@@ -55,7 +55,7 @@ class SalesHandlers {
 			Map<String, Object> sale = new LinkedHashMap<>();
 			try {
 				build(sale, detail, p);
-			} catch (Refusal r) {
+			} catch (Exception r) {
 				if (old != null) {
 					apply(old);
 				}
@@ -177,7 +177,7 @@ class SalesHandlers {
 	}
 
 	/** Fills a ticket from the posted form, refusing before anything is changed. */
-	void build(Map<String, Object> sale, JSONArray detail, Map<String, String> p) throws Refusal {
+	void build(Map<String, Object> sale, JSONArray detail, Map<String, String> p) throws Exception {
 		Map<String, Object> card = null;
 		if (!empty(p.get("vipid"))) {
 			card = store.byId("cards", p.get("vipid"));

@@ -85,7 +85,7 @@ public class PosSalesTest extends ServerTest {
 	void scan(PosSales a, String qty) {
 		a.findViewById(R.id.iv_scanqcodes1).performClick();
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", "690001"));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt2) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edt2)).setText(qty);
 		d.findViewById(R.id.btn2).performClick();
