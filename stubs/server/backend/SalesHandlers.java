@@ -18,7 +18,7 @@ import backend.ShopServer.Refusal;
  * ID = BILLID, BILLNO ("XS" + yyyyMMdd + 4-digit id), BILLTYPE ("0" = sale), COMPANYID, SHOPID,
  * BILLDATE (ms), WRITER (user ID), WRITETIME (ms), REMARK, ISSMS (boolean),
  * member: VIPID ("" = walk-in customer), TYPEID (the card's kind at sale time: "0" stored value,
- * "1" count card, "2" time card; "0" for a walk-in), DISCOUNT (member discount sent on the lines,
+ * "1" count card, "2" time card; "0" for a walk-in), DISCOUNT (the member discount sent on the first line,
  * 1 for a walk-in), GETINTEGRAL (points the member earned: MONEY - FAVORMONEY times the card type's
  * INTEGRAL rate; 0 for a walk-in),
  * salespeople: SALEEMPID, SALEEMPID2, SALEEMPID3 (staff IDs, "" = none),
