@@ -65,6 +65,7 @@ public class ShopServer {
 		new SettingHandlers(this);
 		new BaseRecordHandlers(this);
 		new CardOpHandlers(this);
+		new SalesHandlers(this);
 		http.start();
 	}
 
