@@ -23,39 +23,23 @@ import andr.activity.financial.ContrastChart;
 import andr.activity.financial.DailyChart;
 import andr.activity.financial.SupplierPay_Edit;
 import andr.activity.report.R_Staff_Perform;
-import andr.activity.report.VR_HYCard_AddMoney;
 import andr.activity.report.VR_HYCard_AddMoney_Ranking;
-import andr.activity.report.VR_HYCard_Adjust;
 import andr.activity.report.VR_HYCard_HyAffect;
 import andr.activity.report.VR_HYCard_HyLoyalty;
 import andr.activity.report.VR_HYCard_Open;
 import andr.activity.report.VR_HYConsume_Ranking;
 import andr.activity.report.VR_HYRecharge_Daily;
-import andr.activity.report.VR_QueryIntegralBalance;
 import andr.activity.report.VR_VIPDuiZhang;
 import andr.activity.report.WR_GoodSale_Ranking;
 import andr.activity.report.WR_NotSaleGoods;
-import andr.activity.report.WR_PosSales;
 import andr.activity.report.WR_SaleAnalyse;
 import andr.activity.report.WR_SaleProfitAnalyse;
 import andr.activity.report.WR_StockFlowSearch;
 import andr.activity.report.WR_StockWarning;
-import andr.activity.report.WR_TurnoverCheckChart;
-import andr.activity.vip.AdjustInvalidDate;
-import andr.activity.vip.AdjustMoney;
-import andr.activity.vip.ExchangeGifts;
-import andr.activity.vip.HYCard_AddCount;
-import andr.activity.vip.HYCard_AddMoney;
-import andr.activity.vip.HYCard_AddTime;
-import andr.activity.vip.HYCard_GuaShi;
 import andr.activity.vip.HYCard_List;
-import andr.activity.vip.HYCard_MmUp;
 import andr.activity.vip.HYCard_Open;
-import andr.activity.vip.HYCard_Up;
 import andr.activity.vip.HYType_List1;
-import andr.activity.vip.YuyuePosSales;
 import andr.activity.work.PhysicalStock;
-import andr.activity.work.PosSales;
 import andr.activity.work.PurchaseReturn;
 import andr.activity.work.PurchaseStock;
 import andr.activity.work.TransferInGoods;
@@ -296,7 +280,7 @@ public class HomePageEdit extends BaseActivity {
 				R.drawable.ic_kcmanager_cgjinhuo, 0, PurchaseStock.class.getName(), "select", 80101));
 		
 		arr.add(new ListItem("消费结账", 
-				R.drawable.ic_kcmanager_possales2, 0, PosSales.class.getName(), "select", 80103));
+				R.drawable.ic_kcmanager_possales2, 0, "andr.activity.work.PosSales", "select", 80103));
 		
 		arr.add(new ListItem("库存查询", 
 				R.drawable.ic_kcmanager_kcsearch2, 0, WR_StockFlowSearch.class.getName(), "select", 80202));
@@ -335,7 +319,7 @@ public class HomePageEdit extends BaseActivity {
 				R.drawable.ic_kcmanager_consumelranalys, 0, WR_SaleProfitAnalyse.class.getName(), 80213));
 		
 		arr.add(new ListItem("营业款核对表", 
-				R.drawable.ic_kcmanager_yykhedui, 0, WR_TurnoverCheckChart.class.getName(), 80212));
+				R.drawable.ic_kcmanager_yykhedui, 0, "andr.activity.report.WR_TurnoverCheckChart", 80212));
 		
 		arr.add(new ListItem("进销存对比表", 
 				R.drawable.ic_kcmanager_jxcduibi, 0, ContrastChart.class.getName(), 80211));
@@ -353,49 +337,49 @@ public class HomePageEdit extends BaseActivity {
 				R.drawable.ic_hymanager_hyaddmoneypreferential, 0, PrepaidDiscount_List.class.getName(), 70110));
 
 		arr.add(new ListItem("会员充值", 
-				R.drawable.ic_hymanager_hyaddmoney, 0, HYCard_AddMoney.class.getName(), 70202));
+				R.drawable.ic_hymanager_hyaddmoney, 0, "andr.activity.vip.HYCard_AddMoney", 70202));
 
 		arr.add(new ListItem("会员充次", 
-				R.drawable.ic_hymanager_hyaddcount, 0, HYCard_AddCount.class.getName(), 70203));
+				R.drawable.ic_hymanager_hyaddcount, 0, "andr.activity.vip.HYCard_AddCount", 70203));
 		
 		arr.add(new ListItem("会员续期", 
-				R.drawable.ic_hymanager_hyaddtime, 0, HYCard_AddTime.class.getName(), 70202));
+				R.drawable.ic_hymanager_hyaddtime, 0, "andr.activity.vip.HYCard_AddTime", 70202));
 
 		arr.add(new ListItem("预约登记", 
-				R.drawable.ic_hymanager_consumeyuyue, 0, YuyuePosSales.class.getName(), 70205));
+				R.drawable.ic_hymanager_consumeyuyue, 0, "andr.activity.vip.YuyuePosSales", 70205));
 
 		arr.add(new ListItem("兑换礼品", 
-				R.drawable.ic_hymanager_exchange, 0, ExchangeGifts.class.getName(), 70207));
+				R.drawable.ic_hymanager_exchange, 0, "andr.activity.vip.ExchangeGifts", 70207));
 	
 		arr.add(new ListItem("余额积分调整", 
-				R.drawable.ic_hymanager_yuejifenadjust, 0, AdjustMoney.class.getName(), 70208));
+				R.drawable.ic_hymanager_yuejifenadjust, 0, "andr.activity.vip.AdjustMoney", 70208));
 
 		arr.add(new ListItem("有效期调整", 
-				R.drawable.ic_hymanager_invaliddate, 0, AdjustInvalidDate.class.getName(), 70209));
+				R.drawable.ic_hymanager_invaliddate, 0, "andr.activity.vip.AdjustInvalidDate", 70209));
 
 		arr.add(new ListItem("会员挂失", 
-				R.drawable.ic_hymanager_hyguashi, 0, HYCard_GuaShi.class.getName(), 70210));
+				R.drawable.ic_hymanager_hyguashi, 0, "andr.activity.vip.HYCard_GuaShi", 70210));
 	
 		arr.add(new ListItem("会员补卡", 
-				R.drawable.ic_hymanager_hyupcard, 0, HYCard_Up.class.getName(), 70211));
+				R.drawable.ic_hymanager_hyupcard, 0, "andr.activity.vip.HYCard_Up", 70211));
 
 		arr.add(new ListItem("修改密码", 
-				R.drawable.ic_hymanager_uppwd, 0, HYCard_MmUp.class.getName(), 70212));
+				R.drawable.ic_hymanager_uppwd, 0, "andr.activity.vip.HYCard_MmUp", 70212));
 
 		arr.add(new ListItem("会员开卡统计", 
 				R.drawable.ic_hymanager_hyopencardstatistic, 0, VR_HYCard_Open.class.getName(), 70301));
 
 		arr.add(new ListItem("会员充值统计", 
-				R.drawable.ic_hymanager_hyaddmoneystatistic, 0, VR_HYCard_AddMoney.class.getName(), 70302));
+				R.drawable.ic_hymanager_hyaddmoneystatistic, 0, "andr.activity.report.VR_HYCard_AddMoney", 70302));
 
 		arr.add(new ListItem("会员消费统计", 
-				R.drawable.ic_hymanager_hyconsumestatistic, 0, WR_PosSales.class.getName(), 70304));
+				R.drawable.ic_hymanager_hyconsumestatistic, 0, "andr.activity.report.WR_PosSales", 70304));
 	
 		arr.add(new ListItem("余额调整统计", 
-				R.drawable.ic_hymanager_yueadjuststatistic, 0, VR_HYCard_Adjust.class.getName(), 70307));
+				R.drawable.ic_hymanager_yueadjuststatistic, 0, "andr.activity.report.VR_HYCard_Adjust", 70307));
 	
 		arr.add(new ListItem("积分余额查询", 
-				R.drawable.ic_hymanager_jifenyuesearch, 0, VR_QueryIntegralBalance.class.getName(), 70322));
+				R.drawable.ic_hymanager_jifenyuesearch, 0, "andr.activity.report.VR_QueryIntegralBalance", 70322));
 	
 		arr.add(new ListItem("会员对账明细", 
 				R.drawable.ic_hymanager_hyduizhang, 0, VR_VIPDuiZhang.class.getName(), 70315));

@@ -11,9 +11,7 @@ import andr.activity.report.WR_SaleAnalyse;
 import andr.activity.report.WR_SaleProfitAnalyse;
 import andr.activity.report.WR_StockFlowSearch;
 import andr.activity.report.WR_StockWarning;
-import andr.activity.report.WR_TurnoverCheckChart;
 import andr.activity.work.PhysicalStock;
-import andr.activity.work.PosSales;
 import andr.activity.work.PurchaseReturn;
 import andr.activity.work.PurchaseStock;
 import andr.activity.work.TransferInGoods;
@@ -89,7 +87,7 @@ public class KCFragment extends Fragment implements View.OnClickListener{
 		arr=new ArrayList<ListItem>();
 		
 		// A level-0 entry with a target opens its activity directly and has no children.
-		arr.add(new ListItem("消费结账",R.drawable.ic_kcmanager_possales,0,PosSales.class.getName(),80103));
+		arr.add(new ListItem("消费结账",R.drawable.ic_kcmanager_possales,0,"andr.activity.work.PosSales",80103));
 		arr.add(new ListItem("采购管理",R.drawable.ic_kcmanager_cgstock,0,null));		
 		arr.add(new ListItem("采购进货",0,1,PurchaseStock.class.getName(),80101));
 		arr.add(new ListItem("采购退货",0,1,PurchaseReturn.class.getName(),80102));
@@ -109,7 +107,7 @@ public class KCFragment extends Fragment implements View.OnClickListener{
 		arr.add(new ListItem("销售排行榜",0,1,WR_GoodSale_Ranking.class.getName(),70311));
 		arr.add(new ListItem("销售大类分析",0,1,WR_SaleAnalyse.class.getName(),70325));
 		arr.add(new ListItem("销售利润分析",0,1,WR_SaleProfitAnalyse.class.getName(),80213));
-		arr.add(new ListItem("营业款核对表",0,1,WR_TurnoverCheckChart.class.getName(),80212));
+		arr.add(new ListItem("营业款核对表",0,1,"andr.activity.report.WR_TurnoverCheckChart",80212));
 		arr.add(new ListItem("进销存对比表",0,1,ContrastChart.class.getName(),80211));
 		arr.add(new ListItem("员工业绩统计",0,1,R_Staff_Perform.class.getName(),70317));
 		arr.add(new ListItem("经营综合日报表",0,1,DailyChart.class.getName(),80210));

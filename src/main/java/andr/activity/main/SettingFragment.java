@@ -2,13 +2,11 @@ package andr.activity.main;
 
 import andr.activity.LoginActivity;
 import andr.activity.MyApplication;
-import andr.activity.more.AboutActivity;
 import andr.activity.more.AlterPwd;
 import andr.activity.more.MySuggestions;
 import andr.activity.more.OnlinePayActivity;
 import andr.activity.more.PrinterActivity;
 import andr.activity.more.SJInfoActivity;
-import andr.activity.more.ShareActivity;
 import andr.activity.more.UsersManage;
 import andr.bean.HttpBean;
 import andr.data.AsyncHandler;
@@ -118,10 +116,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
 		arr.add(new ListItem("其他设置", R.drawable.ic_xtsetting_other, 0, null,
 				"flag1"));
 		arr.add(new ListItem("打印设置", 0, 1, PrinterActivity.class.getName()));
-		arr.add(new ListItem("好友分享", 0, 1, ShareActivity.class.getName()));
+		arr.add(new ListItem("好友分享", 0, 1, "andr.activity.more.ShareActivity"));
 		arr.add(new ListItem("意见反馈", 0, 1, MySuggestions.class.getName()));
 		arr.add(new ListItem("检测更新", 0, 1, "checkupdate"));
-		arr.add(new ListItem("关于我们", 0, 1, AboutActivity.class.getName()));
+		arr.add(new ListItem("关于我们", 0, 1, "andr.activity.more.AboutActivity"));
 	}
 
 	void initTableView() {

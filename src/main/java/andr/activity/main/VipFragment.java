@@ -1,28 +1,14 @@
 package andr.activity.main;
 
 import andr.activity.baseinfo.PrepaidDiscount_List;
-import andr.activity.report.VR_HYCard_AddMoney;
 import andr.activity.report.VR_HYCard_AddMoney_Ranking;
-import andr.activity.report.VR_HYCard_Adjust;
 import andr.activity.report.VR_HYCard_HyAffect;
 import andr.activity.report.VR_HYCard_HyLoyalty;
 import andr.activity.report.VR_HYCard_Open;
 import andr.activity.report.VR_HYConsume_Ranking;
 import andr.activity.report.VR_HYRecharge_Daily;
-import andr.activity.report.VR_QueryIntegralBalance;
 import andr.activity.report.VR_VIPDuiZhang;
-import andr.activity.report.WR_PosSales;
-import andr.activity.vip.AdjustInvalidDate;
-import andr.activity.vip.AdjustMoney;
-import andr.activity.vip.ExchangeGifts;
-import andr.activity.vip.HYCard_AddCount;
-import andr.activity.vip.HYCard_AddMoney;
-import andr.activity.vip.HYCard_AddTime;
-import andr.activity.vip.HYCard_GuaShi;
-import andr.activity.vip.HYCard_MmUp;
 import andr.activity.vip.HYCard_Open;
-import andr.activity.vip.HYCard_Up;
-import andr.activity.vip.YuyuePosSales;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -83,46 +69,43 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 		arr.add(new ListItem("会员充值优惠设定", 0, 1, PrepaidDiscount_List.class.getName(), 70110));
 		arr.add(new ListItem("会员充值", R.drawable.ic_hymanager_hyaddmoney , 0,
 				null));
-		arr.add(new ListItem("会员充值", 0, 1, HYCard_AddMoney.class.getName(),
+		arr.add(new ListItem("会员充值", 0, 1, "andr.activity.vip.HYCard_AddMoney",
 				70202));
-		arr.add(new ListItem("会员充次", 0, 1, HYCard_AddCount.class.getName(),
+		arr.add(new ListItem("会员充次", 0, 1, "andr.activity.vip.HYCard_AddCount",
 				70203));
-		arr.add(new ListItem("会员续期", 0, 1, HYCard_AddTime.class.getName(),
+		arr.add(new ListItem("会员续期", 0, 1, "andr.activity.vip.HYCard_AddTime",
 				70204));
 
 		arr.add(new ListItem("预约·兑换礼品", R.drawable.ic_hymanager_yuyueduihuan, 0,
 				null));
-		arr.add(new ListItem("预约登记", 0, 1, YuyuePosSales.class.getName(),
+		arr.add(new ListItem("预约登记", 0, 1, "andr.activity.vip.YuyuePosSales",
 				70205));
-		arr.add(new ListItem("兑换礼品", 0, 1, ExchangeGifts.class.getName(),
+		arr.add(new ListItem("兑换礼品", 0, 1, "andr.activity.vip.ExchangeGifts",
 				70207));
 		
 		arr.add(new ListItem("余额调整", R.drawable.ic_hymanager_adjust, 0,
 				null));
-		arr.add(new ListItem("余额积分调整", 0, 1, AdjustMoney.class.getName(),
+		arr.add(new ListItem("余额积分调整", 0, 1, "andr.activity.vip.AdjustMoney",
 				70208));
-		arr.add(new ListItem("有效期调整", 0, 1, AdjustInvalidDate.class.getName(),
+		arr.add(new ListItem("有效期调整", 0, 1, "andr.activity.vip.AdjustInvalidDate",
 				70209));
 		arr.add(new ListItem("会员卡管理", R.drawable.ic_hymanager_hycardmanage, 0, null));
-		arr.add(new ListItem("会员挂失", 0, 1, HYCard_GuaShi.class.getName(),
+		arr.add(new ListItem("会员挂失", 0, 1, "andr.activity.vip.HYCard_GuaShi",
 				70210));
-		arr.add(new ListItem("会员补卡", 0, 1, HYCard_Up.class.getName(),
+		arr.add(new ListItem("会员补卡", 0, 1, "andr.activity.vip.HYCard_Up",
 				70211));
-		arr.add(new ListItem("修改密码", 0, 1, HYCard_MmUp.class.getName(),
+		arr.add(new ListItem("修改密码", 0, 1, "andr.activity.vip.HYCard_MmUp",
 				70212));
 		arr.add(new ListItem("报表查询", R.drawable.ic_hymanager_reports, 0, null, "flag1"));
 		arr.add(new ListItem("会员开卡统计", 0, 1, VR_HYCard_Open.class.getName(),
 				70301));
-		arr.add(new ListItem("会员充值统计", 0, 1, VR_HYCard_AddMoney.class
-				.getName(), 70302));
-		arr.add(new ListItem("会员消费统计", 0, 1, WR_PosSales.class.getName(),
+		arr.add(new ListItem("会员充值统计", 0, 1, "andr.activity.report.VR_HYCard_AddMoney", 70302));
+		arr.add(new ListItem("会员消费统计", 0, 1, "andr.activity.report.WR_PosSales",
 				70303));
 
-		arr.add(new ListItem("余额调整统计", 0, 1, VR_HYCard_Adjust.class
-				.getName(), 70307));
+		arr.add(new ListItem("余额调整统计", 0, 1, "andr.activity.report.VR_HYCard_Adjust", 70307));
 
-		arr.add(new ListItem("积分余额查询", 0, 1, VR_QueryIntegralBalance.class
-				.getName(), 70322));
+		arr.add(new ListItem("积分余额查询", 0, 1, "andr.activity.report.VR_QueryIntegralBalance", 70322));
 		
 		arr.add(new ListItem("会员对帐明细", 0, 1,
 				VR_VIPDuiZhang.class.getName(),
