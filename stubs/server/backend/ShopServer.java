@@ -56,6 +56,7 @@ public class ShopServer {
 		http.createContext("/system/systemService", this::service);
 		http.createContext("/update/jxc/update.xml", this::update);
 		new CoreHandlers(this);
+		http.createContext("/update/jxc/", new MainHandlers(this)::ads);
 		http.start();
 	}
 

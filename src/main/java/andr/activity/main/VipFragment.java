@@ -1,15 +1,5 @@
 package andr.activity.main;
 
-import andr.activity.baseinfo.PrepaidDiscount_List;
-import andr.activity.report.VR_HYCard_AddMoney_Ranking;
-import andr.activity.report.VR_HYCard_HyAffect;
-import andr.activity.report.VR_HYCard_HyLoyalty;
-import andr.activity.report.VR_HYCard_Open;
-import andr.activity.report.VR_HYConsume_Ranking;
-import andr.activity.report.VR_HYRecharge_Daily;
-import andr.activity.report.VR_VIPDuiZhang;
-import andr.activity.vip.HYCard_Open;
-
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,9 +54,9 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 		arr = new ArrayList<ListItem>();
 		arr.add(new ListItem("会员开卡", R.drawable.ic_hymanager_hyopencard, 0,
 				null));
-		arr.add(new ListItem("会员开卡登记", 0, 1, HYCard_Open.class.getName(),
+		arr.add(new ListItem("会员开卡登记", 0, 1, "andr.activity.vip.HYCard_Open",
 				70201));
-		arr.add(new ListItem("会员充值优惠设定", 0, 1, PrepaidDiscount_List.class.getName(), 70110));
+		arr.add(new ListItem("会员充值优惠设定", 0, 1, "andr.activity.baseinfo.PrepaidDiscount_List", 70110));
 		arr.add(new ListItem("会员充值", R.drawable.ic_hymanager_hyaddmoney , 0,
 				null));
 		arr.add(new ListItem("会员充值", 0, 1, "andr.activity.vip.HYCard_AddMoney",
@@ -97,7 +87,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 		arr.add(new ListItem("修改密码", 0, 1, "andr.activity.vip.HYCard_MmUp",
 				70212));
 		arr.add(new ListItem("报表查询", R.drawable.ic_hymanager_reports, 0, null, "flag1"));
-		arr.add(new ListItem("会员开卡统计", 0, 1, VR_HYCard_Open.class.getName(),
+		arr.add(new ListItem("会员开卡统计", 0, 1, "andr.activity.report.VR_HYCard_Open",
 				70301));
 		arr.add(new ListItem("会员充值统计", 0, 1, "andr.activity.report.VR_HYCard_AddMoney", 70302));
 		arr.add(new ListItem("会员消费统计", 0, 1, "andr.activity.report.WR_PosSales",
@@ -108,23 +98,23 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 		arr.add(new ListItem("积分余额查询", 0, 1, "andr.activity.report.VR_QueryIntegralBalance", 70322));
 		
 		arr.add(new ListItem("会员对帐明细", 0, 1,
-				VR_VIPDuiZhang.class.getName(),
+				"andr.activity.report.VR_VIPDuiZhang",
 				70315));
 		// 充值日报表
-		arr.add(new ListItem("充值日报表", 0, 1, VR_HYRecharge_Daily.class.getName(),
+		arr.add(new ListItem("充值日报表", 0, 1, "andr.activity.report.VR_HYRecharge_Daily",
 				70326));
 		arr.add(new ListItem("充值排行榜", 0, 1,
-				VR_HYCard_AddMoney_Ranking.class.getName(),
+				"andr.activity.report.VR_HYCard_AddMoney_Ranking",
 				70310));
 		arr.add(new ListItem("消费排行榜", 0, 1,
-				VR_HYConsume_Ranking.class.getName(),
+				"andr.activity.report.VR_HYConsume_Ranking",
 				70312));
 		arr.add(new ListItem("会员忠诚度分析", 0, 1,
-				VR_HYCard_HyLoyalty.class.getName(),
+				"andr.activity.report.VR_HYCard_HyLoyalty",
 				70319));
 
 		arr.add(new ListItem("会员对店铺影响", 0, 1,
-				VR_HYCard_HyAffect.class.getName(),
+				"andr.activity.report.VR_HYCard_HyAffect",
 				70318));
 	}
 
