@@ -2,7 +2,6 @@ package andr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,14 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest extends ServerTest {
 
+	private static boolean shopDialogShown() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && "选择门店".equals(String.valueOf(shadowOf(d).getTitle()));
+	}
+
 	private Intent splashUntilLogin(InitActivity init) {
 		Intent[] next = new Intent[1];
-		for (int i = 0; i < 100 && next[0] == null; i++) {
-			waitFor(() -> true);
+		waitFor(() -> {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next[0] = shadowOf(init).getNextStartedActivity();
-		}
-		assertNotNull("the splash never moved on", next[0]);
+			return (next[0] = shadowOf(init).getNextStartedActivity()) != null;
+		});
 		return next[0];
 	}
 
@@ -61,8 +63,7 @@ public class StartChainTest extends ServerTest {
 		assertEquals("000", ((MyApplication) init.getApplication()).loginBean.CompanyCode);
 
 		Robolectric.buildActivity(LoginActivity.class, next).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("选择门店", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		waitFor(StartChainTest::shopDialogShown);
 	}
 
 	private LoginActivity login(String company, String user, String password, int button) {
@@ -75,7 +76,7 @@ public class StartChainTest extends ServerTest {
 	}
 
 	private Intent chooseFirstShop(LoginActivity login) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(StartChainTest::shopDialogShown);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
