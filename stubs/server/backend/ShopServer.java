@@ -66,6 +66,7 @@ public class ShopServer {
 		new BaseRecordHandlers(this);
 		new CardOpHandlers(this);
 		new SalesHandlers(this);
+		http.createContext("/update/jxc/", new MainHandlers(this)::ads);
 		http.start();
 	}
 
