@@ -58,6 +58,7 @@ public class ShopServer {
 		new CoreHandlers(this);
 		new RegisterHandlers(this);
 		new AppointmentHandlers(this);
+		new GoodsHandlers(this);
 		http.start();
 	}
 

@@ -261,6 +261,8 @@ public class GoodDocument_List extends BaseActivity {
 		this.menu = menu;
 		menu.add(0, R.id.menu_1, 0, "新增").setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
+		mItem2 = menu.add(0, R.id.menu_2, 0, "商品");
+		mItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
     @Override
@@ -590,7 +592,7 @@ public class GoodDocument_List extends BaseActivity {
 						+ (isPriv3?bean.PURPRICE:"*****"));
 			} else {
 				((TextView) lay.findViewById(R.id.tv3)).setText("需积分:"
-						+ bean.INTEGRAL);
+						+ bean.GIFTINTEGRAL);
 
 			}
 			// Only STATUS 0 changes tv4; other values keep what the layout sets.

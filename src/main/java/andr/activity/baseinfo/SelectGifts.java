@@ -321,6 +321,11 @@ public class SelectGifts extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
+				case R.id.tv_menu0:
+					Intent typeIntent = new Intent(SelectGifts.this, SPTypeLevel1_List.class);
+					typeIntent.putExtra("isChose", true);
+					startActivityForResult(typeIntent, 126);
+					break;
 				case R.id.tv_menu1:
 					if (ada != null) {
 						ada.cancelAll();
