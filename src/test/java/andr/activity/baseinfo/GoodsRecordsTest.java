@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import andr.ServerTest;
 import andr.activity.MyApplication;
+import andr.activity.vip.YuyuePosSales;
+import andr.mode.MyDialog;
 import andr.bean.B_SPTypeBean;
 import andr.bean.B_SPUnitBean;
 import andr.utils.AsteriskPasswordTransformationMethod;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,22 @@ public class GoodsRecordsTest extends ServerTest {
 		shadowOf(a).receiveResult(scan, shadowOf(cap).getResultCode(), shadowOf(cap).getResultIntent());
 		waitFor(() -> a.adapter.getCount() == 1 && a.adapter.list.get(0).NAME.equals("面包"));
 		assertEquals("69002", ((EditText) a.findViewById(R.id.edt_Search)).getText().toString());
+	}
+
+	@Test
+	public void aBarcodeScannedAtTheCounterFindsTheGoodsWithTheShopsStock() {
+		signIn();
+		Map<String, Object> cola = goods("001", "可乐");
+		server.store.insert("stock", "SHOPID", server.store.table("shops").get(0).get("ID"), "GOODSID", cola.get("ID"),
+				"STOCKQTY", 5.0);
+		YuyuePosSales pos = Robolectric.buildActivity(YuyuePosSales.class).setup().get();
+		shadowOf(pos).callOnActivityResult(12360, Activity.RESULT_OK, new Intent().putExtra("result", "69999"));
+		waitFor(() -> "未找到条码为69999的商品！".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(pos).callOnActivityResult(12360, Activity.RESULT_OK, new Intent().putExtra("result", "69001"));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDialog);
+		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals("可乐", text(d, R.id.tv_title));
+		assertEquals("库存：5.0", text(d, R.id.tv_stockqty));
 	}
 
 	/** Opens the add form from the list's "新增", as the list does after the right check. */
