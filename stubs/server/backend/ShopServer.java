@@ -67,6 +67,7 @@ public class ShopServer {
 		new CardOpHandlers(this);
 		new SalesHandlers(this);
 		http.createContext("/update/jxc/", new MainHandlers(this)::ads);
+		new GoodsHandlers(this);
 		http.start();
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the shop backend: stock bills (purchase in, purchase return, transfer out, transfer in, stock take) and the barcode lookup.
+// Stand-in for the shop backend: stock bills (purchase in, purchase return, transfer out, transfer in, stock take).
 package backend;
 
 import com.google.gson.reflect.TypeToken;
@@ -30,17 +30,6 @@ class StockBillHandlers {
 	StockBillHandlers(ShopServer s) {
 		server = s;
 		store = s.store;
-		// getGoodDocument: a scanned barcode, with the stock of the asked shop
-		s.on("20710207", p -> {
-			Map<String, Object> g = store.first("goods", r -> (r.get("COMPANYID") == null || same(r.get("COMPANYID"), p.get("Companyid")))
-					&& (same(r.get("BARCODE"), p.get("barcode")) || same(r.get("CODE"), p.get("barcode"))));
-			if (g == null) {
-				throw new Refusal("商品不存在!");
-			}
-			Map<String, Object> item = new LinkedHashMap<>(g);
-			item.put("STOCKQTY", stock(p.get("shopid"), g.get("ID")));
-			return Map.of("list", List.of(item));
-		});
 		kind("2072010", "CG", "purchase", "SUPPLIERID", "supplierid", 1);
 		kind("2072020", "CT", "return", "SUPPLIERID", "supplierid", -1);
 		kind("2072050", "DC", "transferout", "INSHOPID", "inshopid", -1);
