@@ -29,6 +29,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -60,7 +61,10 @@ public class AsyncHttpServer {
 			// after about 20 s per phase.
 			HttpConnectionParams.setConnectionTimeout(params, 20000);
 			HttpConnectionParams.setSoTimeout(params, 20000);
-			httpclient = new DefaultHttpClient(params);
+			// The request threads share this client, so it needs a connection manager that serves
+			// several requests at once.
+			httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+					new DefaultHttpClient().getConnectionManager().getSchemeRegistry()), params);
 		}
 		return mHttpServer;
 
