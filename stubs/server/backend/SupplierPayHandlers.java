@@ -62,8 +62,8 @@ class SupplierPayHandlers {
 			store.table("payments").remove(payment(p));
 			return null;
 		});
-		// getAcNameList: the company's capital accounts
-		s.on("20810104", p -> names("accounts", "NAME", p));
+		// getAcNameList: the company's capital accounts (whole rows: the finance pickers read ID and CODE too)
+		s.on("20810104", p -> Map.of("list", store.where("accounts", r -> same(r.get("COMPANYID"), p.get("Companyid")))));
 		// getPaymodeList: the company's pay modes
 		s.on("20820205", p -> names("paymodes", "PAYMODE", p));
 		// getAccountsPayableList: per supplier the balance before the range, purchases, returns and

@@ -2,12 +2,15 @@
  * Shows the account names of a company for one interface code and returns the tapped name to the
  * caller. The "InterfaceCode" extra picks the action-bar title and is sent, with the login's
  * CompanyID, to getAcNameList. The reply fills the shared list, and MyAdapter draws that list.
- * Each row keeps its name as its view tag, and the click handler reads the tag back as the
- * "acname" result. Names added through the dialog exist only in the local list.
+ * Each row keeps its account as its view tag, and the click handler returns it both as the
+ * "acname" name and as the "CapitalBean" account. Names added through the dialog exist only in the
+ * local list. Opened without InterfaceCode and isChose (from FinanceManage), it manages the
+ * accounts: rows and "新增" open CapitalAccount_Edit, and a saved edit reloads the list.
  */
 package andr.activity.financial;
 
 import andr.activity.BaseActivity;
+import andr.bean.F_CapitalBean;
 import andr.bean.HttpBean;
 import andr.data.AsyncHandler;
 
@@ -24,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
+import com.google.gson.Gson;
 import com.actionbarsherlock.view.MenuItem;
 import com.selmero.invoicing.R;
 
@@ -47,7 +51,9 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 	 */
 	private Map<String, String> mTitle;
 
-	List<String> list = new ArrayList<String>();
+	/** Opened from FinanceManage: rows open the account instead of returning it. */
+	boolean isManage;
+	List<F_CapitalBean> list = new ArrayList<F_CapitalBean>();
 	MyAdapter ada = new MyAdapter();
 
 	@Override
@@ -59,6 +65,10 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 		// This screen uses the shared list layout without its search bar.
 		findViewById(R.id.ll_SearchBar).setVisibility(View.GONE);
 		InterfaceCode = getIntent().getStringExtra("InterfaceCode");
+		isManage = InterfaceCode == null && !getIntent().getBooleanExtra("isChose", false);
+		if (InterfaceCode == null) {
+			InterfaceCode = "20810104";// getAcNameList, as SupplierPay_Edit sends it
+		}
 		mTitle = new HashMap<String, String>();
 		mTitle.put("2050404", "付款方式");
 		mTitle.put("2050504", "收款方式");
@@ -75,10 +85,16 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				F_CapitalBean bean = (F_CapitalBean) view.getTag();
+				if (isManage) {
+					startActivityForResult(new Intent(CapitalAccount_List.this, CapitalAccount_Edit.class).putExtra("CapitalBean", bean), 1);
+					return;
+				}
 				Intent data = new Intent();
-				// The tag was set in getView, so the row's own name comes back to the caller
+				// The tag was set in getView, so the row's own account comes back to the caller
 				// without indexing the list.
-				data.putExtra("acname", (String) view.getTag());
+				data.putExtra("acname", bean.NAME);
+				data.putExtra("CapitalBean", bean);
 				setResult(RESULT_OK, data);
 				finish();
 			}
@@ -98,7 +114,11 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_1:
-				showAddDialog();
+				if (isManage) {
+					startActivityForResult(new Intent(this, CapitalAccount_Edit.class), 1);
+				} else {
+					showAddDialog();
+				}
 				break;
 			case android.R.id.home:
 				finish();
@@ -128,11 +148,20 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 				} else {
 					// The name is only appended to the local list and never sent to the server.
 					// The next responseList clears it.
-					list.add(acname);
+					F_CapitalBean bean = new F_CapitalBean();
+					bean.NAME = acname;
+					list.add(bean);
 					ada.notifyDataSetChanged();
 				}
 			}
 		}).setNegativeButton("返回", null).create().show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			requestList();
+		}
 	}
 
 	@Override
@@ -175,12 +204,11 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 			// Cleared before parsing, so each reply replaces the list instead of adding to it.
 			list.clear();
 			JSONObject jb = new JSONObject(content);
-			// Expects a "list" array whose objects each carry a "NAME" string; any missing key or
-			// bad JSON ends in the catch.
+			// Expects a "list" array of accounts (ID, CODE, NAME, ...); a missing key or bad JSON
+			// ends in the catch.
 			JSONArray ja = jb.getJSONArray("list");
 			for (int i = 0; i < ja.length(); i++) {
-				String acname = ja.getJSONObject(i).getString("NAME");
-				list.add(acname);
+				list.add(new Gson().fromJson(ja.getJSONObject(i).toString(), F_CapitalBean.class));
 			}
 			// An empty array still refreshes the view but also tells the user there is no data.
 			if (list.size() == 0) {
@@ -233,9 +261,9 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 			}
 			TextView tv1 = (TextView) convertView.findViewById(R.id.tv1);
 
-			String acname = list.get(position);
-			tv1.setText(acname);
-			convertView.setTag(acname);
+			F_CapitalBean bean = list.get(position);
+			tv1.setText(bean.NAME);
+			convertView.setTag(bean);
 			return convertView;
 		}
 
