@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -76,6 +77,7 @@ abstract class FinanceSteps extends ServerTest {
 		} else {
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ListAdapter rows(ListView lv) {
