@@ -68,6 +68,7 @@ public class ShopServer {
 		new SalesHandlers(this);
 		http.createContext("/update/jxc/", new MainHandlers(this)::ads);
 		new GoodsHandlers(this);
+		new FinanceHandlers(this);
 		http.start();
 	}
 
