@@ -61,6 +61,7 @@ public class ShopServer {
 		new CardHandlers(this);
 		new StockBillHandlers(this);
 		new SupplierPayHandlers(this);
+		new StockReportHandlers(this);
 		http.start();
 	}
 

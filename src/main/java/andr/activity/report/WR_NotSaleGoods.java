@@ -356,7 +356,7 @@ public class WR_NotSaleGoods extends BaseReportActivity{
             ((TextView)convertView.findViewById(R.id.tv_minincomedate)).setText(fmt.format(new Date(bean.MININCOMEDATE)));
             ((TextView)convertView.findViewById(R.id.tv_saleqty1)).setText(bean.SALEQTY1+"");
             ((TextView)convertView.findViewById(R.id.tv_saleqty2)).setText(bean.SALEQTY2+"");
-            ((TextView)convertView.findViewById(R.id.tv_saleqty2)).setText(bean.SALEQTY3+"");
+            ((TextView)convertView.findViewById(R.id.tv_saleqty3)).setText(bean.SALEQTY3+"");
             // The row's bean is kept as the view tag, so code holding the row view can get back
             // the data behind it.
             convertView.setTag(bean);

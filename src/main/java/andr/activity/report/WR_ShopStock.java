@@ -86,15 +86,14 @@ public class
 
 	private void
 			initView() {
-		findViewById(R.id.ll_SearchBar).setVisibility(View.VISIBLE);
-		EditText edtSearch = (EditText) findViewById(R.id.edt_Search);
-		edtSearch.setHint("商品名称.编号.条码");
-
 		// ViewPager的两个页面：列表和筛选
 		List<View> viewList = new ArrayList<View>();
 		View listView2 = getLayoutInflater().inflate(
 				R.layout.activity_r_base_statistics_listview3,
 				null);
+		listView2.findViewById(R.id.ll_SearchBar).setVisibility(View.VISIBLE);
+		EditText edtSearch = (EditText) listView2.findViewById(R.id.edt_Search);
+		edtSearch.setHint("商品名称.编号.条码");
 		View screeningView = getLayoutInflater().inflate(
 				R.layout.activity_r_base_statistics_screening,
 				null);

@@ -17,6 +17,7 @@ import andr.data.AsyncHandler;
 import andr.mode.ListFootLoadMore;
 import andr.mode.MPagerAdapter;
 import andr.mode.MyPageChangeListener;
+import andr.utils.ToolUtil;
 import andr.widgets.Screening;
 
 import android.content.Intent;
@@ -97,6 +98,7 @@ public class
 		listView = (ListView) listView2.findViewById(R.id.listView);
 		screening = (Screening) screeningView.findViewById(R.id.screening);
 		screening.hideDateView1();
+		screening.BeginDate_tv.setText(ToolUtil.getBeginAndNowOfMonth()[1]);
 		screening.openItems("-1");
 
 		// 设置ViewPager的内容
@@ -142,8 +144,8 @@ public class
 	// 库存流水列表
 	void
 			requestList() {
-		// The screening's begin date is sent as the enddate argument, and it is the only value
-		// this request reads from the screening.
+		// The one date shown (today at first) is sent as the enddate argument: the ledger runs
+		// through the end of that day. It is the only value this request reads from the screening.
 		long enddate = screening.getBeginDate();
 
 		showProgress();
