@@ -62,6 +62,7 @@ public class ShopServer {
 		new StockBillHandlers(this);
 		new SupplierPayHandlers(this);
 		new StockReportHandlers(this);
+		new SalesReportHandlers(this);
 		http.start();
 	}
 

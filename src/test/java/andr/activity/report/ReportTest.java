@@ -39,7 +39,7 @@ public abstract class ReportTest extends ServerTest {
 
 	String goods(String code, String name, double price, double purprice) {
 		return (String) server.store.insert("goods", "COMPANYID", company, "CODE", code, "NAME", name, "TYPENAME", "饮料",
-				"UNITNAME", "瓶", "PRICE", price, "PURPRICE", purprice, "MINSTOCKNUMBER", 20, "MAXSTOCKNUMBER", 100).get("ID");
+				"TYPEID", "T1", "UNITNAME", "瓶", "PRICE", price, "PURPRICE", purprice, "MINSTOCKNUMBER", 20, "MAXSTOCKNUMBER", 100).get("ID");
 	}
 
 	/** A stock bill as the bill screens store it (header of StockBillHandlers), moving the stock. */
@@ -60,6 +60,29 @@ public abstract class ReportTest extends ServerTest {
 		l.put("MOVED", moved);
 		lines.add(l);
 		b.put("lines", lines);
+	}
+
+	/** A POS ticket as the till stores it (header of the stand-in's sales handlers): lines of goods id, qty, price charged. */
+	String ticket(String vip, String emp, double favor, double cash, double bank, Object... lines) {
+		List<Object> ls = new ArrayList<>();
+		double money = 0, qty = 0;
+		for (int i = 0; i < lines.length; i += 3) {
+			Map<String, Object> g = server.store.byId("goods", lines[i]);
+			double q = ((Number) lines[i + 1]).doubleValue(), price = ((Number) lines[i + 2]).doubleValue();
+			Map<String, Object> l = new HashMap<>(Map.of("GOODSID", g.get("ID"), "GOODSCODE", g.get("CODE"), "GOODSNAME", g.get("NAME"),
+					"GOODSTYPE", "饮料", "GOODSUNIT", "瓶", "PRICE", g.get("PRICE"), "PAYPRICE", price, "COSTPRICE", g.get("PURPRICE"),
+					"DISCOUNT", 1.0, "QTY", q));
+			ls.add(l);
+			money += q * price;
+			qty += q;
+		}
+		Map<String, Object> t = server.store.insert("sales", "COMPANYID", company, "SHOPID", shopId, "BILLTYPE", "0",
+				"BILLDATE", today(), "VIPID", vip, "SALEEMPID", emp, "SALEEMPID2", "", "SALEEMPID3", "", "PAYMONEY", cash,
+				"BANKPAYMONEY", bank, "CREDITPAYMONEY", 0.0, "VIPPAYMONEY", 0.0, "BILLPAYMONEY", 0.0, "FAVORMONEY", favor,
+				"MONEY", money, "QTY", qty, "REMARK", "");
+		t.put("BILLNO", "XS" + t.get("ID"));
+		t.put("lines", ls);
+		return (String) t.get("ID");
 	}
 
 	static <T extends Activity> T open(Class<T> c) {
