@@ -145,4 +145,13 @@ public class StockReportTest extends ReportTest {
 		assertEquals("可乐", text(lv, 0, R.id.tv_GoodsName));
 		assertEquals("0.0", text(lv, 0, R.id.tv_saleqty3));
 	}
+
+	@Test
+	public void legacyReportMenuOpensReports() {
+		Statistics_Report_List a = open(Statistics_Report_List.class);
+		a.findViewById(R.id.tv1).performClick();
+		assertEquals(WR_PurchaseStock.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.tv10).performClick();
+		assertEquals(WR_PosSales.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
 }
