@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import andr.activity.financial.ContrastChart;
 import andr.activity.financial.DailyChart;
+import andr.bean.V_HYInfoBean;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,12 +28,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest extends ReportTest {
 
-	String empId;
+	String empId, card;
 
 	@Before
 	public void tickets() {
 		empId = (String) server.store.insert("staff", "COMPANYID", company, "CODE", "E01", "NAME", "小王").get("ID");
-		String card = (String) server.store.insert("cards", "COMPANYID", company, "CODE", "V001", "NAME", "张三").get("ID");
+		card = (String) server.store.insert("cards", "COMPANYID", company, "CODE", "V001", "NAME", "张三").get("ID");
 		ticket("", empId, 1, 5, 0, goodsId, 2, 3.0);
 		ticket(card, empId, 0, 0, 7, goods2Id, 1, 4.0, goodsId, 1, 3.0);
 	}
@@ -60,6 +61,14 @@ public class SalesReportTest extends ReportTest {
 		waitFor(() -> total.getText().length() > 0);
 		assertEquals("7.0", total.getText().toString());
 		assertEquals(2, ((LinearLayout) b.findViewById(R.id.listLinear)).getChildCount());
+		menu(a);
+		dv(a).findViewById(R.id.VipCode_ll).performClick();
+		V_HYInfoBean member = new V_HYInfoBean();
+		member.ID = card;
+		member.CODE = "V001";
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("HYInfoBean", member));
+		menu(a);
+		waitFor(() -> "7.0".equals(text(lv, 0, R.id.tv2)));
 	}
 
 	@Test
