@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /** Reads the POS tickets of table "sales" (shape in the header of SalesHandlers) and the stock bills. */
@@ -310,7 +311,7 @@ class SalesReportHandlers {
 		return paged(rows, p, row -> row.remove("TICKETS"));
 	}
 
-	Map<String, Object> paged(List<Map<String, Object>> rows, Map<String, String> p, java.util.function.Consumer<Map<String, Object>> finish) {
+	Map<String, Object> paged(List<Map<String, Object>> rows, Map<String, String> p, Consumer<Map<String, Object>> finish) {
 		int rn = 0;
 		for (Map<String, Object> row : rows) {
 			finish.accept(row);
