@@ -69,6 +69,8 @@ public class ShopServer {
 		http.createContext("/update/jxc/", new MainHandlers(this)::ads);
 		new GoodsHandlers(this);
 		new FinanceHandlers(this);
+		new StockReportHandlers(this);
+		new SalesReportHandlers(this);
 		http.start();
 	}
 
