@@ -15,6 +15,7 @@ import andr.utils.AsteriskPasswordTransformationMethod;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,8 +248,10 @@ public class GoodsRecordsTest extends ServerTest {
 		assertEquals(6.0, g.get("PURPRICE"));
 
 		GoodDocument_Edit d = edit(edit);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		d.findViewById(R.id.btn_del).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.store.table("goods").isEmpty());
