@@ -51,7 +51,7 @@ public class ListFootLoadMore implements View.OnClickListener {
 				R.layout.list_page_load, null);
 		more_tv = (TextView) footView.findViewById(R.id.more_tv);
 		loading_ll = (LinearLayout) footView.findViewById(R.id.loading_ll);
-		lv.addFooterView(footView);
+		lv.addFooterView(footView, null, false); // not a row: tapping it picks nothing
 		more_tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -100,7 +100,7 @@ public class ListFootLoadMore implements View.OnClickListener {
 		// Re-adds the footer if an earlier failure removed it. This assumes it is the list's only
 		// footer.
 		if (listView.getFooterViewsCount() == 0) {
-			listView.addFooterView(footView);
+			listView.addFooterView(footView, null, false);
 		}
 		if (isFinish) {
 			more_tv.setEnabled(false);
