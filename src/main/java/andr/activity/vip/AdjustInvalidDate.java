@@ -5,31 +5,24 @@
  */
 package andr.activity.vip;
 
-import andr.activity.BaseActivity;
 import andr.bean.HttpBean;
 import andr.bean.V_HYInfoBean;
 import andr.data.AsyncHandler;
-import andr.mode.ModeVIPInfo;
 
 import android.app.DatePickerDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.selmero.invoicing.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class AdjustInvalidDate extends BaseActivity {
+public class AdjustInvalidDate extends CardOpActivity {
 
-	ModeVIPInfo modeVIPInfo;
-	V_HYInfoBean mHYInfo;
 	/**
 	 * The new expiry; null until a date is picked.
 	 */
@@ -39,19 +32,13 @@ public class AdjustInvalidDate extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_v_adjust_invaliddate);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		modeVIPInfo = new ModeVIPInfo(this);
-		modeVIPInfo.setViewInfo2(null);
+		setCardOpView(R.layout.activity_v_adjust_invaliddate);
+		pickIsHaveDate = -1;
 	}
 
-	void setHYInfo(V_HYInfoBean b) {
-		if (b.STATUS != 0) {
-			showToast("该会员已" + b.getStatusStr());
-			return;
-		}
-		mHYInfo = b;
-		modeVIPInfo.setViewInfo2(mHYInfo);
+	@Override
+	void showHYInfo(V_HYInfoBean b) {
+		modeVIPInfo.setViewInfo2(b);
 	}
 
 	public void showDateDialog() {
@@ -72,7 +59,8 @@ public class AdjustInvalidDate extends BaseActivity {
 		new DatePickerDialog(this, listener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).show();
 	}
 
-	void requestDateAdjust() {
+	@Override
+	void submit() {
 		if (mHYInfo == null) {
 			showToast("请先选择会员！");
 			return;
@@ -105,43 +93,11 @@ public class AdjustInvalidDate extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, R.id.menu_1, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if (id == R.id.menu_1) {
-			requestDateAdjust();
-		} else if (id == android.R.id.home) {
-			finish();
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_InvalidDate) {// 有效期
 			showDateDialog();
-		} else if (v.getId() == R.id.btn_Search) {// 会员查询
-			Intent intent = new Intent(this, HYCard_List.class);
-			intent.putExtra("choseType", 1);
-			intent.putExtra("VipLevelID", -1);
-			intent.putExtra("FilterType", -1);
-			intent.putExtra("IsStop", 0);
-			intent.putExtra("IsHaveDate", -1);
-			intent.putExtra("selecttype", 0);
-			intent.putExtra("filter", getTextFromEditText(R.id.edt_Search));
-			startActivityForResult(intent, 12349);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12349 && resultCode == RESULT_OK) {
-			setHYInfo((V_HYInfoBean) data.getSerializableExtra("HYInfoBean"));
+		} else {
+			super.onClick(v);
 		}
 	}
 }

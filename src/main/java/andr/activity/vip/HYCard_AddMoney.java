@@ -6,32 +6,24 @@
  */
 package andr.activity.vip;
 
-import andr.activity.BaseActivity;
 import andr.bean.HttpBean;
 import andr.bean.V_HYInfoBean;
 import andr.data.AsyncHandler;
-import andr.mode.ModeVIPInfo;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.selmero.invoicing.R;
 
 import org.json.JSONObject;
 
-public class HYCard_AddMoney extends BaseActivity {
+public class HYCard_AddMoney extends CardOpActivity {
 
-	ModeVIPInfo modeVIPInfo;
-	V_HYInfoBean mHYInfo;
 	EditText edt_AddMoney;
 	TextView tv_GiftMoney;
 	/**
@@ -46,10 +38,8 @@ public class HYCard_AddMoney extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_v_hycard_addmoney);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		modeVIPInfo = new ModeVIPInfo(this);
-		modeVIPInfo.setViewInfo1(null);
+		setCardOpView(R.layout.activity_v_hycard_addmoney);
+		pickVipLevelID = 0;
 		tv_GiftMoney = (TextView) findViewById(R.id.tv_GiftMoney);
 		edt_AddMoney = (EditText) findViewById(R.id.edt_AddMoney);
 		edt_AddMoney.addTextChangedListener(new TextWatcher() {
@@ -75,18 +65,17 @@ public class HYCard_AddMoney extends BaseActivity {
 				});
 	}
 
-	void setHYInfo(V_HYInfoBean b) {
+	@Override
+	boolean setHYInfo(V_HYInfoBean b) {
 		if (!b.TYPEID.equals("0")) {
 			showToast("不是储值卡！");
-			return;
+			return false;
 		}
-		if (b.STATUS != 0) {
-			showToast("该会员已" + b.getStatusStr());
-			return;
+		if (!super.setHYInfo(b)) {
+			return false;
 		}
-		mHYInfo = b;
-		modeVIPInfo.setViewInfo1(mHYInfo);
 		requestPromotionMoney();
+		return true;
 	}
 
 	/**
@@ -119,7 +108,8 @@ public class HYCard_AddMoney extends BaseActivity {
 				});
 	}
 
-	void requestCardAddMoney() {
+	@Override
+	void submit() {
 		if (mHYInfo == null) {
 			showToast("请先选择会员！");
 			return;
@@ -156,44 +146,5 @@ public class HYCard_AddMoney extends BaseActivity {
 						showToast("请求失败,请重试!");
 					}
 				});
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, R.id.menu_1, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if (id == R.id.menu_1) {
-			requestCardAddMoney();
-		} else if (id == android.R.id.home) {
-			finish();
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.btn_Search) {// 会员查询
-			Intent intent = new Intent(this, HYCard_List.class);
-			intent.putExtra("choseType", 1);
-			intent.putExtra("VipLevelID", 0);
-			intent.putExtra("FilterType", -1);
-			intent.putExtra("IsStop", 0);
-			intent.putExtra("IsHaveDate", 0);
-			intent.putExtra("selecttype", 0);
-			intent.putExtra("filter", getTextFromEditText(R.id.edt_Search));
-			startActivityForResult(intent, 12349);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12349 && resultCode == RESULT_OK) {
-			setHYInfo((V_HYInfoBean) data.getSerializableExtra("HYInfoBean"));
-		}
 	}
 }

@@ -6,40 +6,30 @@
  */
 package andr.activity.vip;
 
-import andr.activity.BaseActivity;
 import andr.activity.BaseInterface;
 import andr.bean.HttpBean;
 import andr.bean.V_HYInfoBean;
 import andr.data.AsyncHandler;
-import andr.mode.ModeVIPInfo;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.selmero.invoicing.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HYCard_GuaShi extends BaseActivity {
+public class HYCard_GuaShi extends CardOpActivity {
 
-	ModeVIPInfo modeVIPInfo;
-	V_HYInfoBean mHYInfo;
 	TextView tv_Status;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_v_hycard_guashi);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		modeVIPInfo = new ModeVIPInfo(this);
-		modeVIPInfo.setViewInfo1(null);
+		setCardOpView(R.layout.activity_v_hycard_guashi);
 		tv_Status = (TextView) findViewById(R.id.tv_Status);
 		findViewById(R.id.btn_nfc).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_nfc).setOnClickListener(this);
@@ -85,17 +75,22 @@ public class HYCard_GuaShi extends BaseActivity {
 	/**
 	 * Only a normal card can be reported lost and only a lost one restored.
 	 */
-	void setHYInfo(V_HYInfoBean b) {
-		if (b.STATUS != 0 && b.STATUS != 2) {
-			showToast("该会员已" + b.getStatusStr());
-			return;
-		}
-		mHYInfo = b;
-		modeVIPInfo.setViewInfo1(mHYInfo);
-		tv_Status.setText("状态：" + mHYInfo.getStatusStr() + (mHYInfo.STATUS == 0 ? "（确定后挂失）" : "（确定后解除挂失）"));
+	@Override
+	boolean acceptsStatus(V_HYInfoBean b) {
+		return b.STATUS == 0 || b.STATUS == 2;
 	}
 
-	void requestGuaShi() {
+	@Override
+	boolean setHYInfo(V_HYInfoBean b) {
+		if (!super.setHYInfo(b)) {
+			return false;
+		}
+		tv_Status.setText("状态：" + mHYInfo.getStatusStr() + (mHYInfo.STATUS == 0 ? "（确定后挂失）" : "（确定后解除挂失）"));
+		return true;
+	}
+
+	@Override
+	void submit() {
 		if (mHYInfo == null) {
 			showToast("请先选择会员！");
 			return;
@@ -126,43 +121,11 @@ public class HYCard_GuaShi extends BaseActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, R.id.menu_1, 0, "确定").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if (id == R.id.menu_1) {
-			requestGuaShi();
-		} else if (id == android.R.id.home) {
-			finish();
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_nfc) {
 			checkNFC();
-		} else if (v.getId() == R.id.btn_Search) {// 会员查询
-			Intent intent = new Intent(this, HYCard_List.class);
-			intent.putExtra("choseType", 1);
-			intent.putExtra("VipLevelID", -1);
-			intent.putExtra("FilterType", -1);
-			intent.putExtra("IsStop", 0);
-			intent.putExtra("IsHaveDate", 0);
-			intent.putExtra("selecttype", 0);
-			intent.putExtra("filter", getTextFromEditText(R.id.edt_Search));
-			startActivityForResult(intent, 12349);
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 12349 && resultCode == RESULT_OK) {
-			setHYInfo((V_HYInfoBean) data.getSerializableExtra("HYInfoBean"));
+		} else {
+			super.onClick(v);
 		}
 	}
 }
