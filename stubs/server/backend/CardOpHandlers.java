@@ -17,7 +17,7 @@ import backend.ShopServer.Refusal;
  * "exchange"), COMPANYID, CARDID, CARDCODE, SHOPID, WRITER, BILLDATE (ms), REMARK, ISSMS, and by type:
  * addmoney ADDMONEY, GIFTMONEY, PAYMONEY, BANKPAYMONEY, CREDITPAYMONEY; addcount the same pay keys,
  * ADDMONEY (total) and lines [{GOODSID, NAME, PRICE, QTY}]; addtime ADDMONEY, the pay keys, ADDDAY,
- * OLDINVALIDDATE, INVALIDDATE; adjust BILLTYPE (0 balance, 1 points), MONEY, INTEGRAL (the changes);
+ * OLDINVALIDDATE, INVALIDDATE; adjust BILLTYPE (0 balance, 1 points), MONEY, INTEGRAL (the changes), OLDMONEY or OLDINTEGRAL (before);
  * dateadjust OLDINVALIDDATE, INVALIDDATE; guashi GUASHITYPE (0 reported lost, 1 restored);
  * changecard OLDCODE, NEWCODE; exchange INTEGRAL (points spent) and lines [{GOODSID, NAME, GIFTINTEGRAL, QTY}].
  * A card's counts are kept on it as COUNTS [{GOODSID, NAME, PRICE, QTY}] (the sales stand-in's getCardCount reads them);
@@ -138,6 +138,7 @@ class CardOpHandlers {
 			op.put("BILLTYPE", points ? 1 : 0);
 			op.put("MONEY", num(p.get("money")));
 			op.put("INTEGRAL", num(p.get("integral")));
+			op.put(points ? "OLDINTEGRAL" : "OLDMONEY", round(to - num(p.get(points ? "integral" : "money"))));
 			return c;
 		});
 		// dateAdjust: the card's new expiry (ms)

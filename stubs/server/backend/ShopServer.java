@@ -71,6 +71,7 @@ public class ShopServer {
 		new FinanceHandlers(this);
 		new StockReportHandlers(this);
 		new SalesReportHandlers(this);
+		new MemberReportHandlers(this);
 		http.start();
 	}
 

@@ -13,6 +13,7 @@ import andr.activity.BaseActivity;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +96,7 @@ public class PrinterActivity extends BaseActivity {
 		
 		// Every message hides the progress dialog before anything else. For state changes, arg1
 		// picks the footer text, and case 6 also sets RESULT_OK so the caller learns a connection
-		// was made.
+		// was made, handing back the caller's "print" request.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -126,7 +127,7 @@ public class PrinterActivity extends BaseActivity {
 	                             System.out.println("连接成功!");
 	                        	 showToast("连接成功!");
 	                        	 setFootData2("已连接");
-	                        	 setResult(RESULT_OK);
+	                        	 setResult(RESULT_OK, new Intent().putExtra("print", getIntent().getBooleanExtra("print", false)));
 	                        	 break;
 	                         case 1:
 	                         case 0:

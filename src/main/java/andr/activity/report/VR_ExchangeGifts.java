@@ -181,7 +181,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
     void requestList() {
 
         String Shops = screening.getShops();
-        screening.getVipID();
+        String code = screening.getVipCode();
         long BeginDate = screening.getBeginDate();
         long EndDate = screening.getEndDate();
 
@@ -194,7 +194,6 @@ public class VR_ExchangeGifts extends BaseReportActivity {
 
 
         String levelname = "";
-        String code = "";
         String name = "";
         String mobileno = "";
         String goodslist = "";
@@ -365,7 +364,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
             // request is built.
             V_HYInfoBean bean = (V_HYInfoBean) data.getSerializableExtra("HYInfoBean");
 
-            screening.setVipID(bean);
+            screening.setVipCode(bean);
         }
     }
 

@@ -4,7 +4,7 @@
  * the radio group, and page 1 holds a Screening filter; the action item toggles pages and, when
  * confirming, restarts from page 1. requestList sends the date range, app.shopBean.ID, page number
  * PN and view mode Type, and responseList replaces or extends the adapter. Tapping a row goes
- * through showDetailDialog, whose callback starts VR_HyOrdersDetail with the filter's dates, shops
+ * through showDetailDialog, whose callback starts VR_HyOrdersDetail with the tapped bill and the filter's dates, shops
  * and member card.
  */
 package andr.activity.report;
@@ -137,13 +137,13 @@ public class VR_HyOrders extends BaseReportActivity {
 					@Override
 					public void gotoDetailActivity() {
 						// The extras come from the filter's current values (begin and end dates as
-						// longs, shops, member card ID), so they are the same whichever row was
-						// tapped.
+						// longs, shops, member card ID) and the tapped row's bill.
 						Intent intent = new Intent(getApplicationContext(), VR_HyOrdersDetail.class);
 						intent.putExtra("BeginDate", screening.getBeginDate());
 						intent.putExtra("EndDate", screening.getEndDate());
 						intent.putExtra("ShopID", screening.getShops());
 						intent.putExtra("VipID", screening.getVipID());
+						intent.putExtra("BillID", data.BILLID);
 						startActivity(intent);
 					}
 				});

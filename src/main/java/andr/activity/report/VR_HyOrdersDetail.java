@@ -96,7 +96,7 @@ public class VR_HyOrdersDetail extends BaseReportActivity {
 
 	void requestList(){
 		String billid;
-		billid = null;
+		billid = getIntent().getStringExtra("BillID");
 		
 		showProgress();
 		app.mAsyncHttpServer.getHyYyOrderDetail(app.loginBean.CompanyID, app.loginBean.UserID, billid, PN,
