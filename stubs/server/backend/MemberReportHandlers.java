@@ -279,7 +279,9 @@ class MemberReportHandlers {
 				for (String k : new String[] { "SERVICEEMPID", "VIPID" }) {
 					@SuppressWarnings("unchecked")
 					HashSet<Object> seen = (HashSet<Object>) row.computeIfAbsent(k, x -> new HashSet<>());
-					seen.add(a.get(k));
+					if (!empty(str(a, k))) {
+						seen.add(a.get(k));
+					}
 					row.put(k.equals("VIPID") ? "VIPCOUNT" : "SERVICEEMPCOUNT", seen.size());
 				}
 				for (Map<String, Object> l : lines(a)) {
