@@ -7,6 +7,13 @@
  */
 package andr.activity.main;
 
+import andr.activity.baseinfo.GoodDocument_List;
+import andr.activity.baseinfo.LpFile_List;
+import andr.activity.baseinfo.Shop_List;
+import andr.activity.baseinfo.StaffFile_List;
+import andr.activity.baseinfo.Supplier_List;
+import andr.activity.vip.HYCard_List;
+import andr.activity.vip.HYType_List1;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -46,17 +53,17 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener {
 		// Order matters: level-1 entries are grouped under the entry just before the first of
 		// them, so the three level-1 entries below belong to the header at index 1.
 		arr.add(new ListItem("商品档案", R.drawable.ic_basedata_spfile, 0,
-				"andr.activity.baseinfo.GoodDocument_List", 70105));// 0
+				GoodDocument_List.class.getName(), 70105));// 0
 		arr.add(new ListItem("会员档案", R.drawable.ic_basedata_hyfile, 0, null));
-		arr.add(new ListItem("会员类型", 0, 1, "andr.activity.vip.HYType_List1", 70104));// 1
-		arr.add(new ListItem("会员档案", 0, 1, "andr.activity.vip.HYCard_List", 70106));// 1
-		arr.add(new ListItem("礼品档案", 0, 1, "andr.activity.baseinfo.LpFile_List", 70103));// 1
+		arr.add(new ListItem("会员类型", 0, 1, HYType_List1.class.getName(), 70104));// 1
+		arr.add(new ListItem("会员档案", 0, 1, HYCard_List.class.getName(), 70106));// 1
+		arr.add(new ListItem("礼品档案", 0, 1, LpFile_List.class.getName(), 70103));// 1
 		arr.add(new ListItem("店铺档案", R.drawable.ic_basedata_dpfile, 0,
-				"andr.activity.baseinfo.Shop_List", 70107));// 0
+				Shop_List.class.getName(), 70107));// 0
 		arr.add(new ListItem("员工档案", R.drawable.ic_basedata_ygfile, 0,
-				"andr.activity.baseinfo.StaffFile_List", 70108));// 0
+				StaffFile_List.class.getName(), 70108));// 0
 		arr.add(new ListItem("厂商档案", R.drawable.ic_basedata_csfile, 0,
-				"andr.activity.baseinfo.Supplier_List", 70109));// 0
+				Supplier_List.class.getName(), 70109));// 0
 	}
 
 	void initTableView() {

@@ -10,6 +10,56 @@
 package andr.activity.main;
 
 import andr.activity.BaseActivity;
+import andr.activity.baseinfo.GoodDocument_List;
+import andr.activity.baseinfo.LpFile_List;
+import andr.activity.baseinfo.PrepaidDiscount_List;
+import andr.activity.baseinfo.SPTypeLevel1_List;
+import andr.activity.baseinfo.SPUnit_List;
+import andr.activity.baseinfo.Shop_List;
+import andr.activity.baseinfo.StaffFile_List;
+import andr.activity.baseinfo.Supplier_List;
+import andr.activity.financial.AccountsPayable_List2;
+import andr.activity.financial.ContrastChart;
+import andr.activity.financial.DailyChart;
+import andr.activity.financial.SupplierPay_Edit;
+import andr.activity.report.R_Staff_Perform;
+import andr.activity.report.VR_HYCard_AddMoney;
+import andr.activity.report.VR_HYCard_AddMoney_Ranking;
+import andr.activity.report.VR_HYCard_Adjust;
+import andr.activity.report.VR_HYCard_HyAffect;
+import andr.activity.report.VR_HYCard_HyLoyalty;
+import andr.activity.report.VR_HYCard_Open;
+import andr.activity.report.VR_HYConsume_Ranking;
+import andr.activity.report.VR_HYRecharge_Daily;
+import andr.activity.report.VR_QueryIntegralBalance;
+import andr.activity.report.VR_VIPDuiZhang;
+import andr.activity.report.WR_GoodSale_Ranking;
+import andr.activity.report.WR_NotSaleGoods;
+import andr.activity.report.WR_PosSales;
+import andr.activity.report.WR_SaleAnalyse;
+import andr.activity.report.WR_SaleProfitAnalyse;
+import andr.activity.report.WR_StockFlowSearch;
+import andr.activity.report.WR_StockWarning;
+import andr.activity.report.WR_TurnoverCheckChart;
+import andr.activity.vip.AdjustInvalidDate;
+import andr.activity.vip.AdjustMoney;
+import andr.activity.vip.ExchangeGifts;
+import andr.activity.vip.HYCard_AddCount;
+import andr.activity.vip.HYCard_AddMoney;
+import andr.activity.vip.HYCard_AddTime;
+import andr.activity.vip.HYCard_GuaShi;
+import andr.activity.vip.HYCard_List;
+import andr.activity.vip.HYCard_MmUp;
+import andr.activity.vip.HYCard_Open;
+import andr.activity.vip.HYCard_Up;
+import andr.activity.vip.HYType_List1;
+import andr.activity.vip.YuyuePosSales;
+import andr.activity.work.PhysicalStock;
+import andr.activity.work.PosSales;
+import andr.activity.work.PurchaseReturn;
+import andr.activity.work.PurchaseStock;
+import andr.activity.work.TransferInGoods;
+import andr.activity.work.TransferOutGoods;
 
 import android.app.Activity;
 import android.content.Context;
@@ -216,154 +266,154 @@ public class HomePageEdit extends BaseActivity {
 		// Saved state is matched to entries by target class name, so renaming or moving one of
 		// these classes means its saved level and flag no longer apply.
 		arr.add(new ListItem("商品档案",
-				R.drawable.ic_basedata_spfile2, 0, "andr.activity.baseinfo.GoodDocument_List", "select", 70105));
+				R.drawable.ic_basedata_spfile2, 0, GoodDocument_List.class.getName(), "select", 70105));
 
 		arr.add(new ListItem("商品单位",
-				R.drawable.ic_basedata_spunit, 0, "andr.activity.baseinfo.SPUnit_List", 70101));
+				R.drawable.ic_basedata_spunit, 0, SPUnit_List.class.getName(), 70101));
 		
 		arr.add(new ListItem("商品类型",
-				R.drawable.ic_basedata_sptype, 0, "andr.activity.baseinfo.SPTypeLevel1_List", 70102));
+				R.drawable.ic_basedata_sptype, 0, SPTypeLevel1_List.class.getName(), 70102));
 		
 		arr.add(new ListItem("会员档案",
-				R.drawable.ic_basedata_hyfile2, 0, "andr.activity.vip.HYCard_List", 70106));
+				R.drawable.ic_basedata_hyfile2, 0, HYCard_List.class.getName(), 70106));
 		
 		arr.add(new ListItem("会员类型",
-				R.drawable.ic_basedata_hytype, 0, "andr.activity.vip.HYType_List1", 70104));
+				R.drawable.ic_basedata_hytype, 0, HYType_List1.class.getName(), 70104));
 		
 		arr.add(new ListItem("礼品档案", 
-				R.drawable.ic_basedata_lpfile, 0, "andr.activity.baseinfo.LpFile_List", 70103));
+				R.drawable.ic_basedata_lpfile, 0, LpFile_List.class.getName(), 70103));
 			
 		arr.add(new ListItem("店铺档案", 
-				R.drawable.ic_basedata_dpfile2, 0, "andr.activity.baseinfo.Shop_List", 70107));
+				R.drawable.ic_basedata_dpfile2, 0, Shop_List.class.getName(), 70107));
 		
 		arr.add(new ListItem("员工档案",
-				R.drawable.ic_basedata_ygfile2, 0, "andr.activity.baseinfo.StaffFile_List", 70108));
+				R.drawable.ic_basedata_ygfile2, 0, StaffFile_List.class.getName(), 70108));
 		
 		arr.add(new ListItem("厂商档案", 
-				R.drawable.ic_basedata_csfile2, 0, "andr.activity.baseinfo.Supplier_List", 70109));
+				R.drawable.ic_basedata_csfile2, 0, Supplier_List.class.getName(), 70109));
 
 		arr.add(new ListItem("采购进货", 
-				R.drawable.ic_kcmanager_cgjinhuo, 0, "andr.activity.work.PurchaseStock", "select", 80101));
+				R.drawable.ic_kcmanager_cgjinhuo, 0, PurchaseStock.class.getName(), "select", 80101));
 		
 		arr.add(new ListItem("消费结账", 
-				R.drawable.ic_kcmanager_possales2, 0, "andr.activity.work.PosSales", "select", 80103));
+				R.drawable.ic_kcmanager_possales2, 0, PosSales.class.getName(), "select", 80103));
 		
 		arr.add(new ListItem("库存查询", 
-				R.drawable.ic_kcmanager_kcsearch2, 0, "andr.activity.report.WR_StockFlowSearch", "select", 80202));
+				R.drawable.ic_kcmanager_kcsearch2, 0, WR_StockFlowSearch.class.getName(), "select", 80202));
 		
 		arr.add(new ListItem("经营综合日报", 
-				R.drawable.ic_kcmanager_jyribaobiao, 0, "andr.activity.financial.DailyChart", "select", 80210));
+				R.drawable.ic_kcmanager_jyribaobiao, 0, DailyChart.class.getName(), "select", 80210));
 
 		arr.add(new ListItem("采购退货", 
-				R.drawable.ic_kcmanager_cgtuihuo, 0, "andr.activity.work.PurchaseReturn", 80102));
+				R.drawable.ic_kcmanager_cgtuihuo, 0, PurchaseReturn.class.getName(), 80102));
 
 		arr.add(new ListItem("采购付款", 
-				R.drawable.ic_kcmanager_cgfukuan, 0, "andr.activity.financial.SupplierPay_Edit", 80108));
+				R.drawable.ic_kcmanager_cgfukuan, 0, SupplierPay_Edit.class.getName(), 80108));
 
 		arr.add(new ListItem("厂商对账", 
-				R.drawable.ic_kcmanager_csduizhang, 0, "andr.activity.financial.AccountsPayable_List2", 80208));
+				R.drawable.ic_kcmanager_csduizhang, 0, AccountsPayable_List2.class.getName(), 80208));
 
 		arr.add(new ListItem("商品调出", 
-				R.drawable.ic_kcmanager_spdiaochu, 0, "andr.activity.work.TransferOutGoods", 80105));
+				R.drawable.ic_kcmanager_spdiaochu, 0, TransferOutGoods.class.getName(), 80105));
 		
 		arr.add(new ListItem("商品调入", 
-				R.drawable.ic_kcmanager_spdiaoru, 0, "andr.activity.work.TransferInGoods", 80106));
+				R.drawable.ic_kcmanager_spdiaoru, 0, TransferInGoods.class.getName(), 80106));
 
 		arr.add(new ListItem("库存盘点", 
-				R.drawable.ic_kcmanager_kccheck2, 0, "andr.activity.work.PhysicalStock", 80104));
+				R.drawable.ic_kcmanager_kccheck2, 0, PhysicalStock.class.getName(), 80104));
 
 		arr.add(new ListItem("库存预警表", 
-				R.drawable.ic_kcmanager_kcwarning, 0, "andr.activity.report.WR_StockWarning", 80207));
+				R.drawable.ic_kcmanager_kcwarning, 0, WR_StockWarning.class.getName(), 80207));
 		
 		arr.add(new ListItem("销售排行榜", 
-				R.drawable.ic_kcmanager_consumeranking, 0, "andr.activity.report.WR_GoodSale_Ranking", 70311));
+				R.drawable.ic_kcmanager_consumeranking, 0, WR_GoodSale_Ranking.class.getName(), 70311));
 		
 		arr.add(new ListItem("销售大类分析", 
-				R.drawable.ic_kcmanager_consumeanalys, 0, "andr.activity.report.WR_SaleAnalyse", 70325));
+				R.drawable.ic_kcmanager_consumeanalys, 0, WR_SaleAnalyse.class.getName(), 70325));
 		
 		arr.add(new ListItem("销售利润分析", 
-				R.drawable.ic_kcmanager_consumelranalys, 0, "andr.activity.report.WR_SaleProfitAnalyse", 80213));
+				R.drawable.ic_kcmanager_consumelranalys, 0, WR_SaleProfitAnalyse.class.getName(), 80213));
 		
 		arr.add(new ListItem("营业款核对表", 
-				R.drawable.ic_kcmanager_yykhedui, 0, "andr.activity.report.WR_TurnoverCheckChart", 80212));
+				R.drawable.ic_kcmanager_yykhedui, 0, WR_TurnoverCheckChart.class.getName(), 80212));
 		
 		arr.add(new ListItem("进销存对比表", 
-				R.drawable.ic_kcmanager_jxcduibi, 0, "andr.activity.financial.ContrastChart", 80211));
+				R.drawable.ic_kcmanager_jxcduibi, 0, ContrastChart.class.getName(), 80211));
 		
 		arr.add(new ListItem("员工业绩统计", 
-				R.drawable.ic_kcmanager_ygyeji, 0, "andr.activity.report.R_Staff_Perform", 70317));
+				R.drawable.ic_kcmanager_ygyeji, 0, R_Staff_Perform.class.getName(), 70317));
 		
 		arr.add(new ListItem("未动销商品表", 
-				R.drawable.ic_kcmanager_weidongxiaosp, 0, "andr.activity.report.WR_NotSaleGoods", 80209));
+				R.drawable.ic_kcmanager_weidongxiaosp, 0, WR_NotSaleGoods.class.getName(), 80209));
 		
 		arr.add(new ListItem("会员开卡登记", 
-				R.drawable.ic_hymanager_hyopencard2, 0, "andr.activity.vip.HYCard_Open", 70201));
+				R.drawable.ic_hymanager_hyopencard2, 0, HYCard_Open.class.getName(), 70201));
 
 		arr.add(new ListItem("会员充值优惠设定", 
-				R.drawable.ic_hymanager_hyaddmoneypreferential, 0, "andr.activity.baseinfo.PrepaidDiscount_List", 70110));
+				R.drawable.ic_hymanager_hyaddmoneypreferential, 0, PrepaidDiscount_List.class.getName(), 70110));
 
 		arr.add(new ListItem("会员充值", 
-				R.drawable.ic_hymanager_hyaddmoney, 0, "andr.activity.vip.HYCard_AddMoney", 70202));
+				R.drawable.ic_hymanager_hyaddmoney, 0, HYCard_AddMoney.class.getName(), 70202));
 
 		arr.add(new ListItem("会员充次", 
-				R.drawable.ic_hymanager_hyaddcount, 0, "andr.activity.vip.HYCard_AddCount", 70203));
+				R.drawable.ic_hymanager_hyaddcount, 0, HYCard_AddCount.class.getName(), 70203));
 		
 		arr.add(new ListItem("会员续期", 
-				R.drawable.ic_hymanager_hyaddtime, 0, "andr.activity.vip.HYCard_AddTime", 70204));
+				R.drawable.ic_hymanager_hyaddtime, 0, HYCard_AddTime.class.getName(), 70204));
 
 		arr.add(new ListItem("预约登记", 
-				R.drawable.ic_hymanager_consumeyuyue, 0, "andr.activity.vip.YuyuePosSales", 70205));
+				R.drawable.ic_hymanager_consumeyuyue, 0, YuyuePosSales.class.getName(), 70205));
 
 		arr.add(new ListItem("兑换礼品", 
-				R.drawable.ic_hymanager_exchange, 0, "andr.activity.vip.ExchangeGifts", 70207));
+				R.drawable.ic_hymanager_exchange, 0, ExchangeGifts.class.getName(), 70207));
 	
 		arr.add(new ListItem("余额积分调整", 
-				R.drawable.ic_hymanager_yuejifenadjust, 0, "andr.activity.vip.AdjustMoney", 70208));
+				R.drawable.ic_hymanager_yuejifenadjust, 0, AdjustMoney.class.getName(), 70208));
 
 		arr.add(new ListItem("有效期调整", 
-				R.drawable.ic_hymanager_invaliddate, 0, "andr.activity.vip.AdjustInvalidDate", 70209));
+				R.drawable.ic_hymanager_invaliddate, 0, AdjustInvalidDate.class.getName(), 70209));
 
 		arr.add(new ListItem("会员挂失", 
-				R.drawable.ic_hymanager_hyguashi, 0, "andr.activity.vip.HYCard_GuaShi", 70210));
+				R.drawable.ic_hymanager_hyguashi, 0, HYCard_GuaShi.class.getName(), 70210));
 	
 		arr.add(new ListItem("会员补卡", 
-				R.drawable.ic_hymanager_hyupcard, 0, "andr.activity.vip.HYCard_Up", 70211));
+				R.drawable.ic_hymanager_hyupcard, 0, HYCard_Up.class.getName(), 70211));
 
 		arr.add(new ListItem("修改密码", 
-				R.drawable.ic_hymanager_uppwd, 0, "andr.activity.vip.HYCard_MmUp", 70212));
+				R.drawable.ic_hymanager_uppwd, 0, HYCard_MmUp.class.getName(), 70212));
 
 		arr.add(new ListItem("会员开卡统计", 
-				R.drawable.ic_hymanager_hyopencardstatistic, 0, "andr.activity.report.VR_HYCard_Open", 70301));
+				R.drawable.ic_hymanager_hyopencardstatistic, 0, VR_HYCard_Open.class.getName(), 70301));
 
 		arr.add(new ListItem("会员充值统计", 
-				R.drawable.ic_hymanager_hyaddmoneystatistic, 0, "andr.activity.report.VR_HYCard_AddMoney", 70302));
+				R.drawable.ic_hymanager_hyaddmoneystatistic, 0, VR_HYCard_AddMoney.class.getName(), 70302));
 
 		arr.add(new ListItem("会员消费统计", 
-				R.drawable.ic_hymanager_hyconsumestatistic, 0, "andr.activity.report.WR_PosSales", 70304));
+				R.drawable.ic_hymanager_hyconsumestatistic, 0, WR_PosSales.class.getName(), 70304));
 	
 		arr.add(new ListItem("余额调整统计", 
-				R.drawable.ic_hymanager_yueadjuststatistic, 0, "andr.activity.report.VR_HYCard_Adjust", 70307));
+				R.drawable.ic_hymanager_yueadjuststatistic, 0, VR_HYCard_Adjust.class.getName(), 70307));
 	
 		arr.add(new ListItem("积分余额查询", 
-				R.drawable.ic_hymanager_jifenyuesearch, 0, "andr.activity.report.VR_QueryIntegralBalance", 70322));
+				R.drawable.ic_hymanager_jifenyuesearch, 0, VR_QueryIntegralBalance.class.getName(), 70322));
 	
 		arr.add(new ListItem("会员对账明细", 
-				R.drawable.ic_hymanager_hyduizhang, 0, "andr.activity.report.VR_VIPDuiZhang", 70315));
+				R.drawable.ic_hymanager_hyduizhang, 0, VR_VIPDuiZhang.class.getName(), 70315));
 	
 		arr.add(new ListItem("充值日报表", 
-				R.drawable.ic_hymanager_addmoneydayreport, 0, "andr.activity.report.VR_HYRecharge_Daily", 70326));
+				R.drawable.ic_hymanager_addmoneydayreport, 0, VR_HYRecharge_Daily.class.getName(), 70326));
 	
 		arr.add(new ListItem("充值排行榜", 
-				R.drawable.ic_hymanager_addmoneyranking, 0, "andr.activity.report.VR_HYCard_AddMoney_Ranking", 70310));
+				R.drawable.ic_hymanager_addmoneyranking, 0, VR_HYCard_AddMoney_Ranking.class.getName(), 70310));
 	
 		arr.add(new ListItem("消费排行榜", 
-				R.drawable.ic_hymanager_consumeranking, 0, "andr.activity.report.VR_HYConsume_Ranking", 70312));
+				R.drawable.ic_hymanager_consumeranking, 0, VR_HYConsume_Ranking.class.getName(), 70312));
 	
 		arr.add(new ListItem("会员忠诚度分析", 
-				R.drawable.ic_hymanager_hyloyalstatistic, 0, "andr.activity.report.VR_HYCard_HyLoyalty", 70319));
+				R.drawable.ic_hymanager_hyloyalstatistic, 0, VR_HYCard_HyLoyalty.class.getName(), 70319));
 	
 		arr.add(new ListItem("会员对店铺影响", 
-				R.drawable.ic_hymanager_hydpeffecty, 0, "andr.activity.report.VR_HYCard_HyAffect", 70318));
+				R.drawable.ic_hymanager_hydpeffecty, 0, VR_HYCard_HyAffect.class.getName(), 70318));
 	
 		try {
 			SharedPreferences cache = activity.getSharedPreferences("config", 

@@ -1,5 +1,24 @@
 package andr.activity.main;
 
+import andr.activity.financial.AccountsPayable_List2;
+import andr.activity.financial.ContrastChart;
+import andr.activity.financial.DailyChart;
+import andr.activity.financial.SupplierPay_Edit;
+import andr.activity.report.R_Staff_Perform;
+import andr.activity.report.WR_GoodSale_Ranking;
+import andr.activity.report.WR_NotSaleGoods;
+import andr.activity.report.WR_SaleAnalyse;
+import andr.activity.report.WR_SaleProfitAnalyse;
+import andr.activity.report.WR_StockFlowSearch;
+import andr.activity.report.WR_StockWarning;
+import andr.activity.report.WR_TurnoverCheckChart;
+import andr.activity.work.PhysicalStock;
+import andr.activity.work.PosSales;
+import andr.activity.work.PurchaseReturn;
+import andr.activity.work.PurchaseStock;
+import andr.activity.work.TransferInGoods;
+import andr.activity.work.TransferOutGoods;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,31 +89,31 @@ public class KCFragment extends Fragment implements View.OnClickListener{
 		arr=new ArrayList<ListItem>();
 		
 		// A level-0 entry with a target opens its activity directly and has no children.
-		arr.add(new ListItem("消费结账",R.drawable.ic_kcmanager_possales,0,"andr.activity.work.PosSales",80103));
+		arr.add(new ListItem("消费结账",R.drawable.ic_kcmanager_possales,0,PosSales.class.getName(),80103));
 		arr.add(new ListItem("采购管理",R.drawable.ic_kcmanager_cgstock,0,null));		
-		arr.add(new ListItem("采购进货",0,1,"andr.activity.work.PurchaseStock",80101));
-		arr.add(new ListItem("采购退货",0,1,"andr.activity.work.PurchaseReturn",80102));
-		arr.add(new ListItem("采购付款",0,1,"andr.activity.financial.SupplierPay_Edit",80108));
-		arr.add(new ListItem("厂商对账",0,1,"andr.activity.financial.AccountsPayable_List2",80208));
+		arr.add(new ListItem("采购进货",0,1,PurchaseStock.class.getName(),80101));
+		arr.add(new ListItem("采购退货",0,1,PurchaseReturn.class.getName(),80102));
+		arr.add(new ListItem("采购付款",0,1,SupplierPay_Edit.class.getName(),80108));
+		arr.add(new ListItem("厂商对账",0,1,AccountsPayable_List2.class.getName(),80208));
 		
 		arr.add(new ListItem("商品调拨",R.drawable.ic_kcmanager_cgreturn,0,null));
-		arr.add(new ListItem("商品调出",0,1,"andr.activity.work.TransferOutGoods",80105));
-		arr.add(new ListItem("商品调入",0,1,"andr.activity.work.TransferInGoods",80106));
-		arr.add(new ListItem("库存盘点",R.drawable.ic_kcmanager_kccheck,0,"andr.activity.work.PhysicalStock",80104));
+		arr.add(new ListItem("商品调出",0,1,TransferOutGoods.class.getName(),80105));
+		arr.add(new ListItem("商品调入",0,1,TransferInGoods.class.getName(),80106));
+		arr.add(new ListItem("库存盘点",R.drawable.ic_kcmanager_kccheck,0,PhysicalStock.class.getName(),80104));
 		arr.add(new ListItem("库存查询",R.drawable.ic_kcmanager_kcsearch,0,null));
-		arr.add(new ListItem("库存查询",0,1,"andr.activity.report.WR_StockFlowSearch",80202));
-		arr.add(new ListItem("库存预警表",0,1,"andr.activity.report.WR_StockWarning",80207));
+		arr.add(new ListItem("库存查询",0,1,WR_StockFlowSearch.class.getName(),80202));
+		arr.add(new ListItem("库存预警表",0,1,WR_StockWarning.class.getName(),80207));
 		// "flag1" makes onClick scroll down when this group expands, since it is the last group
 		// and its children would otherwise sit below the screen.
 		arr.add(new ListItem("报表查询",R.drawable.ic_kcmanager_reports,0,null,"flag1"));
-		arr.add(new ListItem("销售排行榜",0,1,"andr.activity.report.WR_GoodSale_Ranking",70311));
-		arr.add(new ListItem("销售大类分析",0,1,"andr.activity.report.WR_SaleAnalyse",70325));
-		arr.add(new ListItem("销售利润分析",0,1,"andr.activity.report.WR_SaleProfitAnalyse",80213));
-		arr.add(new ListItem("营业款核对表",0,1,"andr.activity.report.WR_TurnoverCheckChart",80212));
-		arr.add(new ListItem("进销存对比表",0,1,"andr.activity.financial.ContrastChart",80211));
-		arr.add(new ListItem("员工业绩统计",0,1,"andr.activity.report.R_Staff_Perform",70317));
-		arr.add(new ListItem("经营综合日报表",0,1,"andr.activity.financial.DailyChart",80210));
-		arr.add(new ListItem("未动销商品表",0,1,"andr.activity.report.WR_NotSaleGoods",80209));
+		arr.add(new ListItem("销售排行榜",0,1,WR_GoodSale_Ranking.class.getName(),70311));
+		arr.add(new ListItem("销售大类分析",0,1,WR_SaleAnalyse.class.getName(),70325));
+		arr.add(new ListItem("销售利润分析",0,1,WR_SaleProfitAnalyse.class.getName(),80213));
+		arr.add(new ListItem("营业款核对表",0,1,WR_TurnoverCheckChart.class.getName(),80212));
+		arr.add(new ListItem("进销存对比表",0,1,ContrastChart.class.getName(),80211));
+		arr.add(new ListItem("员工业绩统计",0,1,R_Staff_Perform.class.getName(),70317));
+		arr.add(new ListItem("经营综合日报表",0,1,DailyChart.class.getName(),80210));
+		arr.add(new ListItem("未动销商品表",0,1,WR_NotSaleGoods.class.getName(),80209));
 	}
 	
 	/**

@@ -2,6 +2,14 @@ package andr.activity.main;
 
 import andr.activity.LoginActivity;
 import andr.activity.MyApplication;
+import andr.activity.more.AboutActivity;
+import andr.activity.more.AlterPwd;
+import andr.activity.more.MySuggestions;
+import andr.activity.more.OnlinePayActivity;
+import andr.activity.more.PrinterActivity;
+import andr.activity.more.SJInfoActivity;
+import andr.activity.more.ShareActivity;
+import andr.activity.more.UsersManage;
 import andr.bean.HttpBean;
 import andr.data.AsyncHandler;
 import andr.data.MData;
@@ -87,10 +95,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
 		arr = new ArrayList<ListItem>();
 		arr.add(new ListItem("用户权限", R.drawable.ic_xtsetting_accountkey, 0,
 				null));
-		arr.add(new ListItem("用户权限", 0, 1, "andr.activity.more.UsersManage", 70402));
-		arr.add(new ListItem("修改密码", 0, 1, "andr.activity.more.AlterPwd", 70403));
+		arr.add(new ListItem("用户权限", 0, 1, UsersManage.class.getName(), 70402));
+		arr.add(new ListItem("修改密码", 0, 1, AlterPwd.class.getName(), 70403));
 		arr.add(new ListItem("在线购买", R.drawable.ic_xtsetting_onlinepay, 0, null));
-		arr.add(new ListItem("在线支付", 0, 1, "andr.activity.more.OnlinePayActivity"));
+		arr.add(new ListItem("在线支付", 0, 1, OnlinePayActivity.class.getName()));
 		// For URL rows, target is a key name resolved in gotoWebView, not a class name.
 		arr.add(new ListItem("汇款转账", 0, 1, "BanktransURL"));
 
@@ -104,16 +112,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
 		arr.add(new ListItem("营销管理", 0, 1, "MarketingmanageURL"));
 		
 		arr.add(new ListItem("个人信息", R.drawable.ic_xtsetting_accountinfo, 0, null));
-		arr.add(new ListItem("个人信息", 0, 1, "andr.activity.more.SJInfoActivity", 70401));
+		arr.add(new ListItem("个人信息", 0, 1, SJInfoActivity.class.getName(), 70401));
 		arr.add(new ListItem("注销登陆", 0, 1, "clearinfo"));
 
 		arr.add(new ListItem("其他设置", R.drawable.ic_xtsetting_other, 0, null,
 				"flag1"));
-		arr.add(new ListItem("打印设置", 0, 1, "andr.activity.more.PrinterActivity"));
-		arr.add(new ListItem("好友分享", 0, 1, "andr.activity.more.ShareActivity"));
-		arr.add(new ListItem("意见反馈", 0, 1, "andr.activity.more.MySuggestions"));
+		arr.add(new ListItem("打印设置", 0, 1, PrinterActivity.class.getName()));
+		arr.add(new ListItem("好友分享", 0, 1, ShareActivity.class.getName()));
+		arr.add(new ListItem("意见反馈", 0, 1, MySuggestions.class.getName()));
 		arr.add(new ListItem("检测更新", 0, 1, "checkupdate"));
-		arr.add(new ListItem("关于我们", 0, 1, "andr.activity.more.AboutActivity"));
+		arr.add(new ListItem("关于我们", 0, 1, AboutActivity.class.getName()));
 	}
 
 	void initTableView() {

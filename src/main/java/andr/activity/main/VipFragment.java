@@ -1,5 +1,29 @@
 package andr.activity.main;
 
+import andr.activity.baseinfo.PrepaidDiscount_List;
+import andr.activity.report.VR_HYCard_AddMoney;
+import andr.activity.report.VR_HYCard_AddMoney_Ranking;
+import andr.activity.report.VR_HYCard_Adjust;
+import andr.activity.report.VR_HYCard_HyAffect;
+import andr.activity.report.VR_HYCard_HyLoyalty;
+import andr.activity.report.VR_HYCard_Open;
+import andr.activity.report.VR_HYConsume_Ranking;
+import andr.activity.report.VR_HYRecharge_Daily;
+import andr.activity.report.VR_QueryIntegralBalance;
+import andr.activity.report.VR_VIPDuiZhang;
+import andr.activity.report.WR_PosSales;
+import andr.activity.vip.AdjustInvalidDate;
+import andr.activity.vip.AdjustMoney;
+import andr.activity.vip.ExchangeGifts;
+import andr.activity.vip.HYCard_AddCount;
+import andr.activity.vip.HYCard_AddMoney;
+import andr.activity.vip.HYCard_AddTime;
+import andr.activity.vip.HYCard_GuaShi;
+import andr.activity.vip.HYCard_MmUp;
+import andr.activity.vip.HYCard_Open;
+import andr.activity.vip.HYCard_Up;
+import andr.activity.vip.YuyuePosSales;
+
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,67 +78,70 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 		arr = new ArrayList<ListItem>();
 		arr.add(new ListItem("会员开卡", R.drawable.ic_hymanager_hyopencard, 0,
 				null));
-		arr.add(new ListItem("会员开卡登记", 0, 1, "andr.activity.vip.HYCard_Open",
+		arr.add(new ListItem("会员开卡登记", 0, 1, HYCard_Open.class.getName(),
 				70201));
-		arr.add(new ListItem("会员充值优惠设定", 0, 1, "andr.activity.baseinfo.PrepaidDiscount_List", 70110));
+		arr.add(new ListItem("会员充值优惠设定", 0, 1, PrepaidDiscount_List.class.getName(), 70110));
 		arr.add(new ListItem("会员充值", R.drawable.ic_hymanager_hyaddmoney , 0,
 				null));
-		arr.add(new ListItem("会员充值", 0, 1, "andr.activity.vip.HYCard_AddMoney",
+		arr.add(new ListItem("会员充值", 0, 1, HYCard_AddMoney.class.getName(),
 				70202));
-		arr.add(new ListItem("会员充次", 0, 1, "andr.activity.vip.HYCard_AddCount",
+		arr.add(new ListItem("会员充次", 0, 1, HYCard_AddCount.class.getName(),
 				70203));
-		arr.add(new ListItem("会员续期", 0, 1, "andr.activity.vip.HYCard_AddTime",
+		arr.add(new ListItem("会员续期", 0, 1, HYCard_AddTime.class.getName(),
 				70204));
 
 		arr.add(new ListItem("预约·兑换礼品", R.drawable.ic_hymanager_yuyueduihuan, 0,
 				null));
-		arr.add(new ListItem("预约登记", 0, 1, "andr.activity.vip.YuyuePosSales",
+		arr.add(new ListItem("预约登记", 0, 1, YuyuePosSales.class.getName(),
 				70205));
-		arr.add(new ListItem("兑换礼品", 0, 1, "andr.activity.vip.ExchangeGifts",
+		arr.add(new ListItem("兑换礼品", 0, 1, ExchangeGifts.class.getName(),
 				70207));
 		
 		arr.add(new ListItem("余额调整", R.drawable.ic_hymanager_adjust, 0,
 				null));
-		arr.add(new ListItem("余额积分调整", 0, 1, "andr.activity.vip.AdjustMoney",
+		arr.add(new ListItem("余额积分调整", 0, 1, AdjustMoney.class.getName(),
 				70208));
-		arr.add(new ListItem("有效期调整", 0, 1, "andr.activity.vip.AdjustInvalidDate",
+		arr.add(new ListItem("有效期调整", 0, 1, AdjustInvalidDate.class.getName(),
 				70209));
 		arr.add(new ListItem("会员卡管理", R.drawable.ic_hymanager_hycardmanage, 0, null));
-		arr.add(new ListItem("会员挂失", 0, 1, "andr.activity.vip.HYCard_GuaShi",
+		arr.add(new ListItem("会员挂失", 0, 1, HYCard_GuaShi.class.getName(),
 				70210));
-		arr.add(new ListItem("会员补卡", 0, 1, "andr.activity.vip.HYCard_Up",
+		arr.add(new ListItem("会员补卡", 0, 1, HYCard_Up.class.getName(),
 				70211));
-		arr.add(new ListItem("修改密码", 0, 1, "andr.activity.vip.HYCard_MmUp",
+		arr.add(new ListItem("修改密码", 0, 1, HYCard_MmUp.class.getName(),
 				70212));
 		arr.add(new ListItem("报表查询", R.drawable.ic_hymanager_reports, 0, null, "flag1"));
-		arr.add(new ListItem("会员开卡统计", 0, 1, "andr.activity.report.VR_HYCard_Open",
+		arr.add(new ListItem("会员开卡统计", 0, 1, VR_HYCard_Open.class.getName(),
 				70301));
-		arr.add(new ListItem("会员充值统计", 0, 1, "andr.activity.report.VR_HYCard_AddMoney", 70302));
-		arr.add(new ListItem("会员消费统计", 0, 1, "andr.activity.report.WR_PosSales",
+		arr.add(new ListItem("会员充值统计", 0, 1, VR_HYCard_AddMoney.class
+				.getName(), 70302));
+		arr.add(new ListItem("会员消费统计", 0, 1, WR_PosSales.class.getName(),
 				70303));
 
-		arr.add(new ListItem("余额调整统计", 0, 1, "andr.activity.report.VR_HYCard_Adjust", 70307));
+		arr.add(new ListItem("余额调整统计", 0, 1, VR_HYCard_Adjust.class
+				.getName(), 70307));
 
-		arr.add(new ListItem("积分余额查询", 0, 1, "andr.activity.report.VR_QueryIntegralBalance", 70322));
+		arr.add(new ListItem("积分余额查询", 0, 1, VR_QueryIntegralBalance.class
+				.getName(), 70322));
 		
 		arr.add(new ListItem("会员对帐明细", 0, 1,
-				"andr.activity.report.VR_VIPDuiZhang",
+				VR_VIPDuiZhang.class.getName(),
 				70315));
 		// 充值日报表
-		arr.add(new ListItem("充值日报表", 0, 1, "andr.activity.report.VR_HYRecharge_Daily",
+		arr.add(new ListItem("充值日报表", 0, 1, VR_HYRecharge_Daily.class.getName(),
 				70326));
 		arr.add(new ListItem("充值排行榜", 0, 1,
-				"andr.activity.report.VR_HYCard_AddMoney_Ranking",
+				VR_HYCard_AddMoney_Ranking.class.getName(),
 				70310));
 		arr.add(new ListItem("消费排行榜", 0, 1,
-				"andr.activity.report.VR_HYConsume_Ranking",
+				VR_HYConsume_Ranking.class.getName(),
 				70312));
 		arr.add(new ListItem("会员忠诚度分析", 0, 1,
-				"andr.activity.report.VR_HYCard_HyLoyalty",
+				VR_HYCard_HyLoyalty.class.getName(),
 				70319));
 
 		arr.add(new ListItem("会员对店铺影响", 0, 1,
-				"andr.activity.report.VR_HYCard_HyAffect",
+				VR_HYCard_HyAffect.class.getName(),
 				70318));
 	}
 

@@ -56,6 +56,7 @@ public class StockReportTest extends ReportTest {
 		bill("stocktake", shopId, goods2Id, 5, 2.5, today());
 		assertEquals("2.0", text(rows(dv(open(WR_PurchaseReturn.class)), R.id.listView0, 1), 0, R.id.tv3));
 		WR_TransferOutGoods out = open(WR_TransferOutGoods.class);
+		rows(dv(out), R.id.listView0, 1);
 		out.findViewById(R.id.rd1).performClick();
 		assertEquals("可乐", text(rows(dv(out), R.id.listView1, 1), 0, R.id.tv3));
 		assertEquals("6.0", text(rows(dv(open(WR_TransferInGoods.class)), R.id.listView0, 1), 0, R.id.tv3));
