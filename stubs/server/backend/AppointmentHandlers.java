@@ -1,6 +1,8 @@
 // Stand-in for the shop backend: member appointments (book, list, detail, cancel, reminders, notice count).
 package backend;
 
+import static backend.StockBillHandlers.same;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -96,9 +98,6 @@ class AppointmentHandlers {
 				&& (int) r.get("STATUS") == 0 && Boolean.TRUE.equals(r.get("NOTICE"))).size()));
 	}
 
-	private static boolean same(Object a, Object b) {
-		return String.valueOf(a).equals(String.valueOf(b));
-	}
 
 	private Map<String, Object> bill(String id) throws Refusal {
 		Map<String, Object> b = store.byId("appointments", id);

@@ -1,6 +1,8 @@
 // Stand-in for the shop backend: member types, opening and editing member cards, card lists and look-ups.
 package backend;
 
+import static backend.StockBillHandlers.num;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -177,9 +179,6 @@ class CardHandlers {
 		return r.get(key) == null ? "" : String.valueOf(r.get(key));
 	}
 
-	private static double num(Object v) {
-		return v == null || String.valueOf(v).isEmpty() ? 0 : Double.parseDouble(String.valueOf(v));
-	}
 
 	/** Whether a birthday falls, by month and day, within the range of two dates of this year. */
 	private static boolean inMonthDays(long birth, long begin, long end) {

@@ -1,6 +1,9 @@
 // Stand-in for the shop backend: member card operations (top-up with promotions, counts, renewal, adjustments, loss, replacement, password, gift exchange).
 package backend;
 
+import static backend.StockReportHandlers.round;
+import static backend.StockBillHandlers.same;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -283,9 +286,6 @@ class CardOpHandlers {
 		return l;
 	}
 
-	private static boolean same(Object a, Object b) {
-		return String.valueOf(a).equals(String.valueOf(b));
-	}
 
 	private static boolean empty(Object v) {
 		return v == null || String.valueOf(v).isEmpty();
@@ -295,7 +295,4 @@ class CardOpHandlers {
 		return empty(v) ? 0 : Double.parseDouble(String.valueOf(v));
 	}
 
-	private static double round(double v) {
-		return Math.round(v * 100) / 100.0;
-	}
 }

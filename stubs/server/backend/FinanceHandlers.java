@@ -1,6 +1,9 @@
 // Stand-in for the shop backend: the finance hub (capital accounts, income/expense items, transfers, expense and revenue documents, supplier fees, shop refunds and fees, receivables) and its FR_ reports.
 package backend;
 
+import static backend.StockBillHandlers.num;
+import static backend.StockBillHandlers.same;
+
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
@@ -429,11 +432,5 @@ class FinanceHandlers {
 		return d >= Long.parseLong(p.get("begindate")) && d <= Long.parseLong(p.get("enddate"));
 	}
 
-	static boolean same(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-	}
 
-	static double num(Object o) {
-		return o == null || String.valueOf(o).isEmpty() ? 0 : Double.parseDouble(String.valueOf(o));
-	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the shop backend: goods and gift records, stock per shop, goods look-ups and price/edit rights.
 package backend;
 
+import static backend.StockBillHandlers.same;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -180,7 +182,4 @@ class GoodsHandlers {
 		return wanted == null || wanted.isEmpty() || same(value, wanted);
 	}
 
-	static boolean same(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-	}
 }

@@ -1,6 +1,9 @@
 // Stand-in for the shop backend: POS sales (ring up, history, ticket, edit, delete), appointments to settle at the till, card counts and member look-up by id.
 package backend;
 
+import static backend.StockReportHandlers.round;
+import static backend.StockBillHandlers.same;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -327,15 +330,9 @@ class SalesHandlers {
 		return s == null || s.isEmpty() || "null".equals(s);
 	}
 
-	static boolean same(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-	}
 
 	static double num(Object o) {
 		return o == null || "".equals(String.valueOf(o)) || JSONObject.NULL.equals(o) ? 0 : Double.parseDouble(String.valueOf(o));
 	}
 
-	static double round(double v) {
-		return Math.round(v * 100) / 100.0;
-	}
 }

@@ -1,6 +1,9 @@
 // Stand-in for the shop backend: supplier payments, account names, pay modes and the supplier statement.
 package backend;
 
+import static backend.StockBillHandlers.num;
+import static backend.StockBillHandlers.same;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -174,11 +177,5 @@ class SupplierPayHandlers {
 		return d >= Long.parseLong(begin) && d <= Long.parseLong(end);
 	}
 
-	static boolean same(Object a, Object b) {
-		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
-	}
 
-	static double num(Object o) {
-		return o == null || String.valueOf(o).isEmpty() ? 0 : Double.parseDouble(String.valueOf(o));
-	}
 }
