@@ -239,9 +239,9 @@ public class PhysicalStock extends BaseActivity{
 	}
 	void requestGoodDocument(final String scanResult){
 		showProgress();
-		// Uses the application's current shop ID rather than shopBean, and reports any
-		// unsuccessful reply as a barcode that was not found.
-		app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID,app.shopBean.ID, scanResult, new AsyncHandler(this) {
+		// Looks the code up in the shop being counted, whose stock the count starts from, and
+		// reports any unsuccessful reply as a barcode that was not found.
+		app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID,shopBean.SHOPID, scanResult, new AsyncHandler(this) {
 			@Override
 			public void onSuccess(String message, String content,boolean isSuccess) {
 				hideProgress();

@@ -9,6 +9,7 @@ import andr.bean.B_SPTypeBean;
 import andr.bean.B_SPUnitBean;
 import andr.bean.B_ShopBean;
 import andr.bean.B_StaffBean;
+import andr.bean.B_SupplierBean;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -223,6 +224,10 @@ public class BaseRecordsTest extends ServerTest {
 		save(alter, R.id.menu_1);
 		assertEquals("广州", only("suppliers").get("ADDRESS"));
 		assertEquals("020-2", only("suppliers").get("TEL"));
+		Supplier_List pick = open(Supplier_List.class, new Intent().putExtra("choseType", 1));
+		tap(listOf(pick, R.id.listView, 1), 0);
+		B_SupplierBean picked = result(pick, "SupplierBean");
+		assertEquals("华南纺织", picked.NAME);
 
 		Supplier_Edit del = open(Supplier_Edit.class, next);
 		del.findViewById(R.id.btn_del).performClick();
@@ -305,6 +310,9 @@ public class BaseRecordsTest extends ServerTest {
 		B_SPTypeBean type = result(pick, "SPTypeBean");
 		assertEquals("T恤", type.NAME);
 		assertEquals(rootId, type.PID);
+		swipeMenu(lv, 1, 1);
+		confirm();
+		waitFor(() -> server.store.table("categories").size() == 1 && lv.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -158,6 +158,7 @@ public class StockBillTest extends ServerTest {
 	@Test
 	public void stockTakeSetsTheCountedQuantity() {
 		PhysicalStock a = Robolectric.buildActivity(PhysicalStock.class).setup().get();
+		a.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
 		scan(a, null);
 		waitFor(() -> ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
 		View row = ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0);
@@ -165,7 +166,8 @@ public class StockBillTest extends ServerTest {
 		row.findViewById(R.id.btn_add).performClick();
 		row.findViewById(R.id.btn_add).performClick();
 		save(a);
-		assertEquals(12, stock(), 0.001);
+		assertEquals(2.0, server.store.first("stock", r -> r.get("SHOPID").equals(shop2Id)).get("STOCKQTY"));
+		assertEquals(10, stock(), 0.001);
 		ListView lv = history(PhysicalStock_History.class);
 		assertEquals(2, ((PhysicalStock_History.DataArr) lv.getAdapter().getItem(0)).DIFFQTY, 0.001);
 	}
