@@ -106,6 +106,21 @@ public class FinanceDocumentsTest extends FinanceSteps {
 		AccountsReceivable_Detail detail = start(AccountsReceivable_Detail.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		assertEquals("回款 300.0 -300.0", cells(row(detail, 0), R.id.tv2, R.id.tv8, R.id.tv10));
 		assertEquals("费用 20.0 -320.0", cells(row(detail, 1), R.id.tv2, R.id.tv9, R.id.tv10));
+
+		ShopBack_List backs = start(ShopBack_List.class);
+		tap(backs, 0);
+		ShopBack_Edit back = start(ShopBack_Edit.class, shadowOf(backs).getNextStartedActivityForResult().intent);
+		type(back, R.id.edt_Money, "250");
+		menu(back, R.id.menu_1);
+		toast("修改成功！");
+		assertEquals(250.0, server.store.table("shopbacks").get(0).get("MONEY"));
+		ShopFee_List fees = start(ShopFee_List.class);
+		tap(fees, 0);
+		ShopFee_Edit fee = start(ShopFee_Edit.class, shadowOf(fees).getNextStartedActivityForResult().intent);
+		fee.findViewById(R.id.btn_del).performClick();
+		confirm();
+		toast("删除成功！");
+		assertTrue(server.store.table("shopfees").isEmpty());
 	}
 
 	@Test

@@ -92,7 +92,8 @@ public class FinanceHubTest extends FinanceSteps {
 		dateStaffAndSave(edit);
 		toast("新增成功！");
 
-		assertEquals("200.0 张三", cells(row(start(BlankAccess_List.class), 0), R.id.tv3, R.id.tv4));
+		BlankAccess_List list = start(BlankAccess_List.class);
+		assertEquals("200.0 张三", cells(row(list, 0), R.id.tv3, R.id.tv4));
 		assertEquals("T1 银行 现金 200", cells(row(start(FR_BlankAccess.class), 0), R.id.tv3, R.id.tv5, R.id.tv6, R.id.tv7));
 		FR_CapitalAccount report = start(FR_CapitalAccount.class);
 		assertEquals("现金(A01) 1000.0 0.0 200.0 800.0", cells(row(report, 0), R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5));
@@ -101,5 +102,17 @@ public class FinanceHubTest extends FinanceSteps {
 		confirm();
 		FR_CapitalAccount_Detail detail = start(FR_CapitalAccount_Detail.class, shadowOf(report).getNextStartedActivity());
 		assertEquals("T1 取出 200.0 800.0", cells(row(detail, 0), R.id.tv3, R.id.tv4, R.id.tv6, R.id.tv7));
+
+		tap(list, 0);
+		BlankAccess_Edit again = start(BlankAccess_Edit.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		type(again, R.id.edt_Money, "150");
+		menu(again, R.id.menu_1);
+		toast("修改成功！");
+		assertEquals("现金(A01) 1000.0 0.0 150.0 850.0", cells(row(start(FR_CapitalAccount.class), 0), R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5));
+		tap(list, 0);
+		start(BlankAccess_Edit.class, shadowOf(list).getNextStartedActivityForResult().intent).findViewById(R.id.btn_del).performClick();
+		confirm();
+		toast("删除成功！");
+		assertTrue(server.store.table("transfers").isEmpty());
 	}
 }

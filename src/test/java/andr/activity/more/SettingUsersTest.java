@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import andr.ServerTest;
+import andr.activity.MyApplication;
+import andr.activity.work.PurchaseStock;
 import andr.bean.AccountBean;
 import andr.utils.MD5;
 
@@ -123,9 +125,12 @@ public class SettingUsersTest extends ServerTest {
 		l.listView.getChildAt(1).findViewById(R.id.check).performClick();
 		menu(l, R.id.menu_2);
 		toast("设置成功！");
-		// checkLimit grants a non-admin a module iff such a row exists
 		assertEquals(1, server.store.table("userlimits").size());
 		assertEquals("70105", server.store.table("userlimits").get(0).get("MODULECODE"));
+		// signed in as the clerk, checkLimit now refuses 采购进货 (80101)
+		((MyApplication) l.getApplication()).loginBean.UserID = (String) clerk.get("ID");
+		l.checkLimit(PurchaseStock.class);
+		toast("您没有权限访问该内容!");
 	}
 
 	@Test
