@@ -10,6 +10,7 @@ import andr.utils.ACache;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.selmero.invoicing.R;
@@ -56,7 +57,8 @@ public class StartChainTest extends ServerTest {
 		cache.put("AuthCode", "000");
 		cache.put("UserCode", "admin");
 		cache.put("Password", "");
-		cache.put("isAutoLogin", true);
+		((CheckBox) Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.cb_AutoLogin))
+				.setChecked(true); // tick "auto login"
 		InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 		Intent next = splashUntilLogin(init);
 		assertTrue(next.getBooleanExtra("isAutoLogin", false));
