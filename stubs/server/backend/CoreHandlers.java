@@ -18,6 +18,7 @@ class CoreHandlers {
 		store.insert("users", "COMPANYID", company.get("ID"), "USERCODE", "admin", "USERNAME", "管理员",
 				"PASSWORD", md5(""), "ISADMIN", true, "ISSTOP", false);
 		addShop(store, company.get("ID"), "001", "总店");
+		setUpCompany(store, company.get("ID"));
 		// the modules a user may be granted (code and name) and what a shop may buy: a year's renewal
 		for (String module : new String[] {
 			"70101 商品单位", "70102 商品类型", "70103 礼品档案", "70104 会员类型", "70105 商品档案", "70106 会员档案", "70107 店铺档案",
@@ -44,6 +45,14 @@ class CoreHandlers {
 				store.insert("regions", "PID", cid, "NAME", prov[c + 1]);
 				store.insert("regions", "PID", cid, "NAME", prov[c + 2]);
 			}
+		}
+	}
+
+	/** What a new company starts with: a cash account and the ways it pays, which a supplier payment picks from. */
+	static void setUpCompany(Store store, Object companyId) {
+		store.insert("accounts", "COMPANYID", companyId, "CODE", "001", "NAME", "现金", "FIRSTMONEY", 0.0, "FIRSTDATE", 0L);
+		for (String mode : new String[] { "现金", "银行转账" }) {
+			store.insert("paymodes", "COMPANYID", companyId, "PAYMODE", mode);
 		}
 	}
 

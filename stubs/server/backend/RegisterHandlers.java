@@ -57,6 +57,7 @@ class RegisterHandlers {
 			store.insert("users", "COMPANYID", c.get("ID"), "USERCODE", "boss", "USERNAME", "boss",
 					"PASSWORD", CoreHandlers.md5(""), "ISADMIN", true, "ISSTOP", false);
 			CoreHandlers.addShop(store, c.get("ID"), "001", p.get("companyname"));
+			CoreHandlers.setUpCompany(store, c.get("ID"));
 			return null;
 		});
 		// upLoginPassWord: the new password of the admin of the company coded by the mobile number

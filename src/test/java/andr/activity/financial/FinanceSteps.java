@@ -40,6 +40,8 @@ abstract class FinanceSteps extends ServerTest {
 		company = server.store.table("companies").get(0).get("ID");
 		shop = server.store.table("shops").get(0);
 		staff = server.store.insert("staff", "COMPANYID", company, "CODE", "E01", "NAME", "张三");
+		server.store.table("accounts").clear();
+		server.store.table("paymodes").clear();
 		server.store.insert("accounts", "COMPANYID", company, "CODE", "A01", "NAME", "现金", "FIRSTMONEY", 1000.0, "FIRSTDATE", 0L);
 		server.store.insert("accounts", "COMPANYID", company, "CODE", "A02", "NAME", "银行", "FIRSTMONEY", 0.0, "FIRSTDATE", 0L);
 		server.store.insert("paymodes", "COMPANYID", company, "PAYMODE", "现金支付");

@@ -38,6 +38,8 @@ public class SupplierPayTest extends ServerTest {
 		Object c = server.store.table("companies").get(0).get("ID");
 		supplier = server.store.insert("suppliers", "COMPANYID", c, "CODE", "S01", "NAME", "华强纺织");
 		staff = server.store.insert("staff", "COMPANYID", c, "CODE", "E01", "NAME", "张三");
+		server.store.table("accounts").clear();
+		server.store.table("paymodes").clear();
 		server.store.insert("accounts", "COMPANYID", c, "CODE", "A01", "NAME", "现金账户");
 		server.store.insert("paymodes", "COMPANYID", c, "PAYMODE", "银行转账");
 	}
