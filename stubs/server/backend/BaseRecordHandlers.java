@@ -32,7 +32,7 @@ class BaseRecordHandlers {
 		s.on("20610701", p -> page("staff", p, p.get("FilterStr"), "CODE", "NAME", "MOBILENO"));
 		s.on("20610702", p -> {
 			unique("staff", p, "CODE", p.get("code"), null, "员工工号已存在！");
-			return fillStaff(store.insert("staff", "COMPANYID", p.get("Companyid"), "STATUS", false, "WRITER", p.get("writer")), p);
+			return fillStaff(store.insert("staff", "COMPANYID", p.get("Companyid"), "WRITER", p.get("writer")), p);
 		});
 		s.on("20610703", p -> {
 			Map<String, Object> staff = row("staff", p, p.get("id"));
@@ -171,7 +171,10 @@ class BaseRecordHandlers {
 
 	private Map<String, Object> fillStaff(Map<String, Object> staff, Map<String, String> p) {
 		return put(staff, "CODE", p.get("code"), "NAME", p.get("name"), "SEX", p.get("sex"), "MOBILENO", p.get("mobileno"),
-				"POSITION", p.get("position"), "IDCARDNO", p.get("idcardno"), "REMARK", p.get("remark"), "BIRTHDATE", num(p.get("birthdate")));
+				"POSITION", p.get("position"), "IDCARDNO", p.get("idcardno"), "REMARK", p.get("remark"), "BIRTHDATE", num(p.get("birthdate")),
+				"STATUS", Boolean.parseBoolean(p.get("status")), "SHOPID", p.get("shopid"), "SHOPNAME", name("shops", p.get("shopid")),
+				"QQ", p.get("qq"), "WEIXIN", p.get("weixin"), "ADDRESS", p.get("address"),
+				"INWORKDATE", num(p.get("inworkdate")), "OUTWORKDATE", num(p.get("outworkdate")));
 	}
 
 	private Map<String, Object> fillSupplier(Map<String, Object> sup, Map<String, String> p) {

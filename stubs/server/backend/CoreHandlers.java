@@ -12,7 +12,7 @@ import backend.ShopServer.Refusal;
 
 class CoreHandlers {
 
-	/** Company 000 with user admin (empty password) and one shop, unpaid: its INVALIDDATE has passed. */
+	/** Company 000 (a 美容美发 trade) with user admin (empty password) and one shop, unpaid: its INVALIDDATE has passed. */
 	static void seed(Store store) {
 		Map<String, Object> company = store.insert("companies", "CODE", "000", "NAME", "体验商户");
 		store.insert("users", "COMPANYID", company.get("ID"), "USERCODE", "admin", "USERNAME", "管理员",
@@ -35,6 +35,7 @@ class CoreHandlers {
 		for (String trade : new String[] { "服装鞋帽", "美容美发", "餐饮娱乐", "超市便利", "母婴用品", "其他行业" }) {
 			store.insert("trades", "NAME", trade);
 		}
+		company.put("TRADEID", store.first("trades", r -> r.get("NAME").equals("美容美发")).get("ID"));
 		// the address tree: provinces hang under "1", each with its cities and their districts
 		String[][] tree = { { "广东省", "广州市", "天河区", "越秀区", "深圳市", "南山区", "福田区" },
 				{ "浙江省", "杭州市", "西湖区", "上城区", "宁波市", "海曙区", "鄞州区" } };
@@ -124,11 +125,15 @@ class CoreHandlers {
 		s.on("20640103", p -> Map.of("list", store.table("trades")));
 		// getAddress: the regions under pid ("1" = the provinces)
 		s.on("20610905", p -> Map.of("list", store.where("regions", r -> r.get("PID").equals(p.get("pid")))));
-		// getShopList: the company's shops whose code or name holds the filter
+		// getShopList: the company's shops whose code or name holds the filter; for a user who is no
+		// admin, only the shops granted to that user
 		s.on("20610901", p -> {
 			String f = p.getOrDefault("Filterstr", "");
+			Map<String, Object> u = store.byId("users", p.getOrDefault("userid", ""));
+			boolean all = u == null || Boolean.TRUE.equals(u.get("ISADMIN"));
 			return ShopServer.page(store.where("shops", r -> r.get("COMPANYID").equals(p.get("Companyid"))
-					&& (String.valueOf(r.get("CODE")).contains(f) || String.valueOf(r.get("NAME")).contains(f))),
+					&& (String.valueOf(r.get("CODE")).contains(f) || String.valueOf(r.get("NAME")).contains(f))
+					&& (all || store.first("usershops", g -> g.get("USERID").equals(u.get("ID")) && g.get("SHOPID").equals(r.get("ID"))) != null)),
 					p.get("PN"));
 		});
 	}

@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -145,8 +146,8 @@ class SalesReportHandlers {
 			return paged(lineGroups(p, "shoplist", l -> "2".equals(kind) ? l.get("GOODSID") : null, (row, t, l) -> {
 				row.put("SALEEMPID", t.get("SALEEMPID"));
 				for (String n : new String[] { "", "2", "3" }) {
-					row.put("EMPNAME" + n, field("staff", t.get("SALEEMPID" + n), "NAME"));
-					row.put("EMPCODE" + n, field("staff", t.get("SALEEMPID" + n), "CODE"));
+					row.put("EMPNAME" + n, Objects.toString(field("staff", t.get("SALEEMPID" + n), "NAME"), ""));
+					row.put("EMPCODE" + n, Objects.toString(field("staff", t.get("SALEEMPID" + n), "CODE"), ""));
 				}
 				row.put("BILLDATE", date(t, "yyyy-MM-dd"));
 				for (String k : new String[] { "GOODSNAME", "GOODSCODE", "PRICE", "PAYPRICE" }) {

@@ -94,7 +94,7 @@ class StockBillHandlers {
 				line.put("GOODSNAME", g.get("NAME"));
 				line.put("GOODSTYPE", g.get("TYPENAME"));
 				line.put("GOODSUNIT", g.get("UNITNAME"));
-				line.put("PRICE", num(d.get("price")));
+				line.put("PRICE", StockReportHandlers.round(num(d.get("price")))); // to cents, as a money column keeps it
 				line.put("REMARK", d.get("remark") == null ? "" : d.get("remark"));
 				double moved;
 				if (sign == 0) {

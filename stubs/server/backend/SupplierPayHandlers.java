@@ -17,7 +17,7 @@ import backend.ShopServer.Refusal;
 /**
  * Table "payments": one row per supplier payment, keyed as F_SupplierPayFeeBean (ID = BILLID).
  * The statement adds up the "stockbills" rows of BILLTYPE "purchase" and "return" (lines with QTY
- * and PRICE) and the payments of each supplier of the company.
+ * and PRICE), the payments and the fees ("supplierfees") of each supplier of the company.
  */
 class SupplierPayHandlers {
 
@@ -70,21 +70,22 @@ class SupplierPayHandlers {
 		// getPaymodeList: the company's pay modes
 		s.on("20820205", p -> names("paymodes", "PAYMODE", p));
 		// getAccountsPayableList: per supplier the balance before the range, purchases, returns and
-		// payments in it, and what is owed at its end
+		// payments in it, and what is owed at its end (the supplier's fees, as 折让, lower it)
 		s.on("20820101", p -> {
 			long begin = Long.parseLong(p.get("begindate"));
 			long end = Long.parseLong(p.get("enddate"));
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> sup : store.where("suppliers", r -> same(r.get("COMPANYID"), p.get("Companyid")))) {
-				double first = 0, in = 0, out = 0, paid = 0;
+				double first = 0, in = 0, out = 0, paid = 0, red = 0;
 				for (Map<String, Object> e : entries(p.get("Companyid"), sup.get("ID"))) {
 					long date = (Long) e.get("DATE");
 					if (date < begin) {
-						first += num(e.get("PURINMONEY")) - num(e.get("PUROUTMONEY")) - num(e.get("PAYMONEY"));
+						first += num(e.get("PURINMONEY")) - num(e.get("PUROUTMONEY")) - num(e.get("PAYMONEY")) - num(e.get("REDMONEY"));
 					} else if (date <= end) {
 						in += num(e.get("PURINMONEY"));
 						out += num(e.get("PUROUTMONEY"));
 						paid += num(e.get("PAYMONEY"));
+						red += num(e.get("REDMONEY"));
 					}
 				}
 				Map<String, Object> r = new LinkedHashMap<>();
@@ -95,7 +96,7 @@ class SupplierPayHandlers {
 				r.put("PURINMONEY", in);
 				r.put("PUROUTMONEY", out);
 				r.put("PAYMONEY", paid);
-				r.put("YFKMONEY", first + in - out - paid);
+				r.put("YFKMONEY", first + in - out - paid - red);
 				rows.add(r);
 			}
 			return ShopServer.page(rows, p.get("PN"));
@@ -110,9 +111,8 @@ class SupplierPayHandlers {
 			for (Map<String, Object> e : entries(p.get("Companyid"), p.get("supplierid"))) {
 				long date = (Long) e.get("DATE");
 				if (date >= begin && date <= end) {
-					owed += num(e.get("PURINMONEY")) - num(e.get("PUROUTMONEY")) - num(e.get("PAYMONEY"));
+					owed += num(e.get("PURINMONEY")) - num(e.get("PUROUTMONEY")) - num(e.get("PAYMONEY")) - num(e.get("REDMONEY"));
 					e.remove("DATE");
-					e.put("REDMONEY", 0);
 					e.put("YFKMONEY", owed);
 					list.add(e);
 				}
@@ -121,7 +121,7 @@ class SupplierPayHandlers {
 		});
 	}
 
-	/** The supplier's purchases, returns and payments as statement rows, oldest first. */
+	/** The supplier's purchases, returns, payments and fees as statement rows, oldest first. */
 	List<Map<String, Object>> entries(Object companyId, Object supplierId) {
 		List<Map<String, Object>> list = new ArrayList<>();
 		for (Map<String, Object> b : store.where("stockbills", r -> same(r.get("COMPANYID"), companyId)
@@ -134,17 +134,21 @@ class SupplierPayHandlers {
 			}
 			boolean in = "purchase".equals(b.get("BILLTYPE"));
 			list.add(entry(num(b.get("BILLDATE")), in ? "采购入库" : "采购退货", Math.round(qty),
-					in ? money : 0, in ? 0 : money, 0));
+					in ? money : 0, in ? 0 : money, 0, 0));
 		}
 		for (Map<String, Object> pay : store.where("payments", r -> same(r.get("COMPANYID"), companyId)
 				&& same(r.get("SUPPLIERID"), supplierId))) {
-			list.add(entry(num(pay.get("BILLDATE")), "付款", 0, 0, 0, num(pay.get("MONEY"))));
+			list.add(entry(num(pay.get("BILLDATE")), "付款", 0, 0, 0, num(pay.get("MONEY")), 0));
+		}
+		for (Map<String, Object> fee : store.where("supplierfees", r -> same(r.get("COMPANYID"), companyId)
+				&& same(r.get("SUPPLIERID"), supplierId))) {
+			list.add(entry(num(fee.get("BILLDATE")), "费用", 0, 0, 0, 0, num(fee.get("MONEY"))));
 		}
 		list.sort(Comparator.comparing(e -> (Long) e.get("DATE")));
 		return list;
 	}
 
-	static Map<String, Object> entry(double date, String type, long qty, double in, double out, double paid) {
+	static Map<String, Object> entry(double date, String type, long qty, double in, double out, double paid, double red) {
 		Map<String, Object> e = new LinkedHashMap<>();
 		e.put("DATE", (long) date);
 		e.put("FDATE", new SimpleDateFormat("yyyy-MM-dd").format(new Date((long) date)));
@@ -153,6 +157,7 @@ class SupplierPayHandlers {
 		e.put("PURINMONEY", in);
 		e.put("PUROUTMONEY", out);
 		e.put("PAYMONEY", paid);
+		e.put("REDMONEY", red);
 		return e;
 	}
 

@@ -1090,7 +1090,8 @@ public class AsyncHttpServer {
 	/** 新增员工档案 */
 	public void addStaff(String Companyid, String code, String name, int sex,
 			String mobileno, String position, String idcardno, String remark,
-			long birthdate, String writer, AsyncHandler mHandler) {
+			long birthdate, boolean status, String shopid, String qq, String weixin,
+			String address, long inworkdate, long outworkdate, String writer, AsyncHandler mHandler) {
 		HashMap<String, String> params = getDefaultMap("20610702");
 		params.put("Companyid", Companyid);
 		params.put("code", code);
@@ -1101,6 +1102,13 @@ public class AsyncHttpServer {
 		params.put("idcardno", idcardno);
 		params.put("remark", remark);
 		params.put("birthdate", birthdate + "");
+		params.put("status", status + "");
+		params.put("shopid", shopid);
+		params.put("qq", qq);
+		params.put("weixin", weixin);
+		params.put("address", address);
+		params.put("inworkdate", inworkdate + "");
+		params.put("outworkdate", outworkdate + "");
 		params.put("writer", writer);
 
 		AsyncRequest(params, mHandler);
@@ -1109,7 +1117,9 @@ public class AsyncHttpServer {
 	/** 修改员工档案 */
 	public void alterStaff(String Companyid, String id, String code,
 			String name, int sex, String mobileno, String position,
-			String idcardno, String remark, long birthdate, String modifyer,
+			String idcardno, String remark, long birthdate, boolean status,
+			String shopid, String qq, String weixin, String address,
+			long inworkdate, long outworkdate, String modifyer,
 			AsyncHandler mHandler) {
 		HashMap<String, String> params = getDefaultMap("20610703");
 		params.put("Companyid", Companyid);
@@ -1122,6 +1132,13 @@ public class AsyncHttpServer {
 		params.put("idcardno", idcardno);
 		params.put("remark", remark);
 		params.put("birthdate", birthdate + "");
+		params.put("status", status + "");
+		params.put("shopid", shopid);
+		params.put("qq", qq);
+		params.put("weixin", weixin);
+		params.put("address", address);
+		params.put("inworkdate", inworkdate + "");
+		params.put("outworkdate", outworkdate + "");
 		params.put("modifyer", modifyer);
 		AsyncRequest(params, mHandler);
 	}

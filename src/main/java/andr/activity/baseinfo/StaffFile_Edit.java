@@ -146,9 +146,8 @@ public class StaffFile_Edit extends BaseActivity {
 				// An empty ID sends an add request; any other ID sends an alter request for that
 				// record.
 				if (staffBean.ID.equals("")) {
-					// Both requests send BIRTHDATE as the only date and do not send STATUS or
-					// SHOPID.
 					app.mAsyncHttpServer.addStaff(app.loginBean.CompanyID, staffBean.CODE, staffBean.NAME, Integer.parseInt(staffBean.SEX), staffBean.MOBILENO, staffBean.POSITION, staffBean.IDCARDNO,  staffBean.REMARK, staffBean.BIRTHDATE,
+							staffBean.STATUS, staffBean.SHOPID, staffBean.QQ, staffBean.WEIXIN, staffBean.ADDRESS, staffBean.INWORKDATE, staffBean.OUTWORKDATE,
 							app.loginBean.UserID, new AsyncHandler(this) {
 						@Override
 						public void onSuccess(String message,String content,boolean isSuccess) {
@@ -169,6 +168,7 @@ public class StaffFile_Edit extends BaseActivity {
 				} else {
 					app.mAsyncHttpServer.alterStaff(app.loginBean.CompanyID,
 							staffBean.ID, staffBean.CODE, staffBean.NAME, Integer.parseInt(staffBean.SEX), staffBean.MOBILENO, staffBean.POSITION, staffBean.IDCARDNO, staffBean.REMARK, staffBean.BIRTHDATE, 
+							staffBean.STATUS, staffBean.SHOPID, staffBean.QQ, staffBean.WEIXIN, staffBean.ADDRESS, staffBean.INWORKDATE, staffBean.OUTWORKDATE,
 							app.loginBean.UserID, new AsyncHandler(this) {
 						@Override
 						public void onSuccess(String message,String content,boolean isSuccess) {

@@ -33,6 +33,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.selmero.invoicing.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 public class YuyueOrderList extends BaseReportActivity implements View.OnClickListener {
@@ -341,7 +343,7 @@ public class YuyueOrderList extends BaseReportActivity implements View.OnClickLi
 			BILLNO_tv.setText(bean.BILLNO);
 			
 			TextView SERVICETIME_tv = (TextView) view.findViewById(R.id.SERVICETIME_tv);
-			SERVICETIME_tv.setText(bean.SERVICETIME+"");
+			SERVICETIME_tv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(bean.SERVICETIME)));
 			
 			TextView SERVICETIME_DIFF_tv = (TextView) view.findViewById(R.id.SERVICETIME_DIFF_tv);
 			SERVICETIME_DIFF_tv.setText(bean.SERVICETIME_DIFF);

@@ -642,11 +642,9 @@ public class PosSales extends BaseActivity {
 			mfps.addItems(list);
 		} else if (requestCode == 131 && resultCode == RESULT_OK) {
 			// The appointment's member goes through setViewInfo first, which empties the cart; its
-			// goods are added after that, so they survive. A refused member settles nothing.
+			// goods are added after that, so they survive.
 			mHYInfo = (V_HYInfoBean) data.getSerializableExtra("V_HYInfoBean");
 			setViewInfo(mHYInfo);
-			if (mHYInfo == null)
-				return;
 			posBean.servebillid = data.getStringExtra("BillID");
 			ArrayList<B_GoodDocumentBean> bean = (ArrayList<B_GoodDocumentBean>) data
 					.getSerializableExtra("B_GoodDocumentBean");
@@ -755,6 +753,10 @@ public class PosSales extends BaseActivity {
 				if (jo.has("PRICE")) {
 					item.PRICE = (float) jo
 							.getDouble("PRICE");
+					if (jo.has("PRICETYPE"))
+						item.PRICETYPE = jo.getInt("PRICETYPE");
+					if (jo.has("VIPPRICE"))
+						item.VIPPRICE = (float) jo.getDouble("VIPPRICE");
 
 					int PRICETYPE = item.PRICETYPE;
 					// Chooses the selling price. Type 0 applies a member discount only when it

@@ -48,10 +48,11 @@ public class SupplierStatementTest extends ServerTest {
 		bill(c, s, "purchase", now - 3000, 10, 5);
 		bill(c, s, "return", now - 2000, 2, 5);
 		server.store.insert("payments", "COMPANYID", c, "SUPPLIERID", s, "BILLDATE", now - 1000, "MONEY", 15.0);
+		server.store.insert("supplierfees", "COMPANYID", c, "SUPPLIERID", s, "BILLDATE", now - 500, "MONEY", 5.0); // a 折让
 
 		AccountsPayable_List2 list = Robolectric.buildActivity(AccountsPayable_List2.class).setup().get();
 		waitFor(() -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() > 0);
-		assertEquals("华强纺织 20.0 50.0 10.0 15.0 45.0",
+		assertEquals("华强纺织 20.0 50.0 10.0 15.0 40.0",
 				row(list.listView, 0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6));
 
 		list.listView.performItemClick(list.listView.getAdapter().getView(0, null, list.listView), 0, 0);
@@ -59,9 +60,10 @@ public class SupplierStatementTest extends ServerTest {
 				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("20.0", ((TextView) detail.findViewById(R.id.tv_firstmoney)).getText().toString());
 		waitFor(() -> detail.listView.getAdapter() != null);
-		assertEquals(3, detail.listView.getAdapter().getCount());
+		assertEquals(4, detail.listView.getAdapter().getCount());
 		assertEquals("采购入库 10 50.0 70.0", row(detail.listView, 0, R.id.tv2, R.id.tv5, R.id.tv6, R.id.tv10));
 		assertEquals("采购退货 2 10.0 60.0", row(detail.listView, 1, R.id.tv2, R.id.tv5, R.id.tv7, R.id.tv10));
 		assertEquals("付款 0 15.0 45.0", row(detail.listView, 2, R.id.tv2, R.id.tv5, R.id.tv8, R.id.tv10));
+		assertEquals("费用 0 5.0 40.0", row(detail.listView, 3, R.id.tv2, R.id.tv5, R.id.tv9, R.id.tv10));
 	}
 }

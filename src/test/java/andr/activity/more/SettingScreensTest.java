@@ -109,6 +109,7 @@ public class SettingScreensTest extends ServerTest {
 		assertEquals(1, company.get("CARDMODE"));
 		shadowOf(s).receiveResult(req, Activity.RESULT_OK, shadowOf(u).getResultIntent());
 		assertEquals("实体卡类型：ID", text(s, R.id.cardType));
+		assertEquals("所属行业：美容美发", text(s, R.id.trade));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import andr.ServerTest;
+import andr.activity.LoginActivity;
 import andr.activity.MyApplication;
 import andr.activity.work.PurchaseStock;
 import andr.bean.AccountBean;
@@ -14,6 +15,7 @@ import andr.utils.MD5;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings tab: users, their passwords, module rights and shop rights. */
@@ -148,5 +151,16 @@ public class SettingUsersTest extends ServerTest {
 		toast("设置成功！");
 		assertEquals(1, server.store.table("usershops").size());
 		assertEquals(shop.get("ID"), server.store.table("usershops").get(0).get("SHOPID"));
+		// the clerk, signing in, is offered 分店 alone
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.edt0)).setText("000");
+		((TextView) login.findViewById(R.id.edt1)).setText("c01");
+		((TextView) login.findViewById(R.id.edt2)).setText("1");
+		login.findViewById(R.id.btn1).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "选择门店".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		ListAdapter shops = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		assertEquals(1, shops.getCount());
+		assertTrue(shops.getItem(0).toString().startsWith("分店"));
 	}
 }

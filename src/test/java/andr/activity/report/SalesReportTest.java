@@ -107,6 +107,7 @@ public class SalesReportTest extends ReportTest {
 		R_Staff_Perform a = open(R_Staff_Perform.class);
 		ListView lv = rows(dv(a), R.id.listView, 1);
 		assertEquals("小王(E01)", text(lv, 0, R.id.EMPNAME_tv));
+		assertEquals("()", text(lv, 0, R.id.EMPNAME_tv2)); // no second salesperson
 		assertEquals("12.0", text(lv, 0, R.id.FMONEY_tv));
 		a.findViewById(R.id.rd3).performClick();
 		rows(dv(a), R.id.listView, 2);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -112,6 +113,9 @@ public class AppointmentTest extends ServerTest {
 		assertEquals(2, lv.getAdapter().getCount()); // the booking and the load-more footer
 		TextView vip = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.VIPNAME_tv);
 		assertEquals("张三(V001)", vip.getText().toString());
+		TextView time = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.SERVICETIME_tv);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(server.store.table("appointments").get(0).get("SERVICETIME")),
+				time.getText().toString());
 
 		act(lv, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();

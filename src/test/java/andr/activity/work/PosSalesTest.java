@@ -81,10 +81,14 @@ public class PosSalesTest extends ServerTest {
 		shadowOf(a).callOnActivityResult(12349, Activity.RESULT_OK, new Intent().putExtra("HYInfoBean", hy));
 	}
 
-	/** Scans the goods through the scanner stand-in and keeps qty in the scan dialog. */
 	void scan(PosSales a, String qty) {
+		scan(a, "690001", qty);
+	}
+
+	/** Scans the barcode through the scanner stand-in and keeps qty in the scan dialog. */
+	void scan(PosSales a, String barcode, String qty) {
 		a.findViewById(R.id.iv_scanqcodes1).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", "690001"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("result", barcode));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edt2) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.edt2)).setText(qty);
@@ -140,19 +144,22 @@ public class PosSalesTest extends ServerTest {
 
 	@Test
 	public void memberSaleTakesCardShareAndAddsPoints() {
+		server.store.insert("goods", "COMPANYID", company, "CODE", "G02", "NAME", "护发素", "BARCODE", "690002",
+				"PRICE", 8.0, "VIPPRICE", 6.0, "PRICETYPE", 1, "STATUS", 1);
 		PosSales a = open();
 		member(a);
 		scan(a, "1");
+		scan(a, "690002", "1");
 		a.findViewById(R.id.btn_1).performClick();
 		set(a, R.id.edt_FavorMoney, "1");
 		set(a, R.id.edt_VipPayMoney, "5");
-		set(a, R.id.edt_PayMoney, "2");
+		set(a, R.id.edt_PayMoney, "8");
 		a.findViewById(R.id.btn_sure).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(95.0, card.get("MONEY"));
-		assertEquals(7.0, card.get("INTEGRAL"));
+		assertEquals(13.0, card.get("INTEGRAL"));
 		assertEquals(card.get("ID"), sale().get("VIPID"));
-		assertEquals(8.0, sale().get("MONEY"));
+		assertEquals(14.0, sale().get("MONEY")); // 10 × 0.8 discounted, plus the member price 6
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -108,8 +109,11 @@ public class StockBillTest extends ServerTest {
 
 	@Test
 	public void purchaseAddsStockAndIsListed() {
+		server.store.byId("goods", goodsId).put("PURPRICE", 2.2);
 		save(purchase("5"));
 		assertEquals(15, stock(), 0.001);
+		// the float price, sent widened, is kept to cents as the reports show it
+		assertEquals(2.2, ((Map<?, ?>) ((List<?>) server.store.table("stockbills").get(0).get("lines")).get(0)).get("PRICE"));
 		ListView lv = history(PurchaseStock_History.class);
 		assertEquals(1, rows(lv));
 		assertEquals("甲供应商", ((PurchaseStock_History.DataArr) lv.getAdapter().getItem(0)).SUPPLIERNAME);
