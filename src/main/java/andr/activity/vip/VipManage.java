@@ -108,7 +108,7 @@ public class VipManage extends BaseActivity implements View.OnClickListener {
 			gotoActivity(AdjustMoney.class);
 			break;
 		case R.id.btn_v6:
-			gotoActivity(AdjustIntegral.class);
+			gotoActivity(AdjustMoney.class);
 			break;
 		case R.id.btn_v7:
 			gotoActivity(ExchangeGifts.class);
