@@ -74,12 +74,8 @@ public class Start extends ServerTest {
 		Intent after = shadowOf(login).getNextStartedActivity();
 		System.out.println("next screen: " + (after == null ? "none" : after.getComponent().getClassName()));
 		if (after != null) {
-			try {
-				show(Robolectric.buildActivity(Class.forName(after.getComponent().getClassName())
-						.asSubclass(Activity.class), after).setup().get());
-			} catch (ClassNotFoundException | NoClassDefFoundError e) {
-				System.out.println("  (not in this build yet)");
-			}
+			show(Robolectric.buildActivity(Class.forName(after.getComponent().getClassName())
+					.asSubclass(Activity.class), after).setup().get());
 		}
 	}
 
