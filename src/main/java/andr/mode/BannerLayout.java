@@ -62,11 +62,10 @@ public class BannerLayout extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * Builds a fixed set of five demo slides. ImgIds holds only four entries, so the loop relies
-	 * on it having at least size items.
+	 * Builds one demo slide per image in ImgIds.
 	 */
 	public void initDates() {
-		size = 5;
+		size = ImgIds.length;
 		dots = new ImageView[size];
 		currentIndex = 0;
 		views.clear();
