@@ -157,22 +157,17 @@ class BaseRecordHandlers {
 		return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
 	}
 
-	private String name(String table, String id) {
-		Map<String, Object> r = id == null || id.isEmpty() ? null : store.byId(table, id);
-		return r == null ? "" : String.valueOf(r.get("NAME"));
-	}
-
 	private Map<String, Object> fillShop(Map<String, Object> shop, Map<String, String> p) {
 		return put(shop, "MANAGER", p.get("manager"), "PHONENO", p.get("phoneno"), "ADDRESS", p.get("address"), "IP", p.get("ip"),
-				"ISSTOP", "1".equals(p.get("isstop")), "PROVINCEID", p.get("provinceid"), "PROVINCENAME", name("regions", p.get("provinceid")),
-				"CITYID", p.get("cityid"), "CITYNAME", name("regions", p.get("cityid")),
-				"DISTRICTID", p.get("districtid"), "DISTRICTNAME", name("regions", p.get("districtid")));
+				"ISSTOP", "1".equals(p.get("isstop")), "PROVINCEID", p.get("provinceid"), "PROVINCENAME", store.field("regions", p.get("provinceid"), "NAME", ""),
+				"CITYID", p.get("cityid"), "CITYNAME", store.field("regions", p.get("cityid"), "NAME", ""),
+				"DISTRICTID", p.get("districtid"), "DISTRICTNAME", store.field("regions", p.get("districtid"), "NAME", ""));
 	}
 
 	private Map<String, Object> fillStaff(Map<String, Object> staff, Map<String, String> p) {
 		return put(staff, "CODE", p.get("code"), "NAME", p.get("name"), "SEX", p.get("sex"), "MOBILENO", p.get("mobileno"),
 				"POSITION", p.get("position"), "IDCARDNO", p.get("idcardno"), "REMARK", p.get("remark"), "BIRTHDATE", num(p.get("birthdate")),
-				"STATUS", Boolean.parseBoolean(p.get("status")), "SHOPID", p.get("shopid"), "SHOPNAME", name("shops", p.get("shopid")),
+				"STATUS", Boolean.parseBoolean(p.get("status")), "SHOPID", p.get("shopid"), "SHOPNAME", store.field("shops", p.get("shopid"), "NAME", ""),
 				"QQ", p.get("qq"), "WEIXIN", p.get("weixin"), "ADDRESS", p.get("address"),
 				"INWORKDATE", num(p.get("inworkdate")), "OUTWORKDATE", num(p.get("outworkdate")));
 	}
@@ -194,7 +189,7 @@ class BaseRecordHandlers {
 	private Map<String, Object> fillDiscount(Map<String, Object> d, Map<String, String> p) {
 		return put(d, "NAME", p.get("name"), "BEGINDATE", num(p.get("begindate")), "ENDDATE", num(p.get("enddate")),
 				"ADDMONEY", money(p.get("addmoney")), "GIFTMONEY", money(p.get("giftmoney")), "REMARK", p.get("remark"),
-				"SHOPID", p.get("shopid"), "SHOPNAME", name("shops", p.get("shopid")),
-				"LEVELID", p.get("levelid"), "LEVELNAME", name("cardtypes", p.get("levelid")));
+				"SHOPID", p.get("shopid"), "SHOPNAME", store.field("shops", p.get("shopid"), "NAME", ""),
+				"LEVELID", p.get("levelid"), "LEVELNAME", store.field("cardtypes", p.get("levelid"), "NAME", ""));
 	}
 }

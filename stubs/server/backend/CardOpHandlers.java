@@ -2,6 +2,7 @@
 package backend;
 
 import static backend.StockReportHandlers.round;
+import static backend.StockBillHandlers.num;
 import static backend.StockBillHandlers.same;
 
 import java.util.ArrayList;
@@ -286,13 +287,8 @@ class CardOpHandlers {
 		return l;
 	}
 
-
 	private static boolean empty(Object v) {
 		return v == null || String.valueOf(v).isEmpty();
-	}
-
-	private static double num(Object v) {
-		return empty(v) ? 0 : Double.parseDouble(String.valueOf(v));
 	}
 
 }

@@ -1,6 +1,7 @@
 // Stand-in for the shop backend: goods and gift records, stock per shop, goods look-ups and price/edit rights.
 package backend;
 
+import static backend.StockBillHandlers.num;
 import static backend.StockBillHandlers.same;
 
 import java.util.ArrayList;
@@ -150,11 +151,11 @@ class GoodsHandlers {
 		row.put("BARCODE", p.getOrDefault("barcode", ""));
 		row.put("REMARK", p.getOrDefault("remark", ""));
 		row.put("TYPEID", p.getOrDefault("typeid", ""));
-		row.put("TYPENAME", name("categories", p.get("typeid")));
+		row.put("TYPENAME", store.field("categories", p.get("typeid"), "NAME", ""));
 		row.put("UNITID", p.getOrDefault("unitid", ""));
-		row.put("UNITNAME", name("units", p.get("unitid")));
+		row.put("UNITNAME", store.field("units", p.get("unitid"), "NAME", ""));
 		row.put("SUPPLIERID", p.getOrDefault("supplierid", ""));
-		row.put("SUPPLIERNAME", name("suppliers", p.get("supplierid")));
+		row.put("SUPPLIERNAME", store.field("suppliers", p.get("supplierid"), "NAME", ""));
 		for (String k : new String[] { "price", "vipprice", "purprice", "integral", "giftintegral", "posnumber" }) {
 			row.put(k.toUpperCase(), num(p.get(k)));
 		}
@@ -167,15 +168,6 @@ class GoodsHandlers {
 		for (int i = 1; i <= 5; i++) {
 			row.put("FIELD" + i, p.getOrDefault("field" + i, ""));
 		}
-	}
-
-	private String name(String table, String id) {
-		Map<String, Object> r = id == null || id.isEmpty() ? null : store.byId(table, id);
-		return r == null ? "" : String.valueOf(r.get("NAME"));
-	}
-
-	private static double num(String text) {
-		return text == null || text.isEmpty() ? 0 : Double.parseDouble(text);
 	}
 
 	private static boolean blankOr(String wanted, Object value) {

@@ -86,7 +86,7 @@ class MemberReportHandlers {
 		});
 		// HYRechargeDailyList: per day and shop, the top-ups by pay type and how many members topped up
 		s.on("20731301", p -> paged(group(topUps(p), o -> date(o.get("BILLDATE"), "yyyy-MM-dd") + "/" + o.get("SHOPID"), (row, o) -> {
-			row.put("SHOPNAME", field("shops", o.get("SHOPID"), "NAME"));
+			row.put("SHOPNAME", store.field("shops", o.get("SHOPID"), "NAME", ""));
 			pays(row, o);
 			@SuppressWarnings("unchecked")
 			HashSet<Object> vips = (HashSet<Object>) row.computeIfAbsent("VIPS", k -> new HashSet<>());
@@ -99,7 +99,7 @@ class MemberReportHandlers {
 					bill(row, o);
 					member(row, card(o));
 					row.put("VIPID", o.get("CARDID"));
-					row.put("USERNAME", field("users", o.get("WRITER"), "USERNAME"));
+					row.put("USERNAME", store.field("users", o.get("WRITER"), "USERNAME", ""));
 					for (String k : new String[] { "OLDMONEY", "MONEY", "OLDINTEGRAL", "INTEGRAL" }) {
 						row.put(k, num(o.get(k)));
 					}
@@ -175,8 +175,8 @@ class MemberReportHandlers {
 		s.on("20631801", p -> {
 			List<Map<String, Object>> rows = group(store.where("sales", t -> same(t.get("COMPANYID"), p.get("Companyid")) && inRange(t.get("BILLDATE"), p)),
 					t -> t.get("SHOPID"), (row, t) -> {
-						row.put("SHOPNAME", field("shops", t.get("SHOPID"), "NAME"));
-						row.put("SHOPCODE", field("shops", t.get("SHOPID"), "CODE"));
+						row.put("SHOPNAME", store.field("shops", t.get("SHOPID"), "NAME", ""));
+						row.put("SHOPCODE", store.field("shops", t.get("SHOPID"), "CODE", ""));
 						for (String who : new String[] { "", guest(t) ? "GUEST" : "VIP" }) {
 							add(row, who + "BILLCOUNT", 1);
 							add(row, who + "SALEQTY", num(t.get("QTY")));
@@ -205,7 +205,7 @@ class MemberReportHandlers {
 					member(row, card(o));
 					row.put("VIPID", o.get("CARDID"));
 					row.put("GOODSNAME", l.get("NAME"));
-					row.put("UNITNAME", field("goods", l.get("GOODSID"), "UNITNAME"));
+					row.put("UNITNAME", store.field("goods", l.get("GOODSID"), "UNITNAME", ""));
 					row.put("PRICE", num(l.get("GIFTINTEGRAL")));
 					row.put("QTY", num(l.get("QTY")));
 					row.put("PAYINTEGRAL", num(l.get("GIFTINTEGRAL")) * num(l.get("QTY")));
@@ -261,7 +261,7 @@ class MemberReportHandlers {
 			boolean each = "1".equals(p.get("type"));
 			return paged(group(bills, a -> each ? a.get("ID") : a.get("SHOPID"), (row, a) -> {
 				row.put("SHOPID", a.get("SHOPID"));
-				row.put("SHOPNAME", field("shops", a.get("SHOPID"), "NAME"));
+				row.put("SHOPNAME", store.field("shops", a.get("SHOPID"), "NAME", ""));
 				int status = num(a.get("STATUS")) < 0 ? -1 : a.get("SALEBILLID") == null ? 0 : 1;
 				if (each) {
 					row.put("BILLID", a.get("ID"));
@@ -269,10 +269,10 @@ class MemberReportHandlers {
 					row.put("STATUS", status);
 					row.put("STATUSTEXT", status < 0 ? "已取消" : status == 0 ? "已预约" : "已消费");
 					row.put("SERVICETIME", date(a.get("SERVICETIME"), "yyyy-MM-dd HH:mm"));
-					row.put("VIPNAME", field("cards", a.get("VIPID"), "NAME"));
-					row.put("VIPCODE", field("cards", a.get("VIPID"), "CODE"));
-					row.put("EMPNAME", field("staff", a.get("SERVICEEMPID"), "NAME"));
-					row.put("EMPCODE", field("staff", a.get("SERVICEEMPID"), "CODE"));
+					row.put("VIPNAME", store.field("cards", a.get("VIPID"), "NAME", ""));
+					row.put("VIPCODE", store.field("cards", a.get("VIPID"), "CODE", ""));
+					row.put("EMPNAME", store.field("staff", a.get("SERVICEEMPID"), "NAME", ""));
+					row.put("EMPCODE", store.field("staff", a.get("SERVICEEMPID"), "CODE", ""));
 					row.put("REMARK", a.get("REMARK"));
 				}
 				add(row, status < 0 ? "STATUS_1" : "STATUS" + status, 1);
@@ -338,7 +338,7 @@ class MemberReportHandlers {
 		return paged(group(ops, o -> each ? o.get("ID") : date(o.get("BILLDATE"), "yyyy-MM-dd") + "/" + o.get("SHOPID"), (row, o) -> {
 			Map<String, Object> c = card(o);
 			int kind = (int) num(c.get("TYPEID")) % 3;
-			row.put("SHOPNAME", field("shops", o.get("SHOPID"), "NAME"));
+			row.put("SHOPNAME", store.field("shops", o.get("SHOPID"), "NAME", ""));
 			if (each) {
 				bill(row, o);
 				member(row, c);
@@ -361,7 +361,7 @@ class MemberReportHandlers {
 	List<Map<String, Object>> memberTickets(Map<String, String> p) {
 		List<Map<String, Object>> ts = store.where("sales", t -> same(t.get("COMPANYID"), p.get("Companyid")) && !guest(t) && inRange(t.get("BILLDATE"), p)
 				&& in(p.get("shopid"), t.get("SHOPID")) && in(p.get("vipid"), t.get("VIPID"))
-				&& in(p.get("viplevelid"), field("cards", t.get("VIPID"), "LEVELID")) && !goodsLines(p, t).isEmpty());
+				&& in(p.get("viplevelid"), store.field("cards", t.get("VIPID"), "LEVELID", "")) && !goodsLines(p, t).isEmpty());
 		ts.sort((a, b) -> Long.compare((long) a.get("BILLDATE"), (long) b.get("BILLDATE")));
 		return ts;
 	}
@@ -385,7 +385,7 @@ class MemberReportHandlers {
 				&& (str(c, "CODE").contains(f) || str(c, "NAME").contains(f) || str(c, "MOBILENO").contains(f)))) {
 			Map<String, Object> row = new LinkedHashMap<>();
 			member(row, c);
-			row.put("SHOPNAME", field("shops", c.get("SHOPID"), "NAME"));
+			row.put("SHOPNAME", store.field("shops", c.get("SHOPID"), "NAME", ""));
 			row.put("VIPID", c.get("ID"));
 			row.put("MOBILENO", c.get("MOBILENO"));
 			row.put("SEXNAME", row.get("SEXTEXT"));
@@ -459,7 +459,7 @@ class MemberReportHandlers {
 		row.put("BILLNO", "HY" + date(o.get("BILLDATE"), "yyyyMMdd") + String.format("%04d", Integer.parseInt((String) o.get("ID"))));
 		row.put("BILLDATE", date(o.get("BILLDATE"), "yyyy-MM-dd"));
 		row.put("WRITETIME", date(o.get("BILLDATE"), "yyyy-MM-dd HH:mm"));
-		row.put("SHOPNAME", field("shops", o.get("SHOPID"), "NAME"));
+		row.put("SHOPNAME", store.field("shops", o.get("SHOPID"), "NAME", ""));
 		row.put("REMARK", o.get("REMARK"));
 	}
 
@@ -478,11 +478,6 @@ class MemberReportHandlers {
 	Map<String, Object> card(Map<String, Object> op) {
 		Map<String, Object> c = store.byId("cards", op.get("CARDID"));
 		return c == null ? Map.of() : c;
-	}
-
-	Object field(String table, Object id, String key) {
-		Map<String, Object> r = id == null ? null : store.byId(table, id);
-		return r == null ? "" : r.get(key);
 	}
 
 	static boolean inRange(Object ms, Map<String, String> p) {

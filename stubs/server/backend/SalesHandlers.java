@@ -1,7 +1,10 @@
 // Stand-in for the shop backend: POS sales (ring up, history, ticket, edit, delete), appointments to settle at the till, card counts and member look-up by id.
 package backend;
 
+import static backend.SalesReportHandlers.empty;
 import static backend.StockReportHandlers.round;
+import static backend.StockBillHandlers.lines;
+import static backend.StockBillHandlers.num;
 import static backend.StockBillHandlers.same;
 
 import java.text.SimpleDateFormat;
@@ -101,10 +104,10 @@ class SalesHandlers {
 				r.put("BILLID", b.get("ID"));
 				r.put("BILLNO", b.get("BILLNO"));
 				r.put("BILLDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) b.get("BILLDATE"))));
-				r.put("SHOPNAME", name("shops", b.get("SHOPID"), "NAME"));
+				r.put("SHOPNAME", store.field("shops", b.get("SHOPID"), "NAME", ""));
 				r.put("QTY", b.get("QTY"));
 				r.put("MONEY", round(num(b.get("MONEY")) - num(b.get("FAVORMONEY"))));
-				r.put("USERNAME", name("users", b.get("WRITER"), "USERNAME"));
+				r.put("USERNAME", store.field("users", b.get("WRITER"), "USERNAME", ""));
 				r.put("REMARK", b.get("REMARK"));
 				rows.add(r);
 			}
@@ -121,9 +124,9 @@ class SalesHandlers {
 			m.put("VIPPASS", card == null || card.get("PASSWORD") == null ? "" : card.get("PASSWORD"));
 			m.put("CURRINTEGRAL", card == null ? 0 : card.get("INTEGRAL"));
 			for (int i = 1; i <= 3; i++) {
-				m.put("SALEEMPNAME" + i, name("staff", b.get(i == 1 ? "SALEEMPID" : "SALEEMPID" + i), "NAME"));
+				m.put("SALEEMPNAME" + i, store.field("staff", b.get(i == 1 ? "SALEEMPID" : "SALEEMPID" + i), "NAME", ""));
 			}
-			m.put("WRITEUSER", name("users", b.get("WRITER"), "USERNAME"));
+			m.put("WRITEUSER", store.field("users", b.get("WRITER"), "USERNAME", ""));
 			Map<String, Object> r = new LinkedHashMap<>();
 			r.put("master", List.of(m));
 			r.put("detail", b.get("lines"));
@@ -314,25 +317,4 @@ class SalesHandlers {
 		}
 		return b;
 	}
-
-	Object name(String table, Object id, String key) {
-		Map<String, Object> r = store.byId(table, id);
-		return r == null ? "" : r.get(key);
-	}
-
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> lines(Map<String, Object> sale) {
-		Object l = sale.get("lines");
-		return l == null ? List.of() : (List<Map<String, Object>>) l;
-	}
-
-	static boolean empty(String s) {
-		return s == null || s.isEmpty() || "null".equals(s);
-	}
-
-
-	static double num(Object o) {
-		return o == null || "".equals(String.valueOf(o)) || JSONObject.NULL.equals(o) ? 0 : Double.parseDouble(String.valueOf(o));
-	}
-
 }

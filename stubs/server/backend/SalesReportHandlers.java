@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -43,7 +42,7 @@ class SalesReportHandlers {
 		s.on("20630404", p -> paged(group(tickets(p, "shopid", "goodsid"), t -> t.get("ID"), (row, t) -> {
 			row.put("BILLID", t.get("ID"));
 			row.put("BILLNO", t.get("BILLNO"));
-			row.put("VIPCODE", field("cards", t.get("VIPID"), "CODE"));
+			row.put("VIPCODE", store.field("cards", t.get("VIPID"), "CODE", null));
 			takings(row, t);
 		}), p));
 		// SaleBillDetail: one ticket with its lines
@@ -53,14 +52,14 @@ class SalesReportHandlers {
 			if (t == null || !same(t.get("COMPANYID"), p.get("Companyid"))) {
 				throw new ShopServer.Refusal("单据不存在!");
 			}
-			info.put("SHOPCODE", field("shops", t.get("SHOPID"), "CODE"));
-			info.put("SHOPNAME", field("shops", t.get("SHOPID"), "NAME"));
+			info.put("SHOPCODE", store.field("shops", t.get("SHOPID"), "CODE", null));
+			info.put("SHOPNAME", store.field("shops", t.get("SHOPID"), "NAME", null));
 			info.put("BILLDATE", date(t, "yyyy-MM-dd HH:mm"));
-			info.put("VIPCODE", field("cards", t.get("VIPID"), "CODE"));
-			info.put("USERNAME", field("users", t.get("WRITER"), "USERNAME"));
-			info.put("SALEEMPNAME", field("staff", t.get("SALEEMPID"), "NAME"));
-			info.put("SALEEMPNAME2", field("staff", t.get("SALEEMPID2"), "NAME"));
-			info.put("SALEEMPNAME3", field("staff", t.get("SALEEMPID3"), "NAME"));
+			info.put("VIPCODE", store.field("cards", t.get("VIPID"), "CODE", null));
+			info.put("USERNAME", store.field("users", t.get("WRITER"), "USERNAME", null));
+			info.put("SALEEMPNAME", store.field("staff", t.get("SALEEMPID"), "NAME", null));
+			info.put("SALEEMPNAME2", store.field("staff", t.get("SALEEMPID2"), "NAME", null));
+			info.put("SALEEMPNAME3", store.field("staff", t.get("SALEEMPID3"), "NAME", null));
 			info.put("REMARK", t.get("REMARK"));
 			takings(info, t);
 			List<Map<String, Object>> list = new ArrayList<>();
@@ -96,7 +95,7 @@ class SalesReportHandlers {
 		// GoodSaleRankingDetail: the sold lines of one goods (or type)
 		s.on("20631103", p -> paged(lineGroups(p, "shoplist", l -> l, (row, t, l) -> {
 			row.put("BILLDATE", date(t, "yyyy-MM-dd HH:mm"));
-			row.put("VIPCODE", field("cards", t.get("VIPID"), "CODE"));
+			row.put("VIPCODE", store.field("cards", t.get("VIPID"), "CODE", null));
 			for (String k : new String[] { "PRICE", "DISCOUNT", "PAYPRICE", "QTY" }) {
 				row.put(k, l.get(k));
 			}
@@ -118,7 +117,7 @@ class SalesReportHandlers {
 			String kind = p.getOrDefault("selecttype", "0");
 			return paged(lineGroups(p, "shopid", l -> "0".equals(kind) ? null : "1".equals(kind) ? typeId(l) : l.get("GOODSID"), (row, t, l) -> {
 				row.put("FDATE", date(t, "yyyy-MM-dd"));
-				row.put("SHOPNAME", field("shops", t.get("SHOPID"), "NAME"));
+				row.put("SHOPNAME", store.field("shops", t.get("SHOPID"), "NAME", null));
 				row.put("GOODSTYPE", l.get("GOODSTYPE"));
 				row.put("GOODSNAME", l.get("GOODSNAME"));
 				row.put("UNITPRICE", l.get("PRICE"));
@@ -146,8 +145,8 @@ class SalesReportHandlers {
 			return paged(lineGroups(p, "shoplist", l -> "2".equals(kind) ? l.get("GOODSID") : null, (row, t, l) -> {
 				row.put("SALEEMPID", t.get("SALEEMPID"));
 				for (String n : new String[] { "", "2", "3" }) {
-					row.put("EMPNAME" + n, Objects.toString(field("staff", t.get("SALEEMPID" + n), "NAME"), ""));
-					row.put("EMPCODE" + n, Objects.toString(field("staff", t.get("SALEEMPID" + n), "CODE"), ""));
+					row.put("EMPNAME" + n, store.field("staff", t.get("SALEEMPID" + n), "NAME", ""));
+					row.put("EMPCODE" + n, store.field("staff", t.get("SALEEMPID" + n), "CODE", ""));
 				}
 				row.put("BILLDATE", date(t, "yyyy-MM-dd"));
 				for (String k : new String[] { "GOODSNAME", "GOODSCODE", "PRICE", "PAYPRICE" }) {
@@ -197,7 +196,7 @@ class SalesReportHandlers {
 				row.put("AVGDISCOUNT", round(num(row.get("SALEMONEY")) / Math.max(0.01, num(row.remove("LISTMONEY")))));
 				for (Map<String, Object> st : store.where("stock", x -> same(x.get("SHOPID"), shop))) {
 					add(row, "STOCKQTY", num(st.get("STOCKQTY")));
-					add(row, "STOCKMONEY", num(st.get("STOCKQTY")) * num(field("goods", st.get("GOODSID"), "PURPRICE")));
+					add(row, "STOCKMONEY", num(st.get("STOCKQTY")) * num(store.field("goods", st.get("GOODSID"), "PURPRICE", null)));
 				}
 			}
 			return paged(rows, p);
@@ -240,7 +239,7 @@ class SalesReportHandlers {
 		// turnoverCheckChart: per day and shop, the takings by pay type
 		s.on("20731101", p -> paged(group(tickets(p, "shopid", null), t -> date(t, "yyyy-MM-dd") + "/" + t.get("SHOPID"), (row, t) -> {
 			row.put("BILLDATE", date(t, "yyyy-MM-dd"));
-			row.put("SHOPNAME", field("shops", t.get("SHOPID"), "NAME"));
+			row.put("SHOPNAME", store.field("shops", t.get("SHOPID"), "NAME", null));
 			add(row, "BILLCOUNT", 1);
 			takings(row, t);
 		}), p));
@@ -343,12 +342,12 @@ class SalesReportHandlers {
 
 	Map<String, Object> day(Map<String, Map<String, Object>> days, Map<String, Object> r) {
 		return days.computeIfAbsent(date(r, "yyyy-MM-dd") + "/" + r.get("SHOPID"), k -> new LinkedHashMap<>(Map.of("BILLDATE", date(r, "yyyy-MM-dd"),
-				"SHOPNAME", field("shops", r.get("SHOPID"), "NAME"), "SHOPID", r.get("SHOPID"))));
+				"SHOPNAME", store.field("shops", r.get("SHOPID"), "NAME", null), "SHOPID", r.get("SHOPID"))));
 	}
 
 	Map<String, Object> goodsRow(Map<String, Map<String, Object>> rows, Object shop, Map<String, Object> l) {
 		return rows.computeIfAbsent(shop + "/" + l.get("GOODSID"), k -> new LinkedHashMap<>(Map.of("SHOPID", shop, "GOODSID", l.get("GOODSID"),
-				"SHOPNAME", field("shops", shop, "NAME"), "GOODSNAME", l.get("GOODSNAME"), "GOODSTYPE", String.valueOf(l.get("GOODSTYPE")))));
+				"SHOPNAME", store.field("shops", shop, "NAME", null), "GOODSNAME", l.get("GOODSNAME"), "GOODSTYPE", String.valueOf(l.get("GOODSTYPE")))));
 	}
 
 	static void add(Map<String, Object> row, String key, double v) {
@@ -372,12 +371,7 @@ class SalesReportHandlers {
 	}
 
 	Object typeId(Map<String, Object> l) {
-		return field("goods", l.get("GOODSID"), "TYPEID");
-	}
-
-	Object field(String table, Object id, String key) {
-		Map<String, Object> r = id == null ? null : store.byId(table, id);
-		return r == null ? null : r.get(key);
+		return store.field("goods", l.get("GOODSID"), "TYPEID", null);
 	}
 
 	static String date(Map<String, Object> r, String fmt) {

@@ -115,7 +115,7 @@ class SettingHandlers {
 			r.put("name", c.get("NAME"));
 			r.put("authcode", c.get("CODE"));
 			r.put("tradeid", c.get("TRADEID"));
-			r.put("tradename", name("trades", c.get("TRADEID")));
+			r.put("tradename", store.field("trades", c.get("TRADEID"), "NAME", null));
 			r.put("shopnumber", String.valueOf(store.where("shops", x -> x.get("COMPANYID").equals(c.get("ID"))).size()));
 			r.put("SmsSign", c.getOrDefault("SMSSIGN", ""));
 			r.put("IsUseSign", c.getOrDefault("ISUSESIGN", false));
@@ -132,10 +132,10 @@ class SettingHandlers {
 					"PROVINCEID", "CITYID", "DISTRICTID" }) {
 				info.put(k, c.get(k));
 			}
-			info.put("TRADENAME", name("trades", c.get("TRADEID")));
-			info.put("PROVINCENAME", name("regions", c.get("PROVINCEID")));
-			info.put("CITYNAME", name("regions", c.get("CITYID")));
-			info.put("DISTRICTNAME", name("regions", c.get("DISTRICTID")));
+			info.put("TRADENAME", store.field("trades", c.get("TRADEID"), "NAME", null));
+			info.put("PROVINCENAME", store.field("regions", c.get("PROVINCEID"), "NAME", null));
+			info.put("CITYNAME", store.field("regions", c.get("CITYID"), "NAME", null));
+			info.put("DISTRICTNAME", store.field("regions", c.get("DISTRICTID"), "NAME", null));
 			return Map.of("info", info);
 		});
 		// updateSJInfo
@@ -235,10 +235,5 @@ class SettingHandlers {
 			throw new Refusal("用户不存在!");
 		}
 		return u;
-	}
-
-	private Object name(String table, Object id) {
-		Map<String, Object> r = id == null ? null : store.byId(table, id);
-		return r == null ? null : r.get("NAME");
 	}
 }

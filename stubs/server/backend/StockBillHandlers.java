@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import backend.ShopServer.Refusal;
 
 /**
@@ -44,7 +46,7 @@ class StockBillHandlers {
 			Map<String, Object> bill = bill(type, p);
 			Map<String, Object> master = new LinkedHashMap<>(bill);
 			master.remove("lines");
-			master.put("WRITEUSER", userName(bill.get("WRITER")));
+			master.put("WRITEUSER", store.field("users", bill.get("WRITER"), "USERNAME", ""));
 			Map<String, Object> r = new LinkedHashMap<>();
 			r.put("master", List.of(master));
 			r.put("detail", bill.get("lines"));
@@ -138,14 +140,14 @@ class StockBillHandlers {
 			r.put("BILLNO", b.get("BILLNO"));
 			r.put("BILLDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((long) b.get("BILLDATE"))));
 			r.put("WRITETIME", b.get("WRITETIME"));
-			r.put("SHOPNAME", shopName(b.get("SHOPID")));
+			r.put("SHOPNAME", store.field("shops", b.get("SHOPID"), "NAME", ""));
 			if ("SUPPLIERID".equals(otherKey)) {
 				Map<String, Object> sup = store.byId("suppliers", b.get("SUPPLIERID"));
 				r.put("SUPPLIERNAME", sup == null ? "" : sup.get("NAME"));
 			} else if (otherKey != null) {
-				r.put(otherKey.replace("ID", "NAME"), shopName(b.get(otherKey)));
+				r.put(otherKey.replace("ID", "NAME"), store.field("shops", b.get(otherKey), "NAME", ""));
 			}
-			r.put("USERNAME", userName(b.get("WRITER")));
+			r.put("USERNAME", store.field("users", b.get("WRITER"), "USERNAME", ""));
 			double qty = 0, money = 0, oldQty = 0, newQty = 0, diffQty = 0;
 			for (Map<String, Object> l : lines(b)) {
 				qty += num(l.get("QTY"));
@@ -200,16 +202,6 @@ class StockBillHandlers {
 		r.put("STOCKQTY", num(r.get("STOCKQTY")) + delta);
 	}
 
-	Object shopName(Object id) {
-		Map<String, Object> s = store.byId("shops", id);
-		return s == null ? "" : s.get("NAME");
-	}
-
-	Object userName(Object id) {
-		Map<String, Object> u = store.byId("users", id);
-		return u == null ? "" : u.get("USERNAME");
-	}
-
 	/** A filter of one bare id or a list 'a','b'; empty means all. */
 	static boolean in(String filter, Object id) {
 		if (filter == null || filter.isEmpty()) {
@@ -228,7 +220,7 @@ class StockBillHandlers {
 	}
 
 	static double num(Object o) {
-		if (o == null || "".equals(o)) {
+		if (o == null || "".equals(o) || JSONObject.NULL.equals(o)) {
 			return 0;
 		}
 		return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(String.valueOf(o));

@@ -159,7 +159,7 @@ class StockReportHandlers {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> b : bills) {
 			String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date((long) b.get("BILLDATE")));
-			Object shopName = name("shops", b.get("SHOPID"));
+			Object shopName = store.field("shops", b.get("SHOPID"), "NAME", "");
 			for (Map<String, Object> l : lines(b)) {
 				if (!in(p.get("goodlist"), l.get("GOODSID"))) {
 					continue;
@@ -174,7 +174,7 @@ class StockReportHandlers {
 					r.put("BILLDATE", day);
 					r.put("SHOPNAME", shopName);
 					if (otherKey != null) {
-						r.put(otherKey.replace("ID", "NAME"), name("shops", b.get(otherKey)));
+						r.put(otherKey.replace("ID", "NAME"), store.field("shops", b.get(otherKey), "NAME", ""));
 					}
 					r.put("GOODSCODE", l.get("GOODSCODE"));
 					r.put("GOODSNAME", l.get("GOODSNAME"));
@@ -248,11 +248,6 @@ class StockReportHandlers {
 	static List<Map<String, Object>> saleLines(Map<String, Object> ticket) {
 		Object l = ticket.get("lines");
 		return l == null ? List.of() : (List<Map<String, Object>>) l;
-	}
-
-	Object name(String table, Object id) {
-		Map<String, Object> r = store.byId(table, id);
-		return r == null ? "" : r.get("NAME");
 	}
 
 	static double round(double v) {

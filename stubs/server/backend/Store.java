@@ -61,4 +61,10 @@ public class Store {
 	public synchronized Map<String, Object> byId(String table, Object id) {
 		return first(table, r -> String.valueOf(r.get("ID")).equals(String.valueOf(id)));
 	}
+
+	/** The key's value in the row with this ID, or orElse when no row has it. */
+	public synchronized Object field(String table, Object id, String key, Object orElse) {
+		Map<String, Object> r = byId(table, id);
+		return r == null ? orElse : r.get(key);
+	}
 }
