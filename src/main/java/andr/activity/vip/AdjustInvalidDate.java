@@ -61,10 +61,6 @@ public class AdjustInvalidDate extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		if (cValid == null) {
 			showToast("请选择有效期！");
 			return;

@@ -28,10 +28,6 @@ public class AdjustMoney extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		double value = getDoubleFromView(edt_Value);
 		if (value == 0) {
 			showToast("请输入调整数！");

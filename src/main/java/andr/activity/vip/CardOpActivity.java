@@ -2,11 +2,12 @@
  * Base of the member card operation screens (top-up, renewal, balance/points and expiry adjustment,
  * loss, replacement, password). Each works on one member taken from the card picker: btn_Search opens
  * HYCard_List with the typed text as filter (result 12349), a card whose status the screen refuses is
- * turned away with a toast, and the "确定" menu calls the screen's submit.
+ * turned away with a toast, and the "确定" menu calls the screen's submit once a member is picked.
  */
 package andr.activity.vip;
 
 import andr.activity.BaseActivity;
+import andr.activity.BaseInterface;
 import andr.bean.V_HYInfoBean;
 import andr.mode.ModeVIPInfo;
 
@@ -45,6 +46,15 @@ public abstract class CardOpActivity extends BaseActivity {
 	}
 
 	/**
+	 * Shows btn_nfc, which reads a card by NFC and hands its chip id to the callback.
+	 */
+	void useNfc(BaseInterface.NfcCallBack callBack) {
+		findViewById(R.id.btn_nfc).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_nfc).setOnClickListener(this);
+		openNFC(callBack);
+	}
+
+	/**
 	 * Whether the screen works on a card of this status; only a normal one (0) unless overridden.
 	 */
 	boolean acceptsStatus(V_HYInfoBean b) {
@@ -66,7 +76,7 @@ public abstract class CardOpActivity extends BaseActivity {
 	}
 
 	/**
-	 * "确定": posts the screen's operation for mHYInfo.
+	 * "确定" with a member picked: posts the screen's operation for mHYInfo.
 	 */
 	abstract void submit();
 
@@ -80,7 +90,10 @@ public abstract class CardOpActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.menu_1) {
-			submit();
+			if (mHYInfo == null)
+				showToast("请先选择会员！");
+			else
+				submit();
 		} else if (id == android.R.id.home) {
 			finish();
 		}
@@ -99,6 +112,8 @@ public abstract class CardOpActivity extends BaseActivity {
 			intent.putExtra("selecttype", 0);
 			intent.putExtra("filter", getTextFromEditText(R.id.edt_Search));
 			startActivityForResult(intent, 12349);
+		} else if (v.getId() == R.id.btn_nfc) {
+			checkNFC();
 		}
 	}
 

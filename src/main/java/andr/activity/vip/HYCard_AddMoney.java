@@ -110,10 +110,6 @@ public class HYCard_AddMoney extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		double addMoney = getDoubleFromView(edt_AddMoney);
 		if (addMoney <= 0) {
 			showToast("请输入充值金额！");

@@ -54,10 +54,6 @@ public class HYCard_AddTime extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		int addDay = (int) getDoubleFromView((EditText) findViewById(R.id.edt_AddDay));
 		if (addDay <= 0) {
 			showToast("请输入续期天数！");

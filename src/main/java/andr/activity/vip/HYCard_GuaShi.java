@@ -12,7 +12,6 @@ import andr.bean.V_HYInfoBean;
 import andr.data.AsyncHandler;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,9 +30,7 @@ public class HYCard_GuaShi extends CardOpActivity {
 		super.onCreate(savedInstanceState);
 		setCardOpView(R.layout.activity_v_hycard_guashi);
 		tv_Status = (TextView) findViewById(R.id.tv_Status);
-		findViewById(R.id.btn_nfc).setVisibility(View.VISIBLE);
-		findViewById(R.id.btn_nfc).setOnClickListener(this);
-		openNFC(new BaseInterface.NfcCallBack() {
+		useNfc(new BaseInterface.NfcCallBack() {
 			@Override
 			public void callBack(String UID) {
 				requestHYInfo(UID);
@@ -91,10 +88,6 @@ public class HYCard_GuaShi extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		boolean IsSms = ((CheckBox) findViewById(R.id.cb_isSms)).isChecked();
 		showProgress();
 		app.mAsyncHttpServer.HYGuaShi(app.loginBean.CompanyID, mHYInfo.ID, app.shopBean.ID, app.loginBean.UserID,
@@ -118,14 +111,5 @@ public class HYCard_GuaShi extends CardOpActivity {
 						showToast("请求失败,请重试!");
 					}
 				});
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.btn_nfc) {
-			checkNFC();
-		} else {
-			super.onClick(v);
-		}
 	}
 }

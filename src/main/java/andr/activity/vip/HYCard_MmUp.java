@@ -25,10 +25,6 @@ public class HYCard_MmUp extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		String text1 = getTextFromEditText(R.id.edt_Password1).trim();
 		String text2 = getTextFromEditText(R.id.edt_Password2).trim();
 		if (text1.equals("")) {

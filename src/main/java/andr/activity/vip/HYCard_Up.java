@@ -11,7 +11,6 @@ import andr.bean.V_HYInfoBean;
 import andr.data.AsyncHandler;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -28,9 +27,7 @@ public class HYCard_Up extends CardOpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCardOpView(R.layout.activity_v_hycard_up);
-		findViewById(R.id.btn_nfc).setVisibility(View.VISIBLE);
-		findViewById(R.id.btn_nfc).setOnClickListener(this);
-		openNFC(new BaseInterface.NfcCallBack() {
+		useNfc(new BaseInterface.NfcCallBack() {
 			@Override
 			public void callBack(String UID) {
 				CardID = UID;
@@ -49,10 +46,6 @@ public class HYCard_Up extends CardOpActivity {
 
 	@Override
 	void submit() {
-		if (mHYInfo == null) {
-			showToast("请先选择会员！");
-			return;
-		}
 		String newCode = getTextFromEditText(R.id.edt_NewCode).trim();
 		if (newCode.equals("")) {
 			showToast("请输入新卡号！");
@@ -81,14 +74,5 @@ public class HYCard_Up extends CardOpActivity {
 						showToast("请求失败,请重试!");
 					}
 				});
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.btn_nfc) {
-			checkNFC();
-		} else {
-			super.onClick(v);
-		}
 	}
 }
