@@ -1,9 +1,6 @@
 // Stand-in for the shop backend: verify codes, trades, the address tree, registering a company and resetting a password.
 package backend;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 

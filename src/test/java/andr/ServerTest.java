@@ -6,7 +6,13 @@ import andr.activity.MyApplication;
 import andr.bean.B_ShopBean;
 import andr.bean.M_LoginInfoBean;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import backend.ShopServer;
 
@@ -17,6 +23,7 @@ import org.junit.Before;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the stand-in backend, points the app at it and gives each test a freshly seeded store. */
 public abstract class ServerTest {
@@ -57,6 +64,28 @@ public abstract class ServerTest {
 		app.shopBean = new B_ShopBean();
 		app.shopBean.init(new JSONObject(shop).toString());
 		return app;
+	}
+
+	/** Waits until the latest toast says the text. */
+	protected static void toast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Picks the action-bar item with this id. */
+	protected static void menu(Activity a, int id) {
+		((SherlockActivity) a).onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on worker threads). */

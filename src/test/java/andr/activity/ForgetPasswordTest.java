@@ -1,7 +1,5 @@
 package andr.activity;
 
-import static andr.activity.RegisterActivityTest.toast;
-import static andr.activity.RegisterActivityTest.type;
 import static andr.activity.RegisterActivityTest.verifyCode;
 import static org.junit.Assert.assertEquals;
 

@@ -25,14 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterActivityTest extends ServerTest {
 	static final String MOBILE = "13800138000";
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Asks for a verify code and reads it where the stand-in keeps it. */
 	static String verifyCode(Activity a, String mobile) {
 		type(a, R.id.edt_MobileNo, mobile);

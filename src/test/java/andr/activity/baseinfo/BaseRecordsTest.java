@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
 import java.util.List;
@@ -50,14 +49,6 @@ public class BaseRecordsTest extends ServerTest {
 
 	private static <T extends Activity> T open(Class<T> c) {
 		return open(c, new Intent());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static void menu(SherlockActivity a, int id) {
-		a.onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
 	}
 
 	/** Saves through the action bar and waits until the editor closes with RESULT_OK. */

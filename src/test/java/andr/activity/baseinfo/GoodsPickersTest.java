@@ -3,7 +3,6 @@ package andr.activity.baseinfo;
 import static andr.activity.baseinfo.GoodsRecordsTest.goods;
 import static andr.activity.baseinfo.GoodsRecordsTest.row;
 import static andr.activity.baseinfo.GoodsRecordsTest.tap;
-import static andr.activity.baseinfo.GoodsRecordsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.example.qr_codescan.MipcaActivityCapture;
@@ -55,10 +54,6 @@ public class GoodsRecordsTest extends ServerTest {
 			r.put((String) extra[i], extra[i + 1]);
 		}
 		return r;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Row i of the list as the adapter draws it. */

@@ -17,8 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
 import java.io.Serializable;
@@ -27,7 +25,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Steps shared by the finance hub tests: a signed-in company with staff, two accounts and a pay mode. */
 abstract class FinanceSteps extends ServerTest {
@@ -53,22 +50,6 @@ abstract class FinanceSteps extends ServerTest {
 
 	static <T extends Activity> T start(Class<T> c) {
 		return start(c, new Intent());
-	}
-
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void menu(Activity a, int id) {
-		((SherlockActivity) a).onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Presses the positive button of the dialog on screen (confirmations, date pickers). */

@@ -44,14 +44,6 @@ public class SupplierPayTest extends ServerTest {
 		server.store.insert("paymodes", "COMPANYID", c, "PAYMODE", "银行转账");
 	}
 
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void save(SupplierPay_Edit a) {
 		a.onOptionsItemSelected(new ActionMenuItem(a, 0, R.id.menu_2, 0, 0, "确定"));
 	}

@@ -1,7 +1,5 @@
 package andr.activity.more;
 
-import static andr.activity.more.SettingUsersTest.menu;
-import static andr.activity.more.SettingUsersTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.selmero.invoicing.R;
 
@@ -31,14 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Settings tab: own password, merchant info, feedback, share, about and online payment. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest extends ServerTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 
 	static AlertDialog dialog(String title) {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

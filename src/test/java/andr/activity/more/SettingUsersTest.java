@@ -18,8 +18,6 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
 
 import java.util.Map;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Settings tab: users, their passwords, module rights and shop rights. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +40,6 @@ public class SettingUsersTest extends ServerTest {
 		signIn();
 		clerk = server.store.insert("users", "COMPANYID", server.store.table("companies").get(0).get("ID"), "USERCODE", "c01", "USERNAME", "店员", "PASSWORD",
 				MD5.getMD5("1"), "ISADMIN", false, "ISSTOP", false);
-	}
-
-	static void menu(SherlockActivity a, int id) {
-		a.onOptionsItemSelected(new ActionMenuItem(a, 0, id, 0, 0, ""));
-	}
-
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	Intent withClerk() {

@@ -78,10 +78,6 @@ public class MemberReportTest extends ReportTest {
 		menu((com.actionbarsherlock.app.SherlockActivity) r);
 	}
 
-	static String text(Activity r, int id) {
-		return ((TextView) dv(r).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void openingPerDayDrillsDownToTheCards() {
 		VR_HYCard_Open r = open(VR_HYCard_Open.class);

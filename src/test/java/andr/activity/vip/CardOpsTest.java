@@ -15,9 +15,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.selmero.invoicing.R;
@@ -63,14 +61,6 @@ public class CardOpsTest extends ServerTest {
 		hy.init(new JSONObject(card).toString());
 		shadowOf(a).callOnActivityResult(12349, Activity.RESULT_OK, new Intent().putExtra("HYInfoBean", hy));
 		return a;
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void confirm(BaseActivity a, String toast) {

@@ -45,10 +45,6 @@ public class MemberCardsTest extends ServerTest {
 				"LEVELNAME", type.get("NAME"), "STATUS", status, "ISFOREVER", true, "MONEY", 0.0);
 	}
 
-	private static void fill(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** Taps row i of a list whose rows carry their bean as tag. */
 	private static void tapRow(ListView lv, int i) {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
@@ -68,11 +64,11 @@ public class MemberCardsTest extends ServerTest {
 		shadowOf(open).receiveResult(pick, Activity.RESULT_OK, shadowOf(types).getResultIntent());
 		assertEquals("金卡", ((TextView) open.findViewById(R.id.tv_LevelID)).getText().toString());
 
-		fill(open, R.id.edt_VipName, "张三");
+		type(open, R.id.edt_VipName, "张三");
 		open.findViewById(R.id.btn_bottom).performClick();
 		assertEquals("会员卡号不能空！", ShadowToast.getTextOfLatestToast());
-		fill(open, R.id.edt_VipCode, "8001");
-		fill(open, R.id.edt_MobileNo, "13900000000");
+		type(open, R.id.edt_VipCode, "8001");
+		type(open, R.id.edt_MobileNo, "13900000000");
 		for (String confirm : new String[] { "124", "123" }) {
 			open.findViewById(R.id.btn_bottom).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -115,7 +111,7 @@ public class MemberCardsTest extends ServerTest {
 		Intent edit = shadowOf(list).getNextStartedActivity();
 		HYCard_Edit e = Robolectric.buildActivity(HYCard_Edit.class, edit).setup().get();
 		assertEquals("李四", ((EditText) e.findViewById(R.id.edt_VipName)).getText().toString());
-		fill(e, R.id.edt_VipName, "李四四");
+		type(e, R.id.edt_VipName, "李四四");
 		e.findViewById(R.id.btn_bottom).performClick();
 		waitFor(e::isFinishing);
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
@@ -151,7 +147,7 @@ public class MemberCardsTest extends ServerTest {
 			list.onOptionsItemSelected(new ActionMenuItem(list, 0, R.id.menu_0, 0, 0, "新增"));
 			Intent add = shadowOf(list).getNextStartedActivity();
 			HYType_Edit e = Robolectric.buildActivity(HYType_Edit.class, add).setup().get();
-			fill(e, R.id.edt_Name, "类型" + i);
+			type(e, R.id.edt_Name, "类型" + i);
 			e.findViewById(R.id.btn_bottom).performClick();
 			waitFor(e::isFinishing);
 			shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
@@ -169,7 +165,7 @@ public class MemberCardsTest extends ServerTest {
 		HYType_Edit e = Robolectric.buildActivity(HYType_Edit.class, edit).setup().get();
 		LinearLayout goodsRows = (LinearLayout) e.findViewById(R.id.ll_Goods);
 		waitFor(() -> goodsRows.getChildCount() == 1);
-		fill(e, R.id.edt_Name, "十次卡");
+		type(e, R.id.edt_Name, "十次卡");
 		e.findViewById(R.id.btn_bottom).performClick();
 		waitFor(e::isFinishing);
 		assertEquals("十次卡", countType.get("NAME"));
@@ -186,7 +182,7 @@ public class MemberCardsTest extends ServerTest {
 		SelectVipCode s = Robolectric.buildActivity(SelectVipCode.class).setup().get();
 		ListView lv = (ListView) s.findViewById(R.id.sv_vip_lv);
 		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
-		fill(s, R.id.edt_Search, "5002");
+		type(s, R.id.edt_Search, "5002");
 		s.findViewById(R.id.btn_Search).performClick();
 		waitFor(() -> lv.getCount() == 2);
 		tapRow(lv, 0);

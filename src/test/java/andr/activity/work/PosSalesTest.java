@@ -95,10 +95,6 @@ public class PosSalesTest extends ServerTest {
 		d.findViewById(R.id.btn2).performClick();
 	}
 
-	void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	Map<String, Object> sale() {
 		return server.store.table("sales").get(0);
 	}
@@ -116,8 +112,8 @@ public class PosSalesTest extends ServerTest {
 		}
 		shadowOf(a).callOnActivityResult(11, Activity.RESULT_OK, new Intent().putExtra("List", staff));
 		a.findViewById(R.id.btn_1).performClick();
-		set(a, R.id.edt_PayMoney, cash);
-		set(a, R.id.edt_BankPayMoney, bank);
+		type(a, R.id.edt_PayMoney, cash);
+		type(a, R.id.edt_BankPayMoney, bank);
 		a.findViewById(R.id.btn_sure).performClick();
 		return a;
 	}
@@ -151,9 +147,9 @@ public class PosSalesTest extends ServerTest {
 		scan(a, "1");
 		scan(a, "690002", "1");
 		a.findViewById(R.id.btn_1).performClick();
-		set(a, R.id.edt_FavorMoney, "1");
-		set(a, R.id.edt_VipPayMoney, "5");
-		set(a, R.id.edt_PayMoney, "8");
+		type(a, R.id.edt_FavorMoney, "1");
+		type(a, R.id.edt_VipPayMoney, "5");
+		type(a, R.id.edt_PayMoney, "8");
 		a.findViewById(R.id.btn_sure).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(95.0, card.get("MONEY"));
@@ -210,7 +206,7 @@ public class PosSalesTest extends ServerTest {
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(y).getResultIntent());
 		assertEquals("2.0", ((TextView) a.findViewById(R.id.tv_TotalQty)).getText().toString());
 		a.findViewById(R.id.btn_1).performClick();
-		set(a, R.id.edt_PayMoney, "20");
+		type(a, R.id.edt_PayMoney, "20");
 		a.findViewById(R.id.btn_sure).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(appt.get("ID"), sale().get("SERVEBILLID"));
@@ -234,8 +230,8 @@ public class PosSalesTest extends ServerTest {
 	public void ticketFromHistoryIsEditedAndSaved() {
 		PosSales_Edit e = openTicket();
 		e.findViewById(R.id.btn_1).performClick();
-		set(e, R.id.edt_PayMoney, "18");
-		set(e, R.id.edt_BankPayMoney, "2");
+		type(e, R.id.edt_PayMoney, "18");
+		type(e, R.id.edt_BankPayMoney, "2");
 		e.findViewById(R.id.btn_sure).performClick();
 		waitFor(e::isFinishing);
 		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
@@ -281,7 +277,7 @@ public class PosSalesTest extends ServerTest {
 		scan(a, "1");
 		a.findViewById(R.id.btn_1).performClick();
 		((CheckBox) a.findViewById(R.id.cb_isPrint)).setChecked(true);
-		set(a, R.id.edt_PayMoney, "10");
+		type(a, R.id.edt_PayMoney, "10");
 		a.findViewById(R.id.btn_sure).performClick();
 		waitFor(a::isFinishing);
 		String printed = app.mBTService.printed.toString();
