@@ -207,8 +207,9 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 			// Expects a "list" array of accounts (ID, CODE, NAME, ...); a missing key or bad JSON
 			// ends in the catch.
 			JSONArray ja = jb.getJSONArray("list");
+			Gson gson = new Gson();
 			for (int i = 0; i < ja.length(); i++) {
-				list.add(new Gson().fromJson(ja.getJSONObject(i).toString(), F_CapitalBean.class));
+				list.add(gson.fromJson(ja.getJSONObject(i).toString(), F_CapitalBean.class));
 			}
 			// An empty array still refreshes the view but also tells the user there is no data.
 			if (list.size() == 0) {
