@@ -759,6 +759,8 @@ public class PosSales extends BaseActivity {
 						item.VIPPRICE = (float) jo.getDouble("VIPPRICE");
 
 					int PRICETYPE = item.PRICETYPE;
+					// With no member picked, every goods costs its list price (type 2).
+					if (mHYInfo == null) PRICETYPE = 2;
 					// Chooses the selling price. Type 0 applies a member discount only when it
 					// lies in (0, 1], e.g. price 50 with discount 0.8 gives 40. Type 1 uses
 					// VIPPRICE and type 2 the list price. Any other type leaves PayPrice as it

@@ -61,6 +61,8 @@ public class PosSalesTest extends ServerTest {
 		goodsId = (String) server.store.insert("goods", "COMPANYID", company, "CODE", "G01", "NAME", "洗发水",
 				"BARCODE", "690001", "PRICE", 10.0, "PURPRICE", 6.0, "STATUS", 1).get("ID");
 		server.store.insert("stock", "SHOPID", shopId, "GOODSID", goodsId, "STOCKQTY", 10.0);
+		server.store.insert("goods", "COMPANYID", company, "CODE", "G02", "NAME", "护发素", "BARCODE", "690002",
+				"PRICE", 8.0, "VIPPRICE", 6.0, "PRICETYPE", 1, "STATUS", 1);
 		type = server.store.insert("cardtypes", "COMPANYID", company, "NAME", "金卡", "TYPEID", "0", "DISCOUNT", 0.8, "INTEGRAL", 1.0);
 		card = server.store.insert("cards", "COMPANYID", company, "CODE", "V001", "NAME", "张三", "LEVELID", type.get("ID"),
 				"LEVELNAME", "金卡", "TYPEID", "0", "STATUS", 0, "DISCOUNT", 0.8, "MONEY", 100.0, "INTEGRAL", 0.0,
@@ -99,10 +101,11 @@ public class PosSalesTest extends ServerTest {
 		return server.store.table("sales").get(0);
 	}
 
-	/** Walk-in sale of 2 with the money given (cash, bank) and three salespeople, submitted. */
+	/** Walk-in sale of 2 plus one member-priced goods with the money given (cash, bank) and three salespeople, submitted. */
 	PosSales walkIn(String cash, String bank) {
 		PosSales a = open();
 		scan(a, "2");
+		scan(a, "690002", "1");
 		ArrayList<B_StaffBean> staff = new ArrayList<>();
 		for (String n : new String[] { "李四", "王五", "赵六" }) {
 			B_StaffBean s = new B_StaffBean();
@@ -120,11 +123,12 @@ public class PosSalesTest extends ServerTest {
 
 	@Test
 	public void walkInSaleWithSplitPaymentAndSalespeople() {
-		PosSales a = walkIn("15", "5");
+		PosSales a = walkIn("23", "5");
 		waitFor(a::isFinishing);
 		assertEquals("付款成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(8, stock(), 0.001);
-		assertEquals(15.0, sale().get("PAYMONEY"));
+		assertEquals(28.0, sale().get("MONEY")); // 10 × 2, plus the list price 8: no member, no member price
+		assertEquals(23.0, sale().get("PAYMONEY"));
 		assertEquals(5.0, sale().get("BANKPAYMONEY"));
 		assertEquals("", sale().get("VIPID"));
 		assertEquals(server.store.table("staff").get(2).get("ID"), sale().get("SALEEMPID3"));
@@ -140,8 +144,6 @@ public class PosSalesTest extends ServerTest {
 
 	@Test
 	public void memberSaleTakesCardShareAndAddsPoints() {
-		server.store.insert("goods", "COMPANYID", company, "CODE", "G02", "NAME", "护发素", "BARCODE", "690002",
-				"PRICE", 8.0, "VIPPRICE", 6.0, "PRICETYPE", 1, "STATUS", 1);
 		PosSales a = open();
 		member(a);
 		scan(a, "1");
@@ -213,9 +215,9 @@ public class PosSalesTest extends ServerTest {
 		assertEquals(sale().get("ID"), appt.get("SALEBILLID"));
 	}
 
-	/** Rings up a walk-in sale of 2 and opens its ticket from the history. */
+	/** Rings up a walk-in sale and opens its ticket from the history. */
 	PosSales_Edit openTicket() {
-		waitFor(walkIn("20", "")::isFinishing);
+		waitFor(walkIn("28", "")::isFinishing);
 		PosSales_History h = Robolectric.buildActivity(PosSales_History.class).setup().get();
 		ListView lv = (ListView) h.findViewById(R.id.listView);
 		waitFor(() -> lv.getAdapter() != null);
@@ -230,12 +232,12 @@ public class PosSalesTest extends ServerTest {
 	public void ticketFromHistoryIsEditedAndSaved() {
 		PosSales_Edit e = openTicket();
 		e.findViewById(R.id.btn_1).performClick();
-		type(e, R.id.edt_PayMoney, "18");
+		type(e, R.id.edt_PayMoney, "26");
 		type(e, R.id.edt_BankPayMoney, "2");
 		e.findViewById(R.id.btn_sure).performClick();
 		waitFor(e::isFinishing);
 		assertEquals("更新成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(18.0, sale().get("PAYMONEY"));
+		assertEquals(26.0, sale().get("PAYMONEY"));
 		assertEquals(2.0, sale().get("BANKPAYMONEY"));
 		assertEquals(8, stock(), 0.001);
 	}
