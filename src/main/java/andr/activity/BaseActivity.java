@@ -397,6 +397,8 @@ public abstract class BaseActivity extends SherlockActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		return null;
 	}
@@ -560,8 +562,10 @@ public abstract class BaseActivity extends SherlockActivity implements
 
 	public void hideSoftInputFromWindow(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() can be null when nothing has focus, and then this call throws.
-		imm.hideSoftInputFromWindow(activity.getCurrentFocus()
+		// getCurrentFocus() can be null when nothing has focus, and then there is nothing to hide.
+		View focus = activity.getCurrentFocus();
+		if (focus != null)
+			imm.hideSoftInputFromWindow(focus
 				.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS
 				|InputMethodManager.SHOW_FORCED  );
 	}
