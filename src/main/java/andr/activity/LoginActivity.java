@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity{
@@ -202,6 +201,7 @@ public class LoginActivity extends BaseActivity{
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							showToast("登陆失败");
 						}
 					}
 				}
@@ -282,8 +282,9 @@ public class LoginActivity extends BaseActivity{
 	   		
 	   		showDialogChoseShop();
 	   		
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
 		}
 	}
 	
