@@ -355,8 +355,8 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Trace: at 60 the button is disabled, shows "(60)", drops to 59 and schedules a tick. Each
-     * later tick decrements first and then shows 59 down to 0. The tick after "(0)" finds 0,
-     * re-enables the button and restores its text, about 61 seconds after the start.
+     * later tick shows the value first and then decrements, showing 59 down to 0. The tick after
+     * "(0)" finds -1, re-enables the button and restores its text, about 61 seconds after the start.
      */
     void timeSpan() {
         if (timeSpan == 60) {
@@ -364,12 +364,12 @@ public class RegisterActivity extends BaseActivity {
             btn_VerifyCode.setText("(" + timeSpan + ")重新获取");
             timeSpan--;
             mHandler.sendEmptyMessageDelayed(FLAG_TIMECOUNT, 1000);
-        } else if (timeSpan == 0) {
+        } else if (timeSpan < 0) {
             btn_VerifyCode.setEnabled(true);
             btn_VerifyCode.setText("获取验证码");
         } else {
-            timeSpan--;
             btn_VerifyCode.setText("(" + timeSpan + ")重新获取");
+            timeSpan--;
             mHandler.sendEmptyMessageDelayed(FLAG_TIMECOUNT, 1000);
         }
     }
