@@ -433,6 +433,8 @@ public class GoodDocument_List extends BaseActivity {
 		}else if(requestCode == 12360 && resultCode == RESULT_OK){
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
+			PN=1;
+			CPN=1;
 			barcode=scanResult;
 			// Calls the request directly instead of refresh, because refresh would clear the
 			// barcode that was just set.
