@@ -600,12 +600,11 @@ public class GoodStock_List extends BaseActivity {
 			typeBean = (B_SPTypeBean) data.getSerializableExtra("SPTypeBean");
 			refresh();
 		} else if (requestCode == 12360 && resultCode == RESULT_OK) {
-			// The scanner result goes into the search box and is sent with the current PN, without
-			// resetting the page counters.
+			// The scanner result goes into the search box and reloads from page 1.
 			Bundle bundle = data.getExtras();
 			String scanResult = bundle.getString("result");
 			((EditText) findViewById(R.id.edt_Search)).setText(scanResult);
-			requestGoodStockList();
+			refresh();
 		}
 	}
 
