@@ -411,10 +411,12 @@ public class LpFile_List extends BaseActivity {
             // The scanner returns its text under the key result.
             String scanResult = bundle.getString ( "result" );
             this.barcode=scanResult;
-            // Requests straight away with the barcode set; PN is left as it was, and the search
-            // box shows the scanned text only after the request has been sent.
-            requestGoodDocumentList ( );
+            // Requests page 1 straight away with the barcode set; the search box shows the scanned
+            // text before the request is sent, so it matches the text used.
+            PN = 1;
+            CPN = 1;
             ( ( EditText ) findViewById ( R.id.edt_Search ) ).setText ( scanResult );
+            requestGoodDocumentList ( );
         }
     }
 
