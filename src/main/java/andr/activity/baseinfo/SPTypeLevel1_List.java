@@ -218,7 +218,7 @@ public class SPTypeLevel1_List extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 12346 reloads the whole list. 12348 passes the child's result on to this screen's
-		// caller. Code 1 comes from SPTypeEdit and patches one row without a reload.
+		// caller. Code 1 comes from SPTypeEdit and patches one row, reloading only if no list is shown yet.
 		if(requestCode == 12346 && resultCode == RESULT_OK){
 			
 			//刷新界面
@@ -231,7 +231,11 @@ public class SPTypeLevel1_List extends BaseActivity implements View.OnClickListe
 			
 			//编辑成功后返回结果
 			if(node != null){
-				ada.addOrEditNode(node);
+				if(ada == null){
+					requestSPTypeList();
+				}else{
+					ada.addOrEditNode(node);
+				}
 			}
 		}
 	}
@@ -516,14 +520,16 @@ public class SPTypeLevel1_List extends BaseActivity implements View.OnClickListe
 		/**
 		 * Any old row with the same id is removed first, and the node is then reinserted right
 		 * below its parent with level = parent level + 1. If no row has id pId, the node is not
-		 * added back. A root goes to the end. Children of an edited node keep their old position
+		 * added back. A new root goes to the end; an edited type keeps its place while its parent is unchanged. Children of an edited node keep their old position
 		 * and level.
 		 */
 		public void addOrEditNode(MNodeBean node){
+			int oldIndex = -1;
 			for(MNodeBean nd : datas){
 				if(nd.id == node.id){
 					// Safe in the loop only because break follows at once, before the iterator
 					// moves on.
+					oldIndex = nd.pId == node.pId ? datas.indexOf(nd) : -1;
 					datas.remove(nd);
 					break;
 				}
@@ -534,7 +540,7 @@ public class SPTypeLevel1_List extends BaseActivity implements View.OnClickListe
 					MNodeBean nd = datas.get(i);
 					if(nd.id == node.pId){
 						node.level = nd.level+1;
-						datas.add(i+1, node);
+						datas.add(oldIndex >= 0 ? oldIndex : i+1, node);
 						notifyDataSetChanged();
 						break;
 					}
@@ -542,7 +548,7 @@ public class SPTypeLevel1_List extends BaseActivity implements View.OnClickListe
 			}else{
 				//上级类型为根类型,新建根类型
 				node.level = 0;
-				datas.add(node);
+				datas.add(oldIndex >= 0 ? oldIndex : datas.size(), node);
 				notifyDataSetChanged();
 			}
 		}
@@ -602,10 +608,10 @@ public class SPTypeLevel1_List extends BaseActivity implements View.OnClickListe
 			final int id = node.id;
 			
 			// 按层级缩进
-			int value = (int) getResources().getDisplayMetrics().density;
+			float value = getResources().getDisplayMetrics().density;
 			// For example, level 1 at density 2 gives (1*30+16)*2 = 92 px of left padding, and
 			// level 0 gives 32.
-			final int index = (node.level * 30+16) * value;
+			final int index = (int) ((node.level * 30+16) * value);
 			convertView.setPadding(index, 0, 0, 0);
 			
 			
