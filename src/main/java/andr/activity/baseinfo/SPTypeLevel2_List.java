@@ -152,6 +152,9 @@ public class SPTypeLevel2_List extends BaseActivity implements View.OnClickListe
 		if (id == R.id.menu_0) {			
 			showTypeDialog(null);				
 		}else if(id == android.R.id.home){
+			if(isChange){
+				setResult(RESULT_OK);
+			}
 			finish();
 		}
 		return super.onOptionsItemSelected(item);
