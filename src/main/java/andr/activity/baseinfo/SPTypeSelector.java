@@ -211,10 +211,10 @@ public class SPTypeSelector extends BaseActivity {
 
             MNodeBean node = datas.get(position);
             int id = node.id;
-            int value = (int) getResources().getDisplayMetrics().density;
-            // The indent is (level × 30 + 16) dp, using density truncated to an int. At density 2,
+            float value = getResources().getDisplayMetrics().density;
+            // The indent is (level × 30 + 16) dp, scaled by the screen density. At density 2,
             // a level-1 row gets (30 + 16) × 2 = 92 px, and a root row gets 32 px.
-            convertView.setPadding((node.level * 30 + 16) * value, 0, 0, 0);
+            convertView.setPadding((int) ((node.level * 30 + 16) * value), 0, 0, 0);
 
             ImageView tvIndex = (ImageView) convertView.findViewById(R.id.img_index);
             // Only child rows show the branch icon. The visibility is set both ways because
