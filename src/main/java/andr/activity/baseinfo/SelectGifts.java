@@ -256,9 +256,9 @@ public class SelectGifts extends BaseActivity {
 			if (PN <= 1) {
 				ada = new MyAdapter(tmpList);
 				listView.setAdapter(ada);
-				// Checks the unfiltered list, so a first page holding only STATUS 0 gifts in a
-				// selecting mode shows an empty list without this message.
-				if (list.size() == 0) {
+				// Checks the filtered list, so a first page holding only STATUS 0 gifts in a
+				// selecting mode also shows this message.
+				if (tmpList.size() == 0) {
 					showToast("没有数据！");
 				}
 			} else {
@@ -396,9 +396,15 @@ public class SelectGifts extends BaseActivity {
 			typeBean = (B_SPTypeBean) data.getSerializableExtra("SPTypeBean");
 			refresh();
 		}else if(requestCode == 12360 && resultCode == RESULT_OK){
-			// The scan requests again at the current PN without refresh, so counters and ticks
-			// stay; the search box is filled only after the request has already read its old text.
+			// The scan reloads from page 1 with counters and ticks reset, keeping the barcode;
+			// the search box is filled only after the request has already read its old text.
 			String scanResult =data.getExtras().getString("result");
+			PN = 1;
+			CPN = 1;
+			selectCount = 0;
+			LPIntegral = 0;
+			setAddButton();
+			setTvLpIntegral();
 			barcode=scanResult;
 			requestGoodDocumentList();
 			((EditText) findViewById(R.id.edt_Search)).setText(scanResult);
