@@ -416,11 +416,15 @@ public class SelectGoods extends BaseActivity{
 			refresh();
 		}else if(requestCode == 12360 && resultCode == RESULT_OK){
 			String scanResult = data.getExtras().getString("result");
-			// The request does not reset PN, and the barcode stays for later load-more pages until
+			// The scan reloads from page 1, and the barcode stays for later load-more pages until
 			// refresh clears it.
+			((EditText)findViewById(R.id.edt_Search)).setText(scanResult);
+			PN = 1;
+			CPN = 1;
+			selectCount = 0;
+			setAddButton();
 			barcode=scanResult;
 			requestGoodDocumentList();
-			((EditText)findViewById(R.id.edt_Search)).setText(scanResult);
 		}
 	}
 	/**
