@@ -240,6 +240,9 @@ public class StaffFile_List extends BaseActivity implements View.OnClickListener
 	           if (PN <= 1) {
 	               ada = new MyAdapter(list);
 	               listView.setAdapter(ada);
+	               selectCount = 0;
+	               if (choseType == 2)
+	                   setAddButton();
 	               if (list.size() == 0)
 	                   showToast("没有数据！");
 	           } else {
