@@ -136,12 +136,13 @@ public class AccountsPayable_Detail extends BaseReportActivity {
 	}
 	// 按返回键触发
     public boolean onKeyDown(int keyCode,KeyEvent event){  
-         // Back finishes the screen; the method returns true for every key, so no key reaches the
+         // Back finishes the screen and is consumed; every other key goes to the
          // default handling.
          if( keyCode==KeyEvent.KEYCODE_BACK ){  
             finish();
+            return true;
          }     
-        return true;  
+        return super.onKeyDown(keyCode, event);  
     } 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
