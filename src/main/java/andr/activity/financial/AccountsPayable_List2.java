@@ -196,17 +196,18 @@ public class AccountsPayable_List2 extends BaseReportActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on the filter page returns to the list instead of closing. The method returns true
-		// for every key, so all key events are reported as handled.
+		// Back on the filter page returns to the list instead of closing. Only the back key is
+		// reported as handled; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int index = mViewPager.getCurrentItem();
 			if (index == 0)
 				finish();
 			else if (index == 1)
 				mViewPager.setCurrentItem(0);
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
