@@ -154,11 +154,12 @@ public class AccountsReceivable_Detail extends BaseReportActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The method returns true for every key, so all key events are reported as handled.
+			// Back is reported as handled; other keys go to the default handling.
 			finish();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
