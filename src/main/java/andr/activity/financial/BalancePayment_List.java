@@ -191,6 +191,8 @@ public class BalancePayment_List extends BaseReportActivity {
 			// Each load builds a new adapter, so check flags come from the freshly parsed beans.
 			ada = new MyAdapter(list);
 			listView.setAdapter(ada);
+			selectCount = ada.getCheckList().size();
+			setAddButton();
 			if (list.size() == 0) {
 				showToast("没有数据！");
 			}
@@ -204,9 +206,10 @@ public class BalancePayment_List extends BaseReportActivity {
 		// 捕获返回键按下的事件
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returning true for every key code consumes all key-down events here, not just back.
-		return true;
+		// Other key codes go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
