@@ -155,6 +155,9 @@ public class BlankAccess_List extends BaseReportActivity {
 					public void onFailure(HttpBean httpBean) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						if (PN == 1 && ada != null)
+							ada.clearData();
+						lflm.dateFailure(PN);
 					}
 				});
 	}
@@ -199,9 +202,10 @@ public class BlankAccess_List extends BaseReportActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key is passed on to the default handling.
-		return true;
+		// Keys other than back are passed on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 初始化 actionbar 菜单
