@@ -218,6 +218,8 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 			ada.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			ada.clear();
 		}
 	}
 
@@ -246,7 +248,7 @@ public class CapitalAccount_List extends BaseActivity implements View.OnClickLis
 		}
 
 		/**
-		 * Empties the shared list and refreshes in one step; both request failure paths use it.
+		 * Empties the shared list and refreshes in one step; every failure path uses it.
 		 */
 		public void clear() {
 			list.clear();
