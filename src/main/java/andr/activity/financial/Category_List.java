@@ -168,6 +168,8 @@ public class Category_List extends BaseActivity implements View.OnClickListener 
 			ada.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			ada.clear();
 		}
 	}
 
@@ -195,7 +197,7 @@ public class Category_List extends BaseActivity implements View.OnClickListener 
 		}
 
 		/**
-		 * Used by both failure paths so the list and the screen are emptied together.
+		 * Used by every failure path so the list and the screen are emptied together.
 		 */
 		public void clear() {
 			list.clear();
