@@ -213,9 +213,10 @@ public class ContrastChart extends BaseReportActivity {
             } else if (index == 1) {
                 mViewPager.setCurrentItem(0);
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
