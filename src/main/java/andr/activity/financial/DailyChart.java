@@ -221,9 +221,10 @@ public class DailyChart extends BaseReportActivity {
             } else if (index == 1) {
                 mViewPager.setCurrentItem(0);
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -434,7 +435,7 @@ public class DailyChart extends BaseReportActivity {
             ((TextView) localView.findViewById(R.id.tv3)).setText("" + item.SALEMONEY);
             ((TextView) localView.findViewById(R.id.tv4)).setText("" + item.GAINMONEY);
             ((TextView) localView.findViewById(R.id.tv5)).setText("" + item.AVGBILLPRICE);
-            ((TextView) localView.findViewById(R.id.tv6)).setText("" + item.SALEMONEY);
+            ((TextView) localView.findViewById(R.id.tv6)).setText("" + item.BILLCOUNT);
             ((TextView) localView.findViewById(R.id.tv7)).setText("" + item.FAVORMONEY);
             ((TextView) localView.findViewById(R.id.tv8)).setText("" + item.STOCKQTY);
             ((TextView) localView.findViewById(R.id.tv9)).setText("" + item.AVGDISCOUNT);
