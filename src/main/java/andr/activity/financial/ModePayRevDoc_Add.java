@@ -414,7 +414,7 @@ public class ModePayRevDoc_Add implements View.OnClickListener
 			
 			// Counts the row before filling the text fields, whose watchers then run with bean
 			// already set.
-			upSumDate(1, 0);
+			upSumDate(1, bean.money);
 			et0.setText(bean.money+"");
 			et1.setText(bean.remark);
 			tv0.setText(bean.NAME);
