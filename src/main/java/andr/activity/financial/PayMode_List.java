@@ -183,7 +183,7 @@ public class PayMode_List extends BaseActivity implements View.OnClickListener{
 			// Old entries are dropped before parsing, so a reload never duplicates names.
 			list.clear();
 			// Expects a JSON object whose "list" array holds objects that each have a PAYMODE
-			// string. Any parse error is only printed.
+			// string. A parse error is printed, the list is emptied and a toast is shown.
 			JSONArray ja = new JSONObject(content).getJSONArray("list");
 			for(int i=0;i<ja.length();i++){
 				JSONObject localJSONObject = ja.getJSONObject(i);
@@ -193,6 +193,10 @@ public class PayMode_List extends BaseActivity implements View.OnClickListener{
 			// An empty array leaves an empty list and shows the 没有数据！ toast.
 			if(list.size()==0) showToast("没有数据！");
 			ada.notifyDataSetChanged();
-		}catch(Exception e){ e.printStackTrace(); }
+		}catch(Exception e){
+			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			ada.clear();
+		}
 	}
 }
