@@ -184,12 +184,17 @@ public class PaymentDocument_List extends BaseReportActivity {
 			CPN=PN;//成功将pageNum赋给cpn
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN==1&&ada!=null) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event){
-		if (keyCode==KeyEvent.KEYCODE_BACK) {finish();}
-		return true;
+		if (keyCode==KeyEvent.KEYCODE_BACK) {finish();return true;}
+		return super.onKeyDown(keyCode, event);
 	}
 
 
