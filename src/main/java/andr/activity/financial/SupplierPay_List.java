@@ -154,6 +154,7 @@ public class SupplierPay_List extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		} else {
 			showProgress();
+			final int reqPN = PN;
 			app.mAsyncHttpServer.getSupplierPayList(companyid, userid, begindate,
 					enddate, PN, new AsyncHandler(this) {
 
@@ -161,6 +162,9 @@ public class SupplierPay_List extends BaseReportActivity {
 						public void onSuccess(String message, String content,
 								boolean isSuccess) {
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							if (isSuccess) {
 								responseList(content);
 							} else {
@@ -180,6 +184,9 @@ public class SupplierPay_List extends BaseReportActivity {
 						public void onFailure(HttpBean bean) {
 							hideProgress();
 							showToast("请求失败,请重试!");
+							if (reqPN == PN) {
+								lflm.dateFailure(PN);
+							}
 						}
 					});
 		}
@@ -226,15 +233,16 @@ public class SupplierPay_List extends BaseReportActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back on the screening panel returns to the list, while on the list it finishes the
-			// activity. The method returns true for every key code.
+			// activity. Other key codes go to the default handling.
 			int currentP = mViewPager.getCurrentItem();
 			if (currentP == 0) {
 				finish();
 			} else if (currentP == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
