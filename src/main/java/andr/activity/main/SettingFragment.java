@@ -202,9 +202,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
 						BanktransURL = jo.optString("BanktransURL");
 						QuestionURL = jo.optString("QuestionURL");
 
-						// If the server sends an empty value for this key, gotoWebView requests
-						// again, and this repeats for as long as the value stays empty.
-						gotoWebView(target);
+						// If the server sends an empty value for this key, the page is not
+						// opened and no further request is made.
+						if (!jo.optString(target).equals("")) {
+							gotoWebView(target);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -366,7 +368,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, V
 	@Override
 	public void checkfinish(int flag) {
 		if (this.pro != null) {
-			pro.hide();
+			pro.dismiss();
 			pro = null;
 		}
 		if (flag == 0) {
