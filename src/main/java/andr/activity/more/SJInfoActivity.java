@@ -149,11 +149,17 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 			requestAddress(pid);
 			break;
 		case R.id.edt_City:
+			if (mSJInfoBean == null) {
+				break;
+			}
 			pid = mSJInfoBean.PROVINCEID;
 			currentAddressFlag = FLAG_CITY;
 			requestAddress(pid);
 			break;
 		case R.id.edt_District:
+			if (mSJInfoBean == null) {
+				break;
+			}
 			pid = mSJInfoBean.CITYID;
 			currentAddressFlag = FLAG_DISTRICT;
 			requestAddress(pid);
@@ -249,6 +255,10 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 		String PHONENO = ((EditText)findViewById(R.id.edt_Phone)).getText().toString();
 		
 		
+		if (mSJInfoBean == null) {
+			showToast("获取数据失败");
+			return;
+		}
 		mSJInfoBean.COMPANYNAME = COMPANYNAME;
 		mSJInfoBean.TRADEID =TRADEID;
 		mSJInfoBean.LINKER = LINKER;
