@@ -117,7 +117,8 @@ public class ShareActivity extends BaseActivity {
 						shareContent = jo.optString("ShareMsg");
 						// Replays the original tap with the same view, so the matching dialog
 						// opens without a second tap.
-						onClick(view);
+						if (!shareContent.equals(""))
+							onClick(view);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
