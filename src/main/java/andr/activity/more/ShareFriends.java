@@ -245,12 +245,18 @@ public abstract class ShareFriends {
 				file.createNewFile();
 				Bitmap pic = BitmapFactory.decodeResource(mContext.getResources(), logoResId);
 				FileOutputStream fos = new FileOutputStream(file);
-				pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					pic.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (shareImgPath != null) {
+				new File(shareImgPath).delete();
+			}
 			// Clearing the path means platforms receive no image, rather than a path to a missing
 			// or partial file.
 			shareImgPath = null;
