@@ -211,6 +211,7 @@ public class UpdateZhanghuInfoActivity extends BaseActivity implements View.OnCl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("获取数据失败");
 		}
 
 	}
