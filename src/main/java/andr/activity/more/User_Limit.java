@@ -126,6 +126,8 @@ public class User_Limit extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("请求失败,请重试!");
+						finish();
 					}
 				}
 			}
