@@ -179,9 +179,12 @@ public class UsersManage extends BaseActivity {
 	void requestUserList()
 	{
 		showProgress();
+		final int page=PN;
+		final boolean stop=isStop;
 		app.mAsyncHttpServer.getUserList(app.loginBean.CompanyID,isStop,PN, new AsyncHandler(this){
 			@Override
 			public void onSuccess(String message, String content, boolean isSuccess) {
+				if(page!=PN || stop!=isStop) return;
 				hideProgress();
 				if(isSuccess)
 					responseUserList(content);
@@ -196,6 +199,7 @@ public class UsersManage extends BaseActivity {
 			}
 			@Override
 			public void onFailure(HttpBean b) {
+				if(page!=PN || stop!=isStop) return;
 				hideProgress();
 				showToast("请求失败,请重试!");
 				if(PN==1 && ada!=null) ada.clearData();
@@ -247,6 +251,9 @@ public class UsersManage extends BaseActivity {
 			CPN=PN; /*更新 已成功加载数据的页数*/
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1 && ada!=null) ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
@@ -368,6 +375,7 @@ public class UsersManage extends BaseActivity {
 			}
 			
 			// The box shows the outer selection, not bean.check.
+			check.setOnCheckedChangeListener(null);
 			if(CheckedPosition==position)
 				check.setChecked(true);
 			else
