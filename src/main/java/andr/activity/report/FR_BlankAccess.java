@@ -177,6 +177,9 @@ public class FR_BlankAccess extends BaseReportActivity {
 			CPN=PN; /*更新 已成功加载数据的页数*/
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1 && ada!=null && ada.list!=null) ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	@Override
@@ -189,9 +192,10 @@ public class FR_BlankAccess extends BaseReportActivity {
 				finish();
 			else if(index==1)
 				mViewPager.setCurrentItem(0);
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here.
-		return true;
+		// Other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
