@@ -174,13 +174,17 @@ public class FR_CapitalAccount extends BaseReportActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(ada != null){
+				ada.clearData();
+			}
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on the filter page returns to the list instead of closing. The method returns true
-		// for every key, so all key events stop here.
+		// Back on the filter page returns to the list instead of closing. Other keys go to the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int pos = mViewPager.getCurrentItem();
 			if(pos == 0){
@@ -188,8 +192,9 @@ public class FR_CapitalAccount extends BaseReportActivity{
 			}else if(pos == 1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -307,7 +312,9 @@ public class FR_CapitalAccount extends BaseReportActivity{
 			}
 		}
 		public void clearData(){
-			this.list.clear();
+			if(this.list!=null){
+				this.list.clear();
+			}
 			this.notifyDataSetChanged();
 		}
 		@Override
