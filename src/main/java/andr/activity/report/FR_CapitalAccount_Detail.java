@@ -112,8 +112,8 @@ public class FR_CapitalAccount_Detail extends BaseReportActivity {
 	}
 
 	/**
-	 * Each success builds a new adapter from the parsed list. A parse error is only printed, and
-	 * the current adapter is left in place.
+	 * Each success builds a new adapter from the parsed list. A parse error is printed, reported
+	 * to the user, and the rows already shown are cleared.
 	 */
 	void responseList(String content) {
 		JSONObject jo = null;
@@ -130,17 +130,21 @@ public class FR_CapitalAccount_Detail extends BaseReportActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (ada != null) {
+				ada.clearData();
+			}
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always closes this screen. Returning true for every key means no key event reaches
-		// the default handling.
+		// Back always closes this screen. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -186,7 +190,7 @@ public class FR_CapitalAccount_Detail extends BaseReportActivity {
 	}
 
 	/**
-	 * Wraps the parsed list directly, without a copy. clearData and the other mutators need that
+	 * Wraps the parsed list directly, without a copy. The mutators other than clearData need that
 	 * list to be non-null.
 	 */
 	class MyAdapter extends BaseAdapter {
@@ -241,7 +245,9 @@ public class FR_CapitalAccount_Detail extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			this.list.clear();
+			if (this.list != null) {
+				this.list.clear();
+			}
 			this.notifyDataSetChanged();
 		}
 
