@@ -297,8 +297,9 @@ public class FR_RevenueDocument extends BaseReportActivity {
 			}else if (position == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
