@@ -167,8 +167,8 @@ public class FR_ShopBack extends BaseReportActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-		// Returns true for every key, so the superclass never handles back: page 1 returns to the
-		// list, and page 0 finishes the activity.
+		// Returns true for back, so the superclass never handles it: page 1 returns to the
+		// list, and page 0 finishes the activity. Other keys go to the superclass.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			int index = mViewPager.getCurrentItem();
 			if(index == 0){
@@ -176,8 +176,9 @@ public class FR_ShopBack extends BaseReportActivity {
 			}else if(index == 1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	MenuItem mItem1;
