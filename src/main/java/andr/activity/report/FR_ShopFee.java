@@ -165,12 +165,15 @@ public class FR_ShopFee extends BaseReportActivity {
 			CPN = PN;
 		}catch(Exception e){
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-		// Every key is consumed because the method always returns true; back steps from the filter
+		// Only back is consumed here; back steps from the filter
 		// page to the list, and from the list it finishes.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			int index = mViewPager.getCurrentItem();
@@ -179,8 +182,9 @@ public class FR_ShopFee extends BaseReportActivity {
 			}else if(index == 1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	MenuItem mItem1;
