@@ -165,13 +165,18 @@ public class FR_SupplierFee extends BaseReportActivity {
 			CPN=PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN<=1&&ada!=null&&ada.list!=null) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on the filter page returns to the list, and on the list it finishes the activity.
-		// The method returns true for every key, so no key event reaches the superclass.
+		// Back is consumed here, and every other key is passed to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int which=mViewPager.getCurrentItem();
 			if (which==0) {
@@ -179,8 +184,9 @@ public class FR_SupplierFee extends BaseReportActivity {
 			}else if (which==1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
