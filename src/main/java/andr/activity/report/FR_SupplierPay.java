@@ -166,7 +166,7 @@ public class FR_SupplierPay extends BaseReportActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// On the filter page Back shows the list, and on the list it closes the activity. True is
-		// returned for all keys, so the superclass never sees a key event.
+		// returned for Back, and every other key goes to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int which=mViewPager.getCurrentItem();
 			if (which==0) {
@@ -174,8 +174,9 @@ public class FR_SupplierPay extends BaseReportActivity {
 			}else if (which==1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
