@@ -157,6 +157,10 @@ public class R_Staff_Perform extends BaseReportActivity
 				}
 				// Resetting to page 1 makes responseList build a fresh adapter, so rows of the old
 				// type are not mixed with rows of the new layout.
+				if (ada != null)
+				{
+					ada.clearData();
+				}
 				CPN = 1;
 				PN = 1;
 				requestList();
@@ -273,8 +277,9 @@ public class R_Staff_Perform extends BaseReportActivity
 			{
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	MenuItem mItem1;
