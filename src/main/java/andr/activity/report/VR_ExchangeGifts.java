@@ -228,6 +228,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
                     public void onFailure(HttpBean b) {
                         hideProgress();
                         showToast("请求失败,请重试!");
+                        lflm.dateFailure(PN);
                     }});
     }
 
@@ -267,6 +268,8 @@ public class VR_ExchangeGifts extends BaseReportActivity {
 
         }catch(Exception e) {
             e.printStackTrace();
+            showToast("请求失败,请重试!");
+            lflm.dateFailure(PN);
         }
     }
 
@@ -276,16 +279,17 @@ public class VR_ExchangeGifts extends BaseReportActivity {
     //返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the filter page, back returns to the list instead of closing; the method returns true
-        // for every key, so the key is always consumed here.
+        // On the filter page, back returns to the list instead of closing; only the back key is
+        // consumed here, and other keys go to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int index = mViewPager.getCurrentItem();
             if(index == 0)
                 finish();
             else if(index == 1)
                 mViewPager.setCurrentItem(0);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
