@@ -273,8 +273,13 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 			}
 			CPN = PN;
 		} catch (Exception e) {
-			// Any parse error is only logged, and CPN keeps its previous value.
+			// Any parse error is logged and reported to the user, and CPN keeps its previous value.
 			e.printStackTrace();
+			showToast("数据有误！");
+			if (PN == 1 && ada != null && ada.list != null) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 
@@ -297,8 +302,8 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 		default:
 			break;
 		}
-		// Returning true consumes every key, including the back key.
-		return true;
+		// Only the back key is consumed; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
