@@ -169,6 +169,8 @@ public class VR_HYCard_AddMoney_Detail extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
@@ -183,7 +185,7 @@ public class VR_HYCard_AddMoney_Detail extends BaseReportActivity {
 			finish();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
