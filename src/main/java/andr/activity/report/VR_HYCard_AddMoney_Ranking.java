@@ -201,8 +201,8 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 	}
 
 	/**
-	 * Back on the filter page returns to the list rather than finishing. The method returns true
-	 * for every key code, so all key events are consumed here.
+	 * Back on the filter page returns to the list rather than finishing. Only the back key is
+	 * consumed here; other keys go on to the default key handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -215,7 +215,7 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 			}
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
