@@ -213,8 +213,8 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 		}
 
 		/**
-		 * On the filter page, back returns to the list instead of finishing. The method returns
-		 * true for every key code, so all key events stop here.
+		 * On the filter page, back returns to the list instead of finishing. Other keys are passed
+		 * on to the default handling.
 		 */
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {  
@@ -227,7 +227,7 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
     			}
 	        	
 	        }  
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}
 
 		public boolean onCreateOptionsMenu(Menu menu) {
