@@ -255,6 +255,11 @@ public class VR_HYCard_GuaShi extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("数据有误！");
+			if( PN == 1 && ada != null && ada.list != null ) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
@@ -267,9 +272,10 @@ public class VR_HYCard_GuaShi extends BaseReportActivity {
 			}else if( index == 1 ) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		// Every key is consumed. Back on the filter page returns to the list instead of closing.
-		return true;
+		// Other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
