@@ -200,8 +200,8 @@ public class VR_HYCard_GuaShi_Detail extends BaseReportActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Every key is consumed; only Back has an effect, and it closes the screen.
-		return true;
+		// Back is consumed and closes the screen; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
