@@ -150,10 +150,16 @@ public class VR_HYCard_HyAffect extends BaseReportActivity {
 
                     @Override
                     public void onFailure(HttpBean e) {
-                        // A transport failure only hides the progress and shows a toast; PN, CPN
-                        // and the list stay as they were.
+                        // A transport failure hides the progress and shows a toast; PN and CPN
+                        // stay as they were. A failed first page empties the list and the footer
+                        // is told which page failed, as above.
                         hideProgress();
                         showToast("请求失败,请重试!");
+                        if (reqPN != PN)
+                            return;
+                        if (PN == 1 && ada != null)
+                            ada.clearData();
+                        lflm.dateFailure(PN);
                     }
                 });
     }
@@ -189,8 +195,8 @@ public class VR_HYCard_HyAffect extends BaseReportActivity {
     }
 
     /**
-     * On the filter page, back returns to the list instead of closing. The method returns true for
-     * every key, not only back.
+     * On the filter page, back returns to the list instead of closing. Other keys go to the default
+     * handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -200,8 +206,9 @@ public class VR_HYCard_HyAffect extends BaseReportActivity {
             } else if (iZhi == 1) {
                 mViewPager.setCurrentItem(0);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
