@@ -124,11 +124,14 @@ public class VR_HYCard_HyLoyalty extends BaseReportActivity {
 			return;
 		}
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.HYLoyalty(app.loginBean.CompanyID, app.loginBean.UserID, PN, StartTime, EndTime, 
 						new AsyncHandler(this) {
 							@Override
 							public void onSuccess(String message, String body, boolean isSuccess) {
 								hideProgress();
+								if (reqPN != PN)
+									return;
 								if (isSuccess) {
 									responseList(body);
 								} else {
@@ -192,8 +195,9 @@ public class VR_HYCard_HyLoyalty extends BaseReportActivity {
 			} else if (iZhi == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
