@@ -214,6 +214,9 @@ public class VR_HYCard_Open extends BaseReportActivity {
 			public void onFailure(HttpBean bean) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if (PN == 1 && ada != null)
+					ada.clearData();
+				lflm.dateFailure(PN);
 			}
 		});
 	}
@@ -343,8 +346,8 @@ public class VR_HYCard_Open extends BaseReportActivity {
 	}
 	
 	/**
-	 * On the filter page, back returns to the list instead of closing. The method always returns
-	 * true, so every key event is consumed here.
+	 * On the filter page, back returns to the list instead of closing. Back is consumed here;
+	 * other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -355,8 +358,9 @@ public class VR_HYCard_Open extends BaseReportActivity {
 			} else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
