@@ -42,7 +42,7 @@ public class VR_HYCard_Open_Detail extends BaseReportActivity {
 	MenuItem mItem1;
 
 	int PN = 1;
-	int CPN = 1;
+	int CPN = 0;
 	/**
 	 * Sent in place of the summary's 0 to the shared HYCardOpenList call.
 	 */
@@ -115,6 +115,7 @@ public class VR_HYCard_Open_Detail extends BaseReportActivity {
 			public void onFailure(HttpBean bean) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				lflm.showMoreView(false);
 			}
 		});
 	}
@@ -141,6 +142,8 @@ public class VR_HYCard_Open_Detail extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
