@@ -313,8 +313,8 @@ public class VR_HYCard_Up extends BaseReportActivity {
 			else if(index == 1)//筛选页面，按返回键，跳到第一个页面
 				mViewPager.setCurrentItem(0);
 		}
-		// Returns true for every key, so each key event is reported as handled.
-		return true;
+		// Back is reported as handled; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
