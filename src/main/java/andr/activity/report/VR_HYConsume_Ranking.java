@@ -228,11 +228,15 @@ public class VR_HYConsume_Ranking extends BaseReportActivity{
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
 	/**
-	 * Returns true for every key, so the activity consumes them all. Back on the filter page
+	 * Consumes Back and passes other keys to the default handling. Back on the filter page
 	 * returns to the list instead of closing.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -243,8 +247,9 @@ public class VR_HYConsume_Ranking extends BaseReportActivity{
 			}else if(index == 1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 	
 	MenuItem mItem1;
