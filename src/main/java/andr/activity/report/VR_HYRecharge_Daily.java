@@ -69,6 +69,13 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 	 * CPN is 2, the next load-more asks for 3 again.
 	 */
 	int CPN = 1;
+	/**
+	 * Filter values sent with the last page-1 query; later pages reuse them so appended rows
+	 * match the rows already shown.
+	 */
+	long qBeginDate;
+	long qEndDate;
+	String qShopID;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +140,11 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 		long BeginDate = screening.getBeginDate();
 		long EndDate = screening.getEndDate();
 		String ShopID = screening.getShops();
+		if (PN > 1) {
+			BeginDate = qBeginDate;
+			EndDate = qEndDate;
+			ShopID = qShopID;
+		}
 		// Equal dates are rejected too; the check returns before showProgress, so no progress
 		// indicator is left showing.
 		if (BeginDate >= EndDate) {
@@ -140,6 +152,9 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 			return;
 		}
 
+		qBeginDate = BeginDate;
+		qEndDate = EndDate;
+		qShopID = ShopID;
 		String Companyid = app.loginBean.CompanyID;
 		String userid = app.loginBean.UserID;
 		showProgress();
