@@ -167,6 +167,8 @@ public class VR_HyOrders extends BaseReportActivity {
 				}
 				CPN = 1;
 				PN = 1;
+				if (ada != null)
+					ada.clearData();
 				requestList();
 			}
 		});
@@ -186,6 +188,7 @@ public class VR_HyOrders extends BaseReportActivity {
 		}
 
 		showProgress();
+		final int reqType = Type;
 		// The shop sent is app.shopBean.ID; Type is sent so the rows returned match the selected
 		// tab.
 		app.mAsyncHttpServer.getHyYyOrderList(app.loginBean.CompanyID,app.loginBean.UserID, app.shopBean.ID, PN, Type, BeginDate, EndDate, new AsyncHandler(this) {
@@ -193,6 +196,8 @@ public class VR_HyOrders extends BaseReportActivity {
 					@Override
 					public void onSuccess(String message, String content,
 										  boolean isSuccess) {
+						if (reqType != Type)
+							return;
 						hideProgress();
 						if (isSuccess) {
 
@@ -252,7 +257,7 @@ public class VR_HyOrders extends BaseReportActivity {
 	// --监听手机按键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Consumes every key event; back leaves the filter page first and closes the screen only
+		// Consumes the back key; back leaves the filter page first and closes the screen only
 		// from the list page.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int mark = mViewPager.getCurrentItem();
@@ -261,8 +266,9 @@ public class VR_HyOrders extends BaseReportActivity {
 			} else if (mark == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// =========ActionBar===========
