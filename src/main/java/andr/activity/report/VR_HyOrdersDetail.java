@@ -42,7 +42,7 @@ public class VR_HyOrdersDetail extends BaseReportActivity {
 	String ShopID,VipID,GoodsTypeID,GoodsID;
 	long BeginDate, EndDate;
 	MyAdapter ada;
-	int PN = 1, CPN = 1;
+	int PN = 1, CPN = 0;
 	ListFootLoadMore lflm;
 	
 	@Override
