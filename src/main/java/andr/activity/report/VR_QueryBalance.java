@@ -187,11 +187,18 @@ public class VR_QueryBalance extends BaseReportActivity {
 			}else{
 				ada.addDatas(list);
 			}
-			// Advanced only after parsing succeeds; exceptions are swallowed below with CPN
+			// Advanced only after parsing succeeds; exceptions are reported below with CPN
 			// unchanged.
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1){
+				if(ada != null && ada.list != null){
+					ada.clearData();
+				}
+			}
+			lflm.dateFailure(PN);
 		}
 		
 	}
@@ -200,15 +207,16 @@ public class VR_QueryBalance extends BaseReportActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// Back on the filter page returns to the list instead of closing. On the list page it
-			// closes the screen, and every key is consumed because the method returns true.
+			// closes the screen; other keys go to the default handling.
 			int index = mViewPager.getCurrentItem();
 			if(index == 0){
 				finish();
 			}else if(index == 1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
