@@ -134,10 +134,12 @@ void requestList() {
 	String vipname="";
 	String mobileno="";
 	showProgress();
+	final int reqPN=PN;
 	app.mAsyncHttpServer.IntegralList(app.loginBean.CompanyID,app.loginBean.UserID,Shops,PN,VipCode,vipname,mobileno, new AsyncHandler(this) {
 		@Override
 		public void onSuccess(String message, String content, boolean success) {
 			hideProgress();
+			if(reqPN!=PN) return;
 			if (success) {
 				responseList(content);
 			} else {
@@ -155,7 +157,13 @@ void requestList() {
 		@Override
 		public void onFailure(HttpBean b) {
 			hideProgress();
+			if(reqPN!=PN) return;
 			showToast("请求失败,请重试!");
+			if(PN==1){
+				if(ada!=null)
+					ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	});
 }
@@ -201,8 +209,9 @@ void responseList(String content) {
 			}else if(item==1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
