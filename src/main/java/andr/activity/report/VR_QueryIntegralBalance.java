@@ -70,6 +70,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 	 */
 	int PN = 1;
 	int CPN = 1;
+	int reqSeq = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +174,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 								// Each entry's CODE is written into the search box and starts a
 								// query from page 1. When several entries come back, each one
 								// overwrites the box and sends its own request. Parse errors are
-								// only printed, and no toast is shown.
+								// printed and a toast is shown.
 								JSONArray ja = new JSONObject(content)
 										.getJSONArray("list");
 								for (int i = 0; i < ja.length(); i++) {
@@ -186,6 +187,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 								return;
 							} catch (Exception e) {
 								e.printStackTrace();
+								showToast("请求失败,请重试!");
 							}
 						} else {
 							showToast(message);
@@ -211,6 +213,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 
 		String filterstr = ((EditText) listPage.findViewById(R.id.edt_Search)).getText().toString();
 
+		final int seq = ++reqSeq;
 		showProgress();
 		app.mAsyncHttpServer.GetInegralBalance(app.loginBean.CompanyID, app.loginBean.UserID, Shops, PN, VipCode, vipname, mobileno,filterstr,
 				new AsyncHandler(this) {
@@ -219,6 +222,9 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 					public void onSuccess(String message, String content,
 							boolean isSuccess) {
 						hideProgress();
+						if (seq != reqSeq) {
+							return;
+						}
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -274,14 +280,18 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on the filter page returns to the list without querying, and back on the list
-		// closes the screen. The method returns true for every key, so no key event reaches the
-		// default handling.
+		// closes the screen. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int index = mViewPager.getCurrentItem();
 			if (index == 0) {
@@ -289,9 +299,10 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 			} else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
