@@ -293,9 +293,10 @@ public class WR_GoodSale_Ranking extends BaseReportActivity {
 			} else if (curIndex == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		// Returning true consumes every key, not only back.
-		return true;
+		// Only the back key is consumed; other keys go to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	MenuItem mItem1;
