@@ -262,8 +262,8 @@ public class WR_PhysicalStock extends BaseReportActivity{
 		} 
 	}
 	/**
-	 * Back on the filter page returns to the list page instead of closing. Every key returns true,
-	 * so no key gets the default handling.
+	 * Back on the filter page returns to the list page instead of closing. The back key returns
+	 * true, and every other key gets the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
@@ -273,8 +273,9 @@ public class WR_PhysicalStock extends BaseReportActivity{
 			}else if(index==1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		menuFilter = menu.add(0, R.id.menu_1, 0, "筛选");
