@@ -402,7 +402,7 @@ public class WR_PosSales extends BaseReportActivity {
             return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
