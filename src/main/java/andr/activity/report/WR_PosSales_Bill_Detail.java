@@ -247,7 +247,7 @@ public class WR_PosSales_Bill_Detail extends BaseReportActivity {
             finish();
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
