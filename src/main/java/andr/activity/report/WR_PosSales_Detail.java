@@ -49,7 +49,7 @@ public class WR_PosSales_Detail  extends BaseReportActivity{
 	/**
 	 * Last page that was parsed and shown; only responseList advances it.
 	 */
-	int CPN = 1;
+	int CPN = 0;
 	
 	ListFootLoadMore lflm;
 	
@@ -167,8 +167,9 @@ public class WR_PosSales_Detail  extends BaseReportActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
