@@ -202,6 +202,8 @@ public class WR_PurchaseReturn extends BaseReportActivity{
 						public void onFailure(HttpBean b) {
 							hideProgress();
 							showToast("请求失败,请重试!");
+							lflm0.dateFailure(PN);
+							lflm1.dateFailure(PN);
 							//转移焦点
 							if (isSwitchView) {
 								// A network failure also swaps the list, so the shown list matches
@@ -265,16 +267,17 @@ public class WR_PurchaseReturn extends BaseReportActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// On the filter page, back returns to the report instead of leaving; true is returned
-			// for every key.
+			// On the filter page, back returns to the report instead of leaving; the back key is
+			// consumed and other keys go to the default handling.
 			int index = mViewPager.getCurrentItem();
 			if (index == 0) {
 				finish();
 			} else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
