@@ -133,6 +133,7 @@ public class WR_PurchaseReturn_Detail extends BaseReportActivity {
 			public void onFailure(HttpBean bean) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				lflm.dateFailure(PN);
 			}
 			
 		});
