@@ -221,6 +221,8 @@ public class WR_PurchaseStock extends BaseReportActivity {
 			public void onFailure(HttpBean bean) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				lflm0.dateFailure(PN);
+				lflm1.dateFailure(PN);
 				
 				// Also flips on a transport failure, so the chosen list shows even though it was
 				// not refreshed.
@@ -278,6 +280,9 @@ public class WR_PurchaseStock extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm0.dateFailure(PN);
+			lflm1.dateFailure(PN);
 		}
 	}
 	
@@ -292,8 +297,9 @@ public class WR_PurchaseStock extends BaseReportActivity {
 			} else if (i == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
