@@ -137,6 +137,8 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 				// adapter instead of appending rows of the other type.
 				CPN = 1;
 				PN = 1;
+				if (ada != null && ada.list != null)
+					ada.clearData();
 				requestList();
 			}
 		});
