@@ -159,6 +159,8 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 						} else if (checkedId == R.id.rd3) {
 							selecttype = 2;
 						}
+						if (ada != null && ada.list != null)
+							ada.clearData();
 						CPN = 1;
 						PN = 1;
 						requestList();
@@ -234,6 +236,10 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
@@ -251,9 +257,10 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 				mViewPager.setCurrentItem(0);
 				break;
 			}
+			return true;
 		}
-		// Returns true for every key code, so all key presses are reported as handled here.
-		return true;
+		// Only the back key is reported as handled here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
