@@ -157,6 +157,7 @@ public class
 		String Shops = screening.getShops(), Goods = screening.getGoods();
 		int ActionType = 1;
 
+		final int reqPN = PN;
 		showProgress();
 		app.mAsyncHttpServer.getShopStock(app.loginBean.CompanyID,
 				app.loginBean.UserID,
@@ -170,6 +171,9 @@ public class
 					public void
 							onSuccess(String msg, String content, boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -188,7 +192,11 @@ public class
 					public void
 							onFailure(HttpBean bean) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
@@ -233,8 +241,9 @@ public class
 				finish();
 			else if (currentItem == 1)
 				mViewPager.setCurrentItem(0);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
