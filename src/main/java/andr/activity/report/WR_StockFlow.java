@@ -222,8 +222,9 @@ public class
 				finish();
 			else if (currentItem == 1)
 				mViewPager.setCurrentItem(0);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
