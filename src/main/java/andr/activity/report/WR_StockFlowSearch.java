@@ -59,6 +59,8 @@ public class WR_StockFlowSearch extends BaseReportActivity{
      * again.
      */
     int PN=1,CPN=1;
+    /** Counts requests sent, so a reply that a newer request has replaced is ignored. */
+    int requestSeq=0;
 
     ListFootLoadMore lflm;
     Screening screening;
@@ -161,12 +163,16 @@ public class WR_StockFlowSearch extends BaseReportActivity{
         String shoplist=screening.getShops();
         String goodlist=screening.getGoods();
         int ActionType=1;
+        final int seq=++requestSeq;
         showProgress();	app.mAsyncHttpServer.getShopStock(app.loginBean.CompanyID,app.loginBean.UserID,PN,shoplist,goodlist,Goodid,ActionType,new AsyncHandler(this){
 
             @Override
             public void onSuccess(String message, String content,
                                   boolean isSuccess) {
                 hideProgress();
+                if (seq!=requestSeq) {
+                    return;
+                }
                 if (isSuccess) {
 
                     responseList(content);
@@ -231,16 +237,17 @@ public class WR_StockFlowSearch extends BaseReportActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the filter page, Back returns to the list instead of closing the screen. The key is
-        // reported as handled in every case.
+        // On the filter page, Back returns to the list instead of closing the screen. Back is
+        // reported as handled; other keys get the default handling.
         if (keyCode==KeyEvent.KEYCODE_BACK) {
             int currentIndex=mViewPager.getCurrentItem();
             if(currentIndex==0)
                 finish();
             else if(currentIndex==1)
                 mViewPager.setCurrentItem(0);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
