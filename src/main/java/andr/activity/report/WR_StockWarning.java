@@ -199,6 +199,8 @@ public class WR_StockWarning extends BaseReportActivity{
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("请求失败,请重试!");
+            lflm.dateFailure(PN);
         }
     }
 
@@ -207,16 +209,17 @@ public class WR_StockWarning extends BaseReportActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back on the filter page goes to the list; on the list page it closes the screen. The key
-        // always counts as handled.
+        // Back on the filter page goes to the list; on the list page it closes the screen. Back
+        // always counts as handled; other keys get the default handling.
         if (keyCode==KeyEvent.KEYCODE_BACK) {
             int currentIndex=mViewPager.getCurrentItem();
             if(currentIndex==0)
                 finish();
             else if(currentIndex==1)
                 mViewPager.setCurrentItem(0);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
