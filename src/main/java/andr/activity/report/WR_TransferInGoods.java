@@ -216,6 +216,8 @@ public class WR_TransferInGoods extends BaseReportActivity {
 				public void onFailure(HttpBean bean) {
 					hideProgress();
 					showToast("请求失败,请重试!");
+					loadMoreSummary.dateFailure(PN);
+					loadMoreDetail.dateFailure(PN);
 					// 切换了汇总/明细时显示对应的列表
 					if (isSwitchView) {
 						viewSwitcher.setDisplayedChild(actionType);
@@ -288,7 +290,7 @@ public class WR_TransferInGoods extends BaseReportActivity {
 	// 返回键：在筛选页时回到列表页，否则关闭
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key code, so no key event reaches the default handling.
+		// Consumes the back key; other keys reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int index = mViewPager.getCurrentItem();
 			if (index == 0) {
@@ -296,8 +298,9 @@ public class WR_TransferInGoods extends BaseReportActivity {
 			} else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
