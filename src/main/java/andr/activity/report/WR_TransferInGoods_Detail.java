@@ -164,11 +164,12 @@ public class WR_TransferInGoods_Detail extends BaseReportActivity {
 	// 点击返回键，返回上一Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key code; only the back key closes the screen.
+		// The back key closes the screen; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
