@@ -288,9 +288,12 @@ public class WR_TransferOutGoods extends BaseReportActivity{
 				CPN=PN;
 			}//end 详细
 		} catch (Exception e) {
-			// The error is only logged: no toast is shown, and progress was already hidden by the
-			// caller.
+			// The error is logged, a toast is shown and the footers are reset; progress was already
+			// hidden by the caller.
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			loadMoreSummary.dateFailure(PN);
+			loadMoreDetail.dateFailure(PN);
 		}
 	}
 
@@ -304,9 +307,10 @@ public class WR_TransferOutGoods extends BaseReportActivity{
 			}else if(index==1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		// Returns true for every key, so all key events are reported as handled.
-		return true;
+		// Only the back key is reported as handled; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
