@@ -44,7 +44,7 @@ public class WR_TransferOutGoods_Detail extends BaseReportActivity{
 	MenuItem mItem1;
 	
 	int PN=1;
-	int CPN=1;
+	int CPN=0;
 	/**
 	 * Never changed in this class, so every request asks for the detail type.
 	 */
