@@ -101,7 +101,10 @@ public class WR_TurnoverCheckChart extends BaseReportActivity {
 							responseList(content);
 						} else {
 							showToast(message);
-							if (PN == 1 && ada != null) ada.list.clear();
+							if (PN == 1 && ada != null) {
+								ada.list.clear();
+								ada.notifyDataSetChanged();
+							}
 							lflm.dateFailure(PN);
 						}
 					}
@@ -130,13 +133,18 @@ public class WR_TurnoverCheckChart extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) back();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	void back() {
