@@ -129,20 +129,21 @@ public class HYCard_AddCount extends BaseActivity
 									for (int i = 0; i < ja.length(); i++) {		
 										String vipcode=ja.getJSONObject(i).getString("CODE"); 						
 										((EditText) findViewById(R.id.edt_Search)).setText(vipcode);
-										mHYInfo = new V_HYInfoBean();
-										mHYInfo.init(ja.optString(i));
+										V_HYInfoBean mHY = new V_HYInfoBean();
+										mHY.init(ja.optString(i));
 										// TYPEID "1" marks a count card here; anything else is
 										// rejected before mfc is touched, so the current selection
 										// stays.
-										if (!mHYInfo.TYPEID.equals("1")) {
+										if (!mHY.TYPEID.equals("1")) {
 											showToast("不是计次卡！");
 											return;
 										}
-										if (mHYInfo.STATUS != 0) {
+										if (mHY.STATUS != 0) {
 											showToast("该会员已"
-													+ mHYInfo.getStatusStr());
+													+ mHY.getStatusStr());
 											return;
 										}
+										mHYInfo = mHY;
 										modeVIPInfo.setViewInfo5(mHYInfo);
 										// Clearing before setting the member drops items chosen
 										// for a previous member.
@@ -310,7 +311,7 @@ public class HYCard_AddCount extends BaseActivity
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The return value is always true, so back is never passed on. Only checkBackType results
+		// Back is always consumed, so it is never passed on. Only checkBackType results
 		// -1 (leave at once) and 1 (ask first) close the screen; any other value keeps it open.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int type = mfc.checkBackType();
@@ -324,8 +325,9 @@ public class HYCard_AddCount extends BaseActivity
 					}
 				}, "", "是否退出该次礼品兑换？");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
