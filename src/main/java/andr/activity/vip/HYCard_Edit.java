@@ -55,9 +55,11 @@ public class HYCard_Edit extends BaseActivity implements CompoundButton.OnChecke
 			@Override
 			public void callBack(String UID)
 			{
-				mHYInfo.CARDPASSWORD = UID;
 				if (UID != null)
+				{
+					mHYInfo.CARDPASSWORD = UID;
 					showToast("IC卡已读取！");
+				}
 			}
 		});
 
