@@ -251,8 +251,8 @@ public class HYCard_List extends BaseActivity implements
 	}
 
 	/**
-	 * Back on the form page returns to the list, and back on the list closes the screen. Because
-	 * this always returns true and never calls super, every key event counts as handled here.
+	 * Back on the form page returns to the list, and back on the list closes the screen. Other
+	 * keys are passed on to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -263,8 +263,9 @@ public class HYCard_List extends BaseActivity implements
 			else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
