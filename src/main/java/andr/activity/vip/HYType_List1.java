@@ -4,8 +4,8 @@
  * or opened for editing. The checked radio button picks the type number (0, 1, 2) that
  * requestHYTypeList sends to getHYTypeList, along with the search text and page PN.
  * responseHYTypeList parses the reply, sorts the beans into the lists by their TYPEID and
- * refreshes the checked tab's adapter. PN and CPN are a single page-counter pair shared by all
- * three tabs, so tab switches and refreshes reset PN to 1 before requesting.
+ * refreshes the adapter of the tab that asked. PN is the page to request and each tab keeps its
+ * last received page in tabCPN; tab switches and refreshes reset PN to 1 before requesting.
  */
 package andr.activity.vip;
 
@@ -80,7 +80,8 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 	}
 
 	int PN = 1;// 需要请求的起始页
-	int CPN = 1;// 已经请求的起始页
+	int[] tabCPN = { 1, 1, 1 };
+	int responseCheckedId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -200,9 +201,9 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 				new ListFootLoadMore.LoadMoreCallBack() {
 					@Override
 					public void loadMoreDatas() {
-						// Asks for the page after the last one received, e.g. CPN 2 gives PN 3;
+						// Asks for the page after the tab's last one received, e.g. 2 gives PN 3;
 						// the request goes to the checked tab.
-						PN = CPN + 1;
+						PN = tabCPN[0] + 1;
 						requestHYTypeList();
 					}
 				});
@@ -210,7 +211,7 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 				new ListFootLoadMore.LoadMoreCallBack() {
 					@Override
 					public void loadMoreDatas() {
-						PN = CPN + 1;
+						PN = tabCPN[1] + 1;
 						requestHYTypeList();
 					}
 				});
@@ -218,7 +219,7 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 				new ListFootLoadMore.LoadMoreCallBack() {
 					@Override
 					public void loadMoreDatas() {
-						PN = CPN + 1;
+						PN = tabCPN[2] + 1;
 						requestHYTypeList();
 					}
 				});
@@ -230,7 +231,8 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_Search:
 			hideSoftInput((EditText) findViewById(R.id.edt_Search));
-			// Requests the checked tab again with the current filter text and the current PN.
+			// Requests the checked tab again with the current filter text from the first page.
+			PN = 1;
 			requestHYTypeList();
 			break;
 		}
@@ -276,6 +278,8 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 		// Final copy lets the callbacks stop the refresh indicator on the list that asked, even if
 		// the tab changes before the reply.
 		final int typeIDss = typeID;
+		final int checkedId = id;
+		final int pageNo = PN;
 
 		showProgress();
 		app.mAsyncHttpServer.getHYTypeList(app.loginBean.CompanyID, typeIDss,
@@ -292,6 +296,8 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 							listView3.onRefreshComplete();
 						}
 						if (isSuccess) {
+							responseCheckedId = checkedId;
+							PN = pageNo;
 							responseHYTypeList(content);
 						} else {
 							showToast(message);
@@ -324,7 +330,7 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 	void responseHYTypeList(String content) {
 		try {
 			List<V_HYTypeBean> temp = new ArrayList<V_HYTypeBean>();
-			int id = rgpGuider.getCheckedRadioButtonId();
+			int id = responseCheckedId;
 
 			if (id == rgpIds[0]) {
 				// The reply is expected to hold a "PageData" object whose "DataArr" string is a
@@ -350,7 +356,7 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 				temp = new Gson().fromJson(jo.getString("DataArr"), type);
 			}
 
-			// Page 1 replaces the checked tab's list; later pages append to it.
+			// Page 1 replaces the requesting tab's list; later pages append to it.
 			if (PN == 1) {
 				if (id == rgpIds[0]) {
 					list1.clear();
@@ -371,15 +377,17 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 				}
 			}
 
-			// CPN moves only after a parsed reply, so load-more after a failure asks for the same
-			// page again.
-			CPN = PN;
-			// Only the checked tab's adapter is told about the change.
+			// A tab's tabCPN moves only after a parsed reply, so load-more after a failure asks for
+			// the same page again.
+			// Only the requesting tab's adapter is told about the change.
 			if (id == rgpIds[0]) {
+				tabCPN[0] = PN;
 				ada1.notifyDataSetChanged();
 			} else if (id == rgpIds[1]) {
+				tabCPN[1] = PN;
 				ada2.notifyDataSetChanged();
 			} else if (id == rgpIds[2]) {
+				tabCPN[2] = PN;
 				ada3.notifyDataSetChanged();
 			}
 
@@ -530,10 +538,9 @@ public class HYType_List1 extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
-		// Resetting both counters makes the reply replace the checked tab's list and restarts
-		// paging from the first page.
+		// Resetting PN makes the reply replace the checked tab's list and restarts paging from the
+		// first page.
 		PN = 1;
-		CPN = 1;
 		requestHYTypeList();
 	}
 
