@@ -284,6 +284,9 @@ public class ModeForCount implements View.OnClickListener {
 			}
 			llItem.clearDate();
 			layoutItems.removeView(llItem);
+			((LinearLayout) llItem.itemView.findViewById(R.id.layout_toolbar))
+					.removeAllViews();
+			currentItemView = null;
 
 		}
 		if (layoutItems.getChildCount() == 0) {
