@@ -341,6 +341,9 @@ public class ModeForGift implements View.OnClickListener
 				setDecreaseCount();
 			}
 			llItem.clearDate();
+			((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar))
+					.removeAllViews();
+			currentItemView = null;
 			layoutItems.removeView(llItem);
 		}
 		if (layoutItems.getChildCount() == 0)
