@@ -59,6 +59,7 @@ public class SelectVipCode extends BaseActivity implements View.OnClickListener 
 	 * set rather than a page to append.
 	 */
 	private int PN = 1;
+	private int searchSeq;
 	/**
 	 * Position of the checked row in the adapter, or -1 for none; while it is -1 the right button
 	 * returns a null intent.
@@ -261,6 +262,7 @@ public class SelectVipCode extends BaseActivity implements View.OnClickListener 
 				.getTag();
 
 		showProgress();
+		final int seq = flag == flag_init ? ++searchSeq : searchSeq;
 		app.mAsyncHttpServer.searchHY(app.loginBean.CompanyID, VipCode, VipLevelID+"", FilterTypeID, PN, IsStop+"", IsHaveDate+"", new AsyncHandler(
 				SelectVipCode.this) {
 
@@ -268,20 +270,34 @@ public class SelectVipCode extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(String message, String content,
 					boolean isSuccess) {
 				hideProgress();
+				if (seq != searchSeq)
+					return;
 				if (isSuccess) {
 					responseSelectList(content);
-				} else
+				} else {
 					showToast(message);
+					restorePageMore(flag);
+				}
 			}
 
 			@Override
 			public void onFailure(HttpBean b) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if (seq == searchSeq)
+					restorePageMore(flag);
 			}
 		});
 	}
 
+
+	private void restorePageMore(int flag) {
+		if (flag == flag_addpage) {
+			PN--;
+			lp_load_ll.setVisibility(View.GONE);
+			lp_more_tv.setVisibility(View.VISIBLE);
+		}
+	}
 
 	/**
 	 * Expects a PageData object whose DataArr string is a JSON array of V_HYInfoBean; a parse
@@ -302,6 +318,7 @@ public class SelectVipCode extends BaseActivity implements View.OnClickListener 
 			// through addDatas.
 			if (PN <= 1) {
 
+				selectIndex = -1;
 				adapter = new MyAdapter(SelectVipCode.this, list);
 				sv_vip_lv.setAdapter(adapter);
 				if (list.size() == 0)
