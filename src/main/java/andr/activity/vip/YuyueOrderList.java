@@ -57,6 +57,10 @@ public class YuyueOrderList extends BaseReportActivity implements View.OnClickLi
 	 * Footer that triggers paging; requestOrderList sets its state from each response.
 	 */
 	private ListFootLoadMore loadMore;
+	/**
+	 * Page count from the last parsed response, used to put the footer back after a failed page.
+	 */
+	private int pageNumber;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -254,6 +258,7 @@ public class YuyueOrderList extends BaseReportActivity implements View.OnClickLi
 						OrderBean oBean = new OrderBean();
 						oBean.init(content);
 						loadMore.setFooterView(oBean.pageData.PN, oBean.pageData.PageNumber);  
+						pageNumber = oBean.pageData.PageNumber;
 						final List<OrderBean.Datas> list = oBean.pageData.list;
 				
 						// A first load always attaches a new adapter, even for an empty page, so
@@ -273,6 +278,7 @@ public class YuyueOrderList extends BaseReportActivity implements View.OnClickLi
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						restorePage(flag);
 						showToast("解析错误！");  
 					}
 				}
@@ -280,9 +286,17 @@ public class YuyueOrderList extends BaseReportActivity implements View.OnClickLi
 			@Override
 			public void onFailure(HttpBean b) {
 				hideProgress();
+				restorePage(flag);
 				showToast("获取数据失败");
 			}
 		});
+	}
+
+	private void restorePage(int flag) {
+		if (flag == flag_addpage) {
+			orderBean.PN--;
+			loadMore.setFooterView(orderBean.PN, pageNumber);
+		}
 	}
 
 	void requestData1() {}
