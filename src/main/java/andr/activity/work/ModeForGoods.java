@@ -368,7 +368,9 @@ public class LinearItem extends LinearLayout implements View.OnClickListener{
 		LinearItem llItem = getCurrentChild();
 		if(llItem!=null){
 			llItem.removeItem();;
+			((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
 			layoutItems.removeView(llItem);
+			currentItemView = null;
 		}
 		if(layoutItems.getChildCount()==0){
 			// Puts the placeholder back once the last row is gone, which keeps getChildAt(0) valid
