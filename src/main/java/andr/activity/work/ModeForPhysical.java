@@ -222,6 +222,8 @@ public class ModeForPhysical implements View.OnClickListener{
         LinearItem llItem=getCurrentChild();
         if(llItem!=null){
             llItem.clearItemData();
+            ((LinearLayout)currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+            currentItemView=null;
             layoutItems.removeView(llItem);
         }
 
