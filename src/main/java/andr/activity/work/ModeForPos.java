@@ -423,6 +423,8 @@ public class ModeForPos implements View.OnClickListener
 
             llItem.clearDate();
             layoutItems.removeView(llItem);
+            ((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+            currentItemView = null;
         }
 
         if (layoutItems.getChildCount() == 0)
