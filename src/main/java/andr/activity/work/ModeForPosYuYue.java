@@ -293,6 +293,8 @@ public class ModeForPosYuYue implements View.OnClickListener {
         for (int i = 0; i < layoutItems.getChildCount(); i++) {
             LinearItem llItem = (LinearItem) layoutItems.getChildAt(i);
             if (llItem.check.isChecked()) {
+                if (llItem.itemView == currentItemView)
+                    releaseToolBar();
                 llItem.clearDate();
                 layoutItems.removeView(llItem);
                 // Removing a child shifts the later ones down one place. Stepping back keeps the
@@ -318,6 +320,7 @@ public class ModeForPosYuYue implements View.OnClickListener {
             }
             llItem.clearDate();
             layoutItems.removeView(llItem);
+            releaseToolBar();
         }
         // The placeholder and the select-all reset are restored whenever the list ends up empty.
         if (layoutItems.getChildCount() == 0) {
@@ -329,6 +332,7 @@ public class ModeForPosYuYue implements View.OnClickListener {
     public void deleteAllItem() {
         if (layoutItems.getChildAt(0).getId() != R.id.tv_NullItem) {
             layoutItems.removeAllViews();
+            releaseToolBar();
             // Subtracting the current totals brings both of them back to 0 without going through
             // each row.
             this.upSumDate(0 - this.ItemsTotalQty, 0 - this.ItemsTotalMoney);
@@ -336,6 +340,13 @@ public class ModeForPosYuYue implements View.OnClickListener {
             Decrease = 0;
             setDecreaseCount();
             check_All.setChecked(false);
+        }
+    }
+
+    private void releaseToolBar() {
+        if (currentItemView != null) {
+            ((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+            currentItemView = null;
         }
     }
 
