@@ -268,7 +268,9 @@ public class ModeGoodsEdit implements View.OnClickListener {
 			}
 		
 			llItem.clearDate();
+			((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
 			layoutItems.removeView(llItem);
+			currentItemView = null;
 		}
 		if (layoutItems.getChildCount() == 0) {
 			layoutItems.addView(mActivity.getLayoutInflater().inflate(
