@@ -103,7 +103,7 @@ public class ModePhysicalEdit implements View.OnClickListener
 		else if(id == R.id.btn_jian)//减
 		{
 			LinearItem cItem = getCurrentChild();
-			if(cItem != null)
+			if(cItem != null && cItem.bean.NEWQTY >= 1)
 			{
 				cItem.addQty(-1);
 			}
