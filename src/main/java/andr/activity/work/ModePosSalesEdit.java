@@ -220,6 +220,8 @@ public class ModePosSalesEdit implements View.OnClickListener {
 			 }
 			 llItem.clearDate();
 			 layoutItems.removeView(llItem);
+			 ((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+			 currentItemView=null;
 		 }
 		 if(layoutItems.getChildCount()==0){
 				layoutItems.addView(mActivity.getLayoutInflater().inflate(R.layout.tv_nullitem, null));
