@@ -229,9 +229,10 @@ public class PhysicalHolder extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			back();
+			return true;
 		}
-		// Every key is consumed, not only Back.
-		return true;
+		// Only Back is consumed; other keys go to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onClick(View view){
