@@ -132,7 +132,7 @@ public class PhysicalStock extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			// -1 leaves at once and 1 asks for confirmation first; any other value keeps the
-			// screen open. All keys are consumed either way.
+			// screen open. The back key is consumed either way.
 			int type = mfp.checkBackType();
 			if(type == -1)finish();
 			if(type == 1){
@@ -143,8 +143,9 @@ public class PhysicalStock extends BaseActivity{
 					}
 				},"","是否退出该次盘点？");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -159,7 +160,7 @@ public class PhysicalStock extends BaseActivity{
 		if(id == R.id.menu_1){
 			requestPhysicalStock();
 		}else if(id == android.R.id.home){
-			finish();
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}else if(id == R.id.menu_2){
 			gotoActivity(PhysicalStock_History.class);
 		}else if(id == R.id.menu_3){
@@ -263,6 +264,10 @@ public class PhysicalStock extends BaseActivity{
 		try {
 			JSONObject jsonObject = new JSONObject(content);
 			JSONArray ja = jsonObject.getJSONArray("list");
+			if (ja.length() == 0) {
+				showToast("未找到该商品！");
+				return;
+			}
 			// Each entry replaces item1, so only the last entry in the array is added after the
 			// loop.
 			for (int j = 0; j < ja.length(); j++) {
