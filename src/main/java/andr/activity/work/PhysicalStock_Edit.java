@@ -130,6 +130,10 @@ public class PhysicalStock_Edit extends BaseReportActivity {
 	void requestUpDatas() {
 		// Bill and shop ids come from the server copy in Master, the remark from the edit box, and
 		// the rows as JSON from mpe.getJsonList.
+		if (Master == null) {
+			showToast("数据出错！");
+			return;
+		}
 		String BillId = Master.BILLID;
 		String ShopId = Master.SHOPID;
 		String Remark = getTextFromEditText(R.id.edt_Remark);
@@ -163,6 +167,10 @@ public class PhysicalStock_Edit extends BaseReportActivity {
 
 	// 删除网络数据
 	void requestDelete() {
+		if (Master == null) {
+			showToast("数据出错！");
+			return;
+		}
 		showProgress();
 		// Sends only the company id and Master.BILLID; the server reply decides success.
 		app.mAsyncHttpServer.deletePhysicalStock(app.loginBean.CompanyID,
@@ -199,9 +207,10 @@ public class PhysicalStock_Edit extends BaseReportActivity {
 			} else {
 				finish();
 			}
+			// Returns true for the back key, so the default back handling never runs for it.
+			return true;
 		}
-		// Always returns true, so the default back handling never runs for any key.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
