@@ -221,8 +221,9 @@ public class PhysicalStock_History extends BaseReportActivity {
 			} else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
