@@ -291,12 +291,14 @@ public class PosSales extends BaseActivity {
 					posBean.billlist = getYHJuansJsonStr();
 				else
 					posBean.billlist = "";
-				// All three salesperson ids come from sList here, replacing any saleempid2 or
-				// saleempid3 set earlier by the single-staff pickers.
+				// The salesperson ids come from sList here; saleempid2 and saleempid3 set by the
+				// single-staff pickers are kept when sList has no entry for that slot.
 				String[] staff = getSaleempIds();
 				posBean.saleempid = staff[0];
-				posBean.saleempid2 = staff[1];
-				posBean.saleempid3 = staff[2];
+				if (staff[1].length() > 0)
+					posBean.saleempid2 = staff[1];
+				if (staff[2].length() > 0)
+					posBean.saleempid3 = staff[2];
 				showProgress();
 				app.mAsyncHttpServer.PosSales(app.loginBean.CompanyID,
 						app.loginBean.UserID, app.shopBean.ID, posBean,
