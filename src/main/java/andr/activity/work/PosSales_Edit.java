@@ -566,8 +566,9 @@ public class PosSales_Edit extends BaseReportActivity {
 				;
 			else if(type == 1)
 				finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
