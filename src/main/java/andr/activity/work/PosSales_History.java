@@ -196,13 +196,18 @@ public class PosSales_History extends BaseReportActivity{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1 && ada!=null && ada.list!=null){
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on the filter page returns to the list rather than closing. Every key returns true,
-		// so no key event reaches the superclass.
+		// Back on the filter page returns to the list rather than closing. Back is consumed here,
+		// and every other key goes to the superclass.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			int index = mViewPager.getCurrentItem();
 			if(index==0){
@@ -210,8 +215,9 @@ public class PosSales_History extends BaseReportActivity{
 			}else if(index==1){
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
