@@ -154,7 +154,7 @@ public class PurchaseReturn extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			// checkBackType decides: -1 closes at once, 0 does nothing, and 1 asks for
-			// confirmation first. Every key returns true, so no key reaches the superclass.
+			// confirmation first. Back returns true; other keys go to the superclass.
 			int type = mfg.checkBackType();
 			if(type==-1){
 				finish();
@@ -167,8 +167,9 @@ public class PurchaseReturn extends BaseActivity {
 					}
 				},"","是否终止该次退货？");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -272,10 +273,14 @@ public class PurchaseReturn extends BaseActivity {
 	
 	/** 根据扫描枪信息 获取商品信息 **/
 	void requestGoodDocument(final String scanResult){
+		if(shopBean==null){
+			showToast("请选择店铺！");
+			return;
+		}
 		showProgress();
-		// The lookup uses app.shopBean.ID, not the shopBean chosen on this screen.
+		// The lookup uses the shopBean chosen on this screen.
 		app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID,
-				app.shopBean.ID,scanResult, new AsyncHandler(this){
+				shopBean.SHOPID,scanResult, new AsyncHandler(this){
 			@Override
 			public void onSuccess(String message, String content, boolean isSuccess) {
 				hideProgress();
@@ -300,6 +305,10 @@ public class PurchaseReturn extends BaseActivity {
 			// Expects {"list":[...]}. Each entry builds a new item with Qty 1 and makes it item1,
 			// and each field is set only when its key is present.
 			JSONArray ja = new JSONObject(content).getJSONArray("list");
+			if(ja.length()==0){
+				showToast("未找到该商品！");
+				return;
+			}
 			for (int i = 0; i < ja.length(); i++) {
 				B_GoodDocumentBean item = new B_GoodDocumentBean();
 				item1 = item;
@@ -327,12 +336,13 @@ public class PurchaseReturn extends BaseActivity {
 				}
 			}
 			
-			// Shows item1, which is the last entry parsed. If the list is empty, item1 keeps its
-			// previous value.
+			// Shows item1, which is the last entry parsed. An empty list returns earlier with a
+			// toast.
 			showScanqcodesDialog();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("数据出错！");
 		} 
 	}
 	
