@@ -197,7 +197,7 @@ public class PurchaseReturn_History extends BaseReportActivity{
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
