@@ -159,7 +159,7 @@ public class PurchaseStock extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// -1 closes at once and 1 asks for confirmation first; any other value leaves the
-			// screen open. Returning true consumes every key either way.
+			// screen open. Returning true consumes the back key either way.
 			int type = mfg.checkBackType();
 			if(type == -1){
 				finish();
@@ -170,8 +170,9 @@ public class PurchaseStock extends BaseActivity {
 					}
 				}, "", "是否退出该次采购？");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -262,9 +263,13 @@ public class PurchaseStock extends BaseActivity {
 
 	void requestGoodDocument(final String scanResult){
 			
+		if(shopBean == null){
+			showToast("请选择店铺！");
+			return;
+		}
 		showProgress();
-		// Looks the barcode up with app.shopBean's ID, not with the shop chosen on this screen.
-		app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID, app.shopBean.ID, scanResult, new AsyncHandler(this){
+		// Looks the barcode up with the shop chosen on this screen.
+		app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID, shopBean.SHOPID, scanResult, new AsyncHandler(this){
 				public void onSuccess(String message,String content,boolean isSuccess) {
 					hideProgress();
 					if(isSuccess){
@@ -291,6 +296,10 @@ public class PurchaseStock extends BaseActivity {
 		hideProgress();
 		try {
 			JSONArray ja=new JSONObject(content).getJSONArray("list");
+			if(ja.length() == 0){
+				showToast("未找到该商品！");
+				return;
+			}
 			for(int i=0;i<ja.length();i++){
 				B_GoodDocumentBean item=new B_GoodDocumentBean();
 				item1=item;
