@@ -194,6 +194,9 @@ public class PurchaseStock_History extends BaseReportActivity {
 			CPN=PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1 && ada!=null && ada.list!=null){ada.clearData();}
+			lflm.dateFailure(PN);
 		}
 	}
 	
