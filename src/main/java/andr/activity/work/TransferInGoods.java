@@ -170,8 +170,9 @@ public class TransferInGoods extends BaseActivity{
                     }
                 }, "", "是否终止该次调入？");
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -332,6 +333,10 @@ public class TransferInGoods extends BaseActivity{
         try {
             JSONObject _json = new JSONObject(content);
             JSONArray ja = _json.getJSONArray("list");
+            if (ja.length() == 0) {
+                showToast("未找到该商品！");
+                return;
+            }
             for (int i = 0; i < ja.length(); i++) {
                 B_GoodDocumentBean item = new B_GoodDocumentBean();
                 item1 = item;
