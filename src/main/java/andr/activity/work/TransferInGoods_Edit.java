@@ -136,6 +136,10 @@ public class TransferInGoods_Edit extends BaseReportActivity{
      * lines come from the screen.
      */
     void requestUpDatas(){
+        if (Master == null) {
+            showToast("数据出错！");
+            return;
+        }
         String BillId = Master.BILLID;
         String ShopId = Master.SHOPID;
         String OutShopId = Master.OUTSHOPID;
@@ -169,6 +173,10 @@ public class TransferInGoods_Edit extends BaseReportActivity{
      * confirmation dialog.
      */
     void requestDelete(){
+        if (Master == null) {
+            showToast("数据出错！");
+            return;
+        }
         showProgress();
         app.mAsyncHttpServer.deleteTransferInGoods(app.loginBean.CompanyID, Master.BILLID,
                 new AsyncHandler(this) {
