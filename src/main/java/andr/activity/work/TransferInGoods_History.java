@@ -56,6 +56,8 @@ public class TransferInGoods_History extends BaseReportActivity {
 	 */
 	int PN = 1, CPN = 1;
 	
+	int reqSeq = 0;
+	
 	ListView listView;
 	
 	ListFootLoadMore lflm;
@@ -152,6 +154,7 @@ public class TransferInGoods_History extends BaseReportActivity {
 		else
 		{
 			showProgress();
+			final int seq = ++reqSeq;
 			// Sends the company ID, the shops chosen in the filter, both date bounds and the page
 			// number PN.
 			app.mAsyncHttpServer.getTransferInGoodsHistory(
@@ -162,6 +165,8 @@ public class TransferInGoods_History extends BaseReportActivity {
 				public void onSuccess(String message, String content, boolean isSuccess)
 				{
 					hideProgress();
+					if(seq != reqSeq)
+						return;
 					if(isSuccess)
 						responseList(content);
 					else
@@ -180,6 +185,8 @@ public class TransferInGoods_History extends BaseReportActivity {
 				public void onFailure(HttpBean bean)
 				{
 					hideProgress();
+					if(seq != reqSeq)
+						return;
 					showToast("请求失败,请重试!");
 				}
 			});
@@ -214,7 +221,14 @@ public class TransferInGoods_History extends BaseReportActivity {
 			// last good page.
 			CPN = PN;
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
+		}
 	}
 	
 	@Override  
@@ -230,8 +244,9 @@ public class TransferInGoods_History extends BaseReportActivity {
 			{
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
