@@ -176,10 +176,11 @@ public class TransferOutGoods extends BaseActivity {
 					}
 				}, "", "是否终止该次调出？");
 			}
+			// The back key never reaches the default handling; the screen closes only through
+			// the finish calls above.
+			return true;
 		}
-		// Always returns true, so the back key never reaches the default handling; the screen
-		// closes only through the finish calls above.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 增加ActionBar右侧的历史、统计按钮
@@ -299,10 +300,14 @@ public class TransferOutGoods extends BaseActivity {
 
 	/** 扫描商品 */
 	void requestGoodDocument(final String scanResult) {
+		if (shopBean_Out == null) {
+			showToast("请选择调出店铺！");
+			return;
+		}
 		showProgress();
-		// The lookup uses app.shopBean.ID, the app's current shop, not shopBean_Out.
+		// The lookup uses the selected out shop, shopBean_Out.
 		app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID,
-				app.shopBean.ID, scanResult, new AsyncHandler(
+				shopBean_Out.SHOPID, scanResult, new AsyncHandler(
 						TransferOutGoods.this) {
 					public void onSuccess(String message, String content,
 							boolean isSuccess) {
