@@ -127,6 +127,10 @@ public class TransferOutGoods_Edit extends BaseReportActivity {
 	void requestUpDatas() {
 		// The ids come from the server's master record, not from dataArr; the remark comes from
 		// the edit box.
+		if (Master == null) {
+			showToast("请求失败,请重试!");
+			return;
+		}
 		String BillId = Master.BILLID;
 		String ShopId = Master.SHOPID;
 		String InShopId = Master.INSHOPID;
@@ -156,6 +160,10 @@ public class TransferOutGoods_Edit extends BaseReportActivity {
 
 	/** 删除 */
 	void requestDelete() {
+		if (Master == null) {
+			showToast("请求失败,请重试!");
+			return;
+		}
 		showProgress();
 		app.mAsyncHttpServer.deleteTransferOutGoods(app.loginBean.CompanyID, Master.BILLID,
 				new AsyncHandler(TransferOutGoods_Edit.this) {
