@@ -67,7 +67,7 @@ public class HYDZBean implements Serializable {
 	/**
 	 * Inner class, so each instance needs an enclosing HYDZBean.
 	 */
-	public class Datas{
+	public class Datas implements Serializable{
 		public String BILLDATE;// : 单据日期
 		public String TYPENAME;// : 款项类型
 		public double MONEY;// : 款项
