@@ -72,7 +72,7 @@ public class OrderBean implements Serializable {
 		return false;
 	}
 
-	public class PageData {
+	public class PageData implements Serializable {
 		public int TotalNumber;
 		public int PageNumber;
 		public int PageSize;
@@ -80,7 +80,7 @@ public class OrderBean implements Serializable {
 		public List<Datas> list;
 	}
 
-	public class Datas {
+	public class Datas implements Serializable {
 		public String SHOPNAME;
 		public String SHOPID;
 		public String BILLID;
