@@ -3019,7 +3019,7 @@ public class AsyncHttpServer {
 	public synchronized HttpBean getDt1(HashMap<String, String> params) {
 		Log.v(TAG, "getDt()");
 		HttpBean b = postDt(MData.HttpIP, params);
-		if (b.success) {
+		if (!b.success) {
 			b = postDt(MData.HttpIP, params);
 		}
 		return b;
