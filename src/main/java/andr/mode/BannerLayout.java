@@ -127,7 +127,9 @@ public class BannerLayout extends LinearLayout implements View.OnClickListener,
 			}
 		};
 		// First advance after 5 seconds, then every 5 seconds.
-		timer.schedule(task, 5000, 5000);
+		if (timer != null) {
+			timer.schedule(task, 5000, 5000);
+		}
 	}
 
 	/**
@@ -191,7 +193,9 @@ public class BannerLayout extends LinearLayout implements View.OnClickListener,
 
 			}
 		};
-		timer.schedule(task, 5000, 5000);
+		if (timer != null) {
+			timer.schedule(task, 5000, 5000);
+		}
 	}
 
 	public void showToast(String msg) {
@@ -329,6 +333,39 @@ public class BannerLayout extends LinearLayout implements View.OnClickListener,
 	@Override
 	public boolean onSingleTapUp(MotionEvent arg0) {
 		return false;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (task != null) {
+				task = new TimerTask() {
+					@Override
+					public void run() {
+						int cc = vPager.getCurrentItem() + 1;
+						if (cc > size - 1) {
+							cc = 0;
+						}
+						Message ms = handler.obtainMessage();
+						ms.arg1 = cc;
+						handler.sendMessage(ms);
+					}
+				};
+				timer.schedule(task, 5000, 5000);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	Timer timer = new Timer();
