@@ -71,7 +71,9 @@ public class ListFootLoadMore implements View.OnClickListener {
 	}
 
 	public LinearLayout getFooterView() {
-		System.out.println("footView：" + listView.getFooterViewsCount());
+		if (listView != null) {
+			System.out.println("footView：" + listView.getFooterViewsCount());
+		}
 		return footView;
 	}
 
