@@ -193,6 +193,7 @@ public class VersionManager {
 							
 							InputStream is = entity.getContent();
 							FileOutputStream fos = null;
+							try {
 							if (is != null) {
 
 								dir = Environment.getExternalStorageDirectory();
@@ -221,6 +222,22 @@ public class VersionManager {
 							if (fos != null) {
 								fos.close();
 								fos = null;
+							}
+							} finally {
+								if (fos != null) {
+									try {
+										fos.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+								if (is != null) {
+									try {
+										is.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 							mHandler.sendEmptyMessage(KEY_UPDATE);
 						}
@@ -264,12 +281,15 @@ public class VersionManager {
 	}
 	
 	private static File resolveInDir(File base, String name) throws IOException {
+		if (name == null) {
+			throw new IOException("invalid file name: " + name);
+		}
 		File file = new File(base, name);
 		String basePath = base.getCanonicalPath();
 		if (!basePath.endsWith(File.separator)) {
 			basePath = basePath + File.separator;
 		}
-		if (name == null || !file.getCanonicalPath().startsWith(basePath)) {
+		if (!file.getCanonicalPath().startsWith(basePath)) {
 			throw new IOException("invalid file name: " + name);
 		}
 		return file;
@@ -327,11 +347,14 @@ public class VersionManager {
 			for (String s = br.readLine(); s != null; s = br.readLine()) {
 				strb.append(s);
 			}
+			br.close();
 			return strb.toString();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
