@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -47,6 +48,9 @@ public class SwipeLinearLayout extends LinearLayout {
 			LinearLayout ll_del = (LinearLayout) currentItemView.findViewById(R.id.ll_del);
 			if(ll_del.getChildCount()<=0){
 				System.out.println("显示showDeleteBtn");
+				if (mDelBtn.getParent() != null) {
+					((ViewGroup) mDelBtn.getParent()).removeView(mDelBtn);
+				}
 				ll_del.addView(mDelBtn);
 				mDelBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
