@@ -110,12 +110,12 @@ public class ForgetPassword extends BaseActivity {
 			btn_VerifyCode.setText("(" + timeSpan + ")" + "重新获取");
 			timeSpan--;
 			mHandler.sendEmptyMessageDelayed(FLAG_TIMECOUNT, 1000);
-		} else if (timeSpan == 0) {
+		} else if (timeSpan < 0) {
 			btn_VerifyCode.setEnabled(true);
 			btn_VerifyCode.setText("获取验证码");
 		} else {
-			timeSpan--;
 			btn_VerifyCode.setText("(" + timeSpan + ")" + "重新获取");
+			timeSpan--;
 			mHandler.sendEmptyMessageDelayed(FLAG_TIMECOUNT, 1000);
 		}
 	}
