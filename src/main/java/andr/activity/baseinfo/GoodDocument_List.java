@@ -219,7 +219,8 @@ public class GoodDocument_List extends BaseActivity {
 
 	/**
 	 * Expects PageData holding DataArr, and updates the footer from PageData before it parses the
-	 * rows. A parse error is only printed, so CPN stays as it was and the old rows remain.
+	 * rows. A parse error shows a message and tells the footer, so CPN stays as it was and the old
+	 * rows remain.
 	 */
 	void responseGoodDocumentList(String content) {
 		try {
@@ -244,6 +245,8 @@ public class GoodDocument_List extends BaseActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			loadMoreHelper.dateFailure(PN);
 		}
 	}
 
@@ -438,8 +441,8 @@ public class GoodDocument_List extends BaseActivity {
 			barcode=scanResult;
 			// Calls the request directly instead of refresh, because refresh would clear the
 			// barcode that was just set.
-			requestGoodDocumentList();
 			((EditText) findViewById(R.id.edt_Search)).setText(scanResult);
+			requestGoodDocumentList();
 		}
 	}
 	
