@@ -441,6 +441,8 @@ public class GoodStock_List extends BaseActivity {
 			CPN = PN;// currentpageNumber
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
