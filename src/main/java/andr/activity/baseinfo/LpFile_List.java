@@ -223,8 +223,8 @@ public class LpFile_List extends BaseActivity {
     }
 
     /**
-     * Expects content to be an object whose PageData holds DataArr; any parse error is printed and
-     * leaves CPN and the list unchanged.
+     * Expects content to be an object whose PageData holds DataArr; any parse error shows
+     * a message, tells the footer and leaves CPN and the list unchanged.
      */
     void responseGoodDocumentList ( String content ) {
         try {
@@ -251,6 +251,8 @@ public class LpFile_List extends BaseActivity {
             CPN = PN;
         } catch ( Exception e ) {
             e.printStackTrace ( );
+            showToast ( "请求失败,请重试!" );
+            lflm.dateFailure ( PN );
         }
     }
 
