@@ -177,6 +177,8 @@ public class PrepaidDiscount_List extends BaseActivity implements View.OnClickLi
 			CPN = PN;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 	@Override
