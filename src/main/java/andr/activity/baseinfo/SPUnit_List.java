@@ -234,7 +234,7 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
 
     /**
      * Expects the JSON shape {"PageData":{"DataArr":[…]}}. A missing key throws JSONException,
-     * which is only logged, so the list stays unchanged.
+     * which shows a message and tells the footer; the list stays unchanged.
      */
     void responseSPUnitList(String content) {
         try {
@@ -261,6 +261,8 @@ public class SPUnit_List extends BaseActivity implements View.OnClickListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("请求失败,请重试!");
+            lflm.dateFailure(PN);
         }
     }
 
