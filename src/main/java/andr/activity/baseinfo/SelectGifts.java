@@ -268,6 +268,8 @@ public class SelectGifts extends BaseActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
@@ -397,7 +399,7 @@ public class SelectGifts extends BaseActivity {
 			refresh();
 		}else if(requestCode == 12360 && resultCode == RESULT_OK){
 			// The scan reloads from page 1 with counters and ticks reset, keeping the barcode;
-			// the search box is filled only after the request has already read its old text.
+			// the search box is filled before the request, so it matches the text used.
 			String scanResult =data.getExtras().getString("result");
 			PN = 1;
 			CPN = 1;
@@ -406,8 +408,8 @@ public class SelectGifts extends BaseActivity {
 			setAddButton();
 			setTvLpIntegral();
 			barcode=scanResult;
-			requestGoodDocumentList();
 			((EditText) findViewById(R.id.edt_Search)).setText(scanResult);
+			requestGoodDocumentList();
 		}
 	}
 
