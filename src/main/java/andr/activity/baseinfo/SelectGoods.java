@@ -245,8 +245,8 @@ public class SelectGoods extends BaseActivity{
 			try {
 				JSONObject jo = new JSONObject(content);
 				// Expects a "PageData" object whose "DataArr" holds the goods. The footer reads
-				// its paging state from the same object. Any parse error is only printed, and CPN
-				// does not move.
+				// its paging state from the same object. Any parse error shows a message and tells
+				// the footer, and CPN does not move.
 				jo = jo.getJSONObject("PageData");
 				lflm.setFooterView(jo);
 				List<B_GoodDocumentBean> list = new ArrayList<B_GoodDocumentBean>(); 
@@ -278,6 +278,8 @@ public class SelectGoods extends BaseActivity{
 				CPN = PN;
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("请求失败,请重试!");
+				lflm.dateFailure(PN);
 			}
 		}
 	void refresh() {
