@@ -265,6 +265,8 @@ public class Shop_List2 extends BaseActivity implements View.OnClickListener {
 			CPN = PN;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
