@@ -221,7 +221,7 @@ public class StaffFile_List extends BaseActivity implements View.OnClickListener
 		    JSONObject jo = new JSONObject(content);
 		    JSONObject jo2 = jo.getJSONObject("PageData");
            // The footer reads the paging data before the rows are parsed. A JSONException here or
-           // below is only printed, and CPN stays unchanged.
+           // below shows a message and tells the footer, and CPN stays unchanged.
            lflm.setFooterView(jo2);
 		    Type type = new TypeToken<List<B_StaffBean>>() {}.getType();
 		    // DataArr is a JSON string inside PageData, deserialized with Gson into staff beans.
@@ -253,6 +253,8 @@ public class StaffFile_List extends BaseActivity implements View.OnClickListener
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 
