@@ -214,6 +214,8 @@ public class Supplier_List extends BaseActivity {
 			CPN=PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 	
