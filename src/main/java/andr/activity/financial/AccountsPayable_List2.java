@@ -137,11 +137,15 @@ public class AccountsPayable_List2 extends BaseReportActivity {
 		}
 
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.getAccountsPayableList(app.loginBean.CompanyID, app.loginBean.UserID,
 				PN, BeginDate, EndDate, new AsyncHandler(this) {
 
 					public void onSuccess(String resultCode, String details, boolean success) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						if (success) {
 							responseList(details);
 						} else {
@@ -157,9 +161,12 @@ public class AccountsPayable_List2 extends BaseReportActivity {
 
 					public void onFailure(HttpBean httpBean) {
 						hideProgress();
-						// A transport failure only shows a toast; rows, PN and the footer are left
-						// as they were.
+						// A transport failure shows a toast and tells the footer; rows and PN are
+						// left as they were.
 						showToast("请求失败,请重试!");
+						if (reqPN == PN) {
+							loadMoreHelper.dateFailure(PN);
+						}
 					}
 				});
 	}
@@ -192,6 +199,10 @@ public class AccountsPayable_List2 extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && adapter != null)
+				adapter.clearData();
+			loadMoreHelper.dateFailure(PN);
 		}
 	}
 
