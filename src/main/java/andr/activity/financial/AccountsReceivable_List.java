@@ -160,14 +160,15 @@ public class AccountsReceivable_List extends BaseReportActivity {
 		}
 	}
 	/**
-	 * Returns true for every key, so all key presses are consumed here; Back closes the screen.
+	 * Back closes the screen; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 		finish();
-		}
 		return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
