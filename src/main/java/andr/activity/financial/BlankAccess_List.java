@@ -133,12 +133,16 @@ public class BlankAccess_List extends BaseReportActivity {
 			return;
 		}
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.getBlankAccessList(begindate, enddate, PN,
 				new AsyncHandler(this) {
 					@Override
 					public void onSuccess(String message, String content,
 							boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -155,9 +159,11 @@ public class BlankAccess_List extends BaseReportActivity {
 					public void onFailure(HttpBean httpBean) {
 						hideProgress();
 						showToast("请求失败,请重试!");
-						if (PN == 1 && ada != null)
-							ada.clearData();
-						lflm.dateFailure(PN);
+						if (reqPN == PN) {
+							if (PN == 1 && ada != null)
+								ada.clearData();
+							lflm.dateFailure(PN);
+						}
 					}
 				});
 	}
@@ -192,8 +198,12 @@ public class BlankAccess_List extends BaseReportActivity {
 			// CPN advances only after parsing succeeds, so a parse exception leaves it unchanged.
 			CPN = PN;
 		} catch (Exception e) {
-			// Parse errors are only logged; no toast is shown and the list is not changed.
+			// A parse error is shown as a toast and handled like a failed request.
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
