@@ -138,6 +138,7 @@ public class ContrastChart extends BaseReportActivity {
         // A shop filter that is not set is sent as an empty string.
         if (shopid == null) shopid = "";
         showProgress();
+        final int reqPN = PN;
         app.mAsyncHttpServer.contrastChart(app.loginBean.CompanyID,
                 app.loginBean.UserID,
                 PN,
@@ -149,6 +150,9 @@ public class ContrastChart extends BaseReportActivity {
                     public void onSuccess(String message, String content,
                             boolean isSuccess) {
                         hideProgress();
+                        if (reqPN != PN) {
+                            return;
+                        }
                         if (isSuccess) {
                             responseList(content);
                         } else {
@@ -167,6 +171,9 @@ public class ContrastChart extends BaseReportActivity {
                     public void onFailure(HttpBean b) {
                         hideProgress();
                         showToast("请求失败,请重试!");
+                        if (reqPN == PN) {
+                            lflm.dateFailure(PN);
+                        }
                     }
                 });
     }
@@ -199,6 +206,11 @@ public class ContrastChart extends BaseReportActivity {
             CPN = PN;
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("请求失败,请重试!");
+            if (PN == 1 && ada != null) {
+                ada.clearData();
+            }
+            lflm.dateFailure(PN);
         }
     }
 
