@@ -143,6 +143,7 @@ public class DailyChart extends BaseReportActivity {
         // Passed on exactly as Screening returns it.
         String shopList = screening.getShops();
         showProgress();
+        final int reqPN = PN;
         app.mAsyncHttpServer.dailyChart(app.loginBean.CompanyID,
                 app.loginBean.UserID,
                 PN,
@@ -154,6 +155,9 @@ public class DailyChart extends BaseReportActivity {
                     public void onSuccess(String message, String content,
                             boolean isSuccess) {
                         hideProgress();
+                        if (reqPN != PN) {
+                            return;
+                        }
                         if (isSuccess) {
                             responseList(content);
                         } else {
@@ -172,13 +176,17 @@ public class DailyChart extends BaseReportActivity {
                     public void onFailure(HttpBean b) {
                         hideProgress();
                         showToast("请求失败,请重试!");
+                        if (reqPN == PN) {
+                            lflm.dateFailure(PN);
+                        }
                     }
                 });
     }
 
     /**
-     * Expects a JSON object whose PageData member holds DataArr as a JSON array string. Any parse
-     * error is caught and printed, leaving the list and CPN as they were.
+     * Expects a JSON object whose PageData member holds DataArr as a JSON array string. A parse
+     * error is printed and shown as a toast; page 1 rows are cleared, CPN is left as it was and
+     * the footer is told.
      */
     void responseList(String content) {
         try {
@@ -207,6 +215,11 @@ public class DailyChart extends BaseReportActivity {
             CPN = PN;
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("请求失败,请重试!");
+            if (PN == 1 && ada != null) {
+                ada.clearData();
+            }
+            lflm.dateFailure(PN);
         }
     }
 
