@@ -141,8 +141,7 @@ public class PaymentDocument_Add extends BaseActivity{
 		});
 	}
 	/**
-	 * Returns true for every key, so all key events are consumed. Back asks for confirmation only
-	 * when rows exist.
+	 * Back asks for confirmation only when rows exist; other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
@@ -154,8 +153,9 @@ public class PaymentDocument_Add extends BaseActivity{
 				}, "", "是否放弃该次操作？");	
 			}else
 				finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
