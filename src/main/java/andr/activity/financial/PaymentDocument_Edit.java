@@ -250,13 +250,15 @@ public class PaymentDocument_Edit extends BaseReportActivity{
 	}
 	
 	/**
-	 * Consumes every key. Back finishes without asking, even when rows were edited.
+	 * Back finishes without asking, even when rows were edited. Other keys go to the default
+	 * handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
