@@ -133,10 +133,14 @@ public class PaymentDocument_List extends BaseReportActivity {
 		
 		
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.getPaymentDocumentList(begindate,enddate, PN, new AsyncHandler(PaymentDocument_List.this) {
 			@Override
 			public void onSuccess(String message, String content, boolean isSuccess) {
 				hideProgress();
+				if (reqPN != PN) {
+					return;
+				}
 				if (isSuccess) {
 					responseList(content);
 				}else {
@@ -151,10 +155,13 @@ public class PaymentDocument_List extends BaseReportActivity {
 			}
 			@Override
 			public void onFailure(HttpBean b) {
-				// A network failure only hides progress and shows a toast; PN, CPN and the footer
+				// A network failure hides progress, shows a toast and tells the footer; PN and CPN
 				// are left as they were.
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if (reqPN == PN) {
+					lflm.dateFailure(PN);
+				}
 			}
 		});
 	}
