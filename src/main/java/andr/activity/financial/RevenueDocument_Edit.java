@@ -262,12 +262,12 @@ public class RevenueDocument_Edit extends BaseReportActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen. Every key event is reported as handled, including keys other
-		// than back.
+		// Back closes the screen. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
