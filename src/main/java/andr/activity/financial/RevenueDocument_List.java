@@ -145,12 +145,16 @@ public class RevenueDocument_List extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		} else {
 			showProgress();
+			final int reqPN = PN;
 			app.mAsyncHttpServer.getRevenueDocumentList(begindate, enddate,
 					PN, new AsyncHandler(this) {
 						@Override
 						public void onSuccess(String message, String content,
 								boolean isSuccess) {
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							if (isSuccess) {
 								responseList(content);
 							} else {
@@ -170,6 +174,9 @@ public class RevenueDocument_List extends BaseReportActivity {
 						public void onFailure(HttpBean error) {
 							hideProgress();
 							showToast("请求失败,请重试!");
+							if (reqPN == PN) {
+								lflm.dateFailure(PN);
+							}
 
 						}
 					});
@@ -198,11 +205,15 @@ public class RevenueDocument_List extends BaseReportActivity {
 			} else {
 				ada.addDatas(list);
 			}
-			// CPN advances only after parsing succeeds; any JSON or Gson error below is printed
-			// and leaves rows and counters as they were.
+			// CPN advances only after parsing succeeds; any JSON or Gson error is printed, shown
+			// as a toast and handled like a failed request.
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
@@ -210,9 +221,10 @@ public class RevenueDocument_List extends BaseReportActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returns true for every key, so all key events stop here; only back does anything.
-		return true;
+		// Keys other than back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
