@@ -143,11 +143,16 @@ public class ShopBack_List extends BaseReportActivity
 		else
 		{
 			showProgress();
+			final int reqPN = PN;
 			app.mAsyncHttpServer.getShopBackList(begindate, enddate, this.PN, new AsyncHandler(this)
 			{
 				public void onSuccess(String message, String content, boolean isSuccess)
 				{
 					hideProgress();
+					if (reqPN != PN)
+					{
+						return;
+					}
 					if (isSuccess)
 					{
 						responseList(content);
@@ -168,6 +173,10 @@ public class ShopBack_List extends BaseReportActivity
 				{
 					hideProgress();
 					showToast("请求失败,请重试!");
+					if (reqPN == PN)
+					{
+						lflm.dateFailure(PN);
+					}
 				}
 			});
 		}
@@ -204,9 +213,12 @@ public class ShopBack_List extends BaseReportActivity
 		}
 		catch (Exception e)
 		{
-			// Parse errors are only logged, and CPN keeps its old value, so a later load more asks
-			// for the same page again.
+			// A parse error is handled like a failed request, and CPN keeps its old value, so a
+			// later load more asks for the same page again.
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null) ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
