@@ -134,20 +134,23 @@ public class ShopFee_List extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		}else {
 			showProgress();
+			final int reqPN = PN;
 			app.mAsyncHttpServer.getShopFeeList(begindate, enddate, PN,
 					new AsyncHandler(this) {
 						@Override
 						public void onSuccess(String message, String content,
 								boolean isSuccess) {
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							if (isSuccess) {
 								responseList(content);
 							} else {
 								showToast(message);
 								// A rejected first page clears rows left from the previous filter,
 								// while a rejected later page keeps them. ada is null until a page
-								// has loaded once. onFailure below only toasts and changes neither
-								// the counters nor the footer.
+								// has loaded once.
 								if(PN==1&&ada!=null){
 									ada.clearData();
 								}
@@ -159,6 +162,9 @@ public class ShopFee_List extends BaseReportActivity {
 						public void onFailure(HttpBean b) {
 							hideProgress();
 							showToast("请求失败,请重试!");
+							if (reqPN == PN) {
+								lflm.dateFailure(PN);
+							}
 
 						}
 					});
@@ -168,8 +174,8 @@ public class ShopFee_List extends BaseReportActivity {
 
 	void responseList(String content) {
 		try {
-			// Rows arrive as a JSON string under DataArr inside PageData. Any parse exception is
-			// only printed, so CPN is not advanced.
+			// Rows arrive as a JSON string under DataArr inside PageData. A parse exception is
+			// shown as a toast and CPN is not advanced.
 			JSONObject jo = new JSONObject(content).getJSONObject("PageData");
 			lflm.setFooterView(jo);
 			List<F_ShopBackFeeBean> list = new ArrayList<F_ShopBackFeeBean>();
@@ -191,16 +197,22 @@ public class ShopFee_List extends BaseReportActivity {
 			CPN=PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1&&ada!=null){
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK)
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-		// Returns true for every key, so no key reaches default handling; only Back acts, by
-		// closing the screen.
-		return true;
+			return true;
+		}
+		// Keys other than Back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
