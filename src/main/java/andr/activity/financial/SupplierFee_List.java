@@ -136,10 +136,14 @@ public class SupplierFee_List extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		}else{
 			showProgress();
+			final int reqPN = PN;
 			app.mAsyncHttpServer.getSupplierFeeList(begindate, enddate, PN, new AsyncHandler(this){
 				public void onSuccess(String message, String content,
 						boolean isSuccess) {
 					hideProgress();
+					if (reqPN != PN) {
+						return;
+					}
 					if (isSuccess) {
 						responseList(content);
 					} else {
@@ -158,6 +162,9 @@ public class SupplierFee_List extends BaseReportActivity {
 					hideProgress();
 					// A transport failure changes neither the rows nor the page counters.
 					showToast("请求失败,请重试!");
+					if (reqPN == PN) {
+						lflm.dateFailure(PN);
+					}
 				}
 			});
 		}
@@ -185,6 +192,10 @@ public class SupplierFee_List extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
