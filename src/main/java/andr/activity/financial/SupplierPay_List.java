@@ -194,8 +194,8 @@ public class SupplierPay_List extends BaseReportActivity {
 
 	/**
 	 * Expects a PageData object holding a DataArr array. PageData goes to the footer before the
-	 * rows are parsed. Any JSON or Gson error is caught and printed, leaving the adapter and CPN
-	 * unchanged.
+	 * rows are parsed. Any JSON or Gson error is printed and shown as a toast; page 1 rows are
+	 * cleared, CPN is left unchanged and the footer is told.
 	 */
 	void responseList(String content) {
 		try {
@@ -226,6 +226,10 @@ public class SupplierPay_List extends BaseReportActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
