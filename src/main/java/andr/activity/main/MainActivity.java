@@ -189,9 +189,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								file.delete();
 							}
 							FileOutputStream out = new FileOutputStream(file);
-							out.write(data.getBytes());
-							out.flush();
-							out.close();
+							try {
+								out.write(data.getBytes());
+								out.flush();
+							} finally {
+								out.close();
+							}
 							newConfig = new JSONArray(data);
 							boolean isRefreshADImages = false;
 							int count = newConfig.length();
@@ -230,8 +233,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 										if (bytes != null) {
 											FileOutputStream imgOut = new FileOutputStream(
 													imgFile);
-											imgOut.write(bytes);
-											imgOut.close();
+											try {
+												imgOut.write(bytes);
+											} finally {
+												imgOut.close();
+											}
 											isRefreshADImages = true;
 										}
 									}
@@ -242,8 +248,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 									if(bytes != null){
 										FileOutputStream imgOut = new FileOutputStream(
 												imgFile);
-										imgOut.write(bytes);
-										imgOut.close();
+										try {
+											imgOut.write(bytes);
+										} finally {
+											imgOut.close();
+										}
 										isRefreshADImages = true;	
 									}
 								}
