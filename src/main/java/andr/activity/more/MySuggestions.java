@@ -192,6 +192,8 @@ public class MySuggestions extends BaseActivity implements View.OnClickListener{
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 	
