@@ -157,6 +157,8 @@ public class MySuggestionsDetail extends BaseActivity implements View.OnClickLis
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 	
