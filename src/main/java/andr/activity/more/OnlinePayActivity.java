@@ -169,6 +169,8 @@ public class OnlinePayActivity extends BaseActivity implements View.OnClickListe
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			lflm.dateFailure(PN);
 		}
 	}
 	
