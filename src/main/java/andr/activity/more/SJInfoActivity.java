@@ -143,6 +143,9 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 			getSelectList();
 			break;
 		case R.id.edt_Province:
+			if (mSJInfoBean == null) {
+				break;
+			}
 			// The province level always starts from parent "1", whatever was picked before.
 			pid = "1";
 			currentAddressFlag = FLAG_PRIVINCE;
@@ -350,6 +353,7 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 						selectDialog("选择行业", list, R.id.tv_Trade);
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("获取数据失败");
 					}
 				} else {
 					showToast(message);
