@@ -132,6 +132,8 @@ public class User_ShopLimit extends BaseActivity{
 						ada.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("请求失败,请重试!");
+						finish();
 					}
 				}
 			}
@@ -176,6 +178,8 @@ public class User_ShopLimit extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("请求失败,请重试!");
+						finish();
 					}
 				}
 			}
