@@ -126,10 +126,12 @@ public class FR_BlankAccess extends BaseReportActivity {
 		else
 		{
 			showProgress();
+			final int reqPN=PN;
 			app.mAsyncHttpServer.BlankAccessList(BeginDate,EndDate,PN,new AsyncHandler(this){
 				@Override
 				public void onSuccess(String message, String content, boolean isSuccess) {
 					hideProgress();
+					if(reqPN!=PN) return;
 					if(isSuccess)
 						responseList(content);
 					else
@@ -144,8 +146,9 @@ public class FR_BlankAccess extends BaseReportActivity {
 				@Override
 				public void onFailure(HttpBean b) {
 					hideProgress();
-					// Only a toast here; the list and the footer are left as they are.
+					// The footer is told which page failed; the list is left as it is.
 					showToast("请求失败,请重试!");
+					if(reqPN==PN) lflm.dateFailure(PN);
 				}
 			});
 		}
