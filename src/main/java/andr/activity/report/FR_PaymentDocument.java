@@ -145,6 +145,7 @@ public class FR_PaymentDocument extends BaseReportActivity {
 					// last one that loaded.
 					hideProgress();
 					showToast("请求失败,请重试!");
+					loadMoreHelper.dateFailure(PN);
 				}
 			});
 		}
@@ -206,6 +207,9 @@ public class FR_PaymentDocument extends BaseReportActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1 && dataAdapter!=null && dataAdapter.list!=null)dataAdapter.clearData();
+			loadMoreHelper.dateFailure(PN);
 		}
 	}
 
