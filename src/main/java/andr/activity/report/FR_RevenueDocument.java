@@ -139,9 +139,10 @@ public class FR_RevenueDocument extends BaseReportActivity {
 				}
 				@Override
 				public void onFailure(HttpBean httpBean) {
-					// Only progress and a toast are handled; CPN keeps its last good value.
+					// Progress, a toast and the footer are handled; CPN keeps its last good value.
 					hideProgress();
 					showToast("请求失败,请重试!");
+					loadMoreHelper.dateFailure(PN);
 				}
 			});
 		}
@@ -204,6 +205,9 @@ public class FR_RevenueDocument extends BaseReportActivity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN==1 && dataAdapter!=null && dataAdapter.list!=null)dataAdapter.clearData();
+			loadMoreHelper.dateFailure(PN);
 		}
 	}
 
