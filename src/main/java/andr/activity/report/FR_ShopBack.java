@@ -112,10 +112,12 @@ public class FR_ShopBack extends BaseReportActivity {
 			return;
 		}
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.ShopBackList(BeginDate, EndDate, PN, new AsyncHandler(this) {
 			@Override
 			public void onSuccess(String msg, String Content, boolean isSuccess) {
 				hideProgress();
+				if(reqPN != PN) return;
 				if(isSuccess){
 					responseList(Content);
 				}else{
@@ -131,6 +133,7 @@ public class FR_ShopBack extends BaseReportActivity {
 			public void onFailure(HttpBean b) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if(reqPN == PN) lflm.dateFailure(PN);
 			}
 		});  
 	}
@@ -157,11 +160,14 @@ public class FR_ShopBack extends BaseReportActivity {
 			}else{
 				ada.addDatas(list);
 			}
-			// Reached only when nothing above threw; exceptions are printed and swallowed, leaving
-			// CPN on the previous page.
+			// Reached only when nothing above threw; exceptions are reported below, leaving CPN on
+			// the previous page.
 			CPN = PN;
 		}catch(Exception e){
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
