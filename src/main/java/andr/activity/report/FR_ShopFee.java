@@ -117,10 +117,12 @@ public class FR_ShopFee extends BaseReportActivity {
 			return;
 		}
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.ShopFeeList(BeginDate, EndDate, PN, new AsyncHandler(this) {
 			@Override
 			public void onSuccess(String msg, String Content, boolean isSuccess) {
 				hideProgress();
+				if(reqPN != PN) return;
 				if(isSuccess){
 					responseList(Content);
 				}else{
@@ -136,6 +138,7 @@ public class FR_ShopFee extends BaseReportActivity {
 			public void onFailure(HttpBean b) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if(reqPN == PN) lflm.dateFailure(PN);
 			}
 		});  
 	}
