@@ -112,10 +112,12 @@ public class FR_SupplierFee extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		}else {
 			showProgress();
+			final int reqPN=PN;
 			app.mAsyncHttpServer.SupplierFeeList(BeginDate, EndDate, PN, new AsyncHandler(this) {
 				@Override
 				public void onSuccess(String msg, String data, boolean isSuccess) {
 					hideProgress();
+					if (reqPN!=PN) return;
 					if (isSuccess) {
 						responseList(data);
 					}else {
@@ -133,6 +135,7 @@ public class FR_SupplierFee extends BaseReportActivity {
 				public void onFailure(HttpBean hb) {
 					hideProgress();
 					showToast("请求失败,请重试!");
+					if (reqPN==PN) lflm.dateFailure(PN);
 				}
 			});
 		}
