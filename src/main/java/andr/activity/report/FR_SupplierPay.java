@@ -108,10 +108,12 @@ public class FR_SupplierPay extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		}else {
 			showProgress();
+			final int reqPN=PN;
 			app.mAsyncHttpServer.SupplierPayList(BeginDate, EndDate, PN, new AsyncHandler(this) {
 				@Override
 				public void onSuccess(String msg, String data, boolean isSuccess) {
 					hideProgress();
+					if (reqPN!=PN) return;
 					if (isSuccess) {
 						responseList(data);
 					}else {
@@ -128,6 +130,7 @@ public class FR_SupplierPay extends BaseReportActivity {
 				public void onFailure(HttpBean hb) {
 					hideProgress();
 					showToast("请求失败,请重试!");
+					if (reqPN==PN) lflm.dateFailure(PN);
 				}
 			});
 		}
@@ -160,6 +163,11 @@ public class FR_SupplierPay extends BaseReportActivity {
 			CPN=PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN==1&&ada!=null&&ada.list!=null) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
