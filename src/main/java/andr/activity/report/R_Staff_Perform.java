@@ -183,6 +183,7 @@ public class R_Staff_Perform extends BaseReportActivity
 		}
 		
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.StaffPerformList(app.loginBean.CompanyID, app.loginBean.UserID, Shops, PN, _ActionType, BeginDate, EndDate,
 			new AsyncHandler(this)
 			{
@@ -190,6 +191,10 @@ public class R_Staff_Perform extends BaseReportActivity
 				public void onSuccess(String message, String content, boolean isSuccess)
 				{
 					hideProgress();
+					if (reqPN != PN)
+					{
+						return;
+					}
 					if (isSuccess)
 					{
 						responseList(content);
@@ -213,10 +218,14 @@ public class R_Staff_Perform extends BaseReportActivity
 				@Override
 				public void onFailure(HttpBean b)
 				{
-					// A transport failure leaves the rows and both page counters untouched, so
-					// load-more or confirm can simply retry.
+					// A transport failure leaves the rows and both page counters untouched and tells
+					// the footer, so load-more or confirm can retry.
 					hideProgress();
 					showToast("请求失败,请重试!");
+					if (reqPN == PN)
+					{
+						lflm.dateFailure(PN);
+					}
 				}
 			});
 	}
@@ -259,6 +268,12 @@ public class R_Staff_Perform extends BaseReportActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+			{
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
