@@ -201,6 +201,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
 
 
         showProgress();
+        final int reqPN = PN;
         app.mAsyncHttpServer.ExchangeGiftList(
                 app.loginBean.CompanyID, app.loginBean.UserID, BeginDate, EndDate, Shops, levelname, code, name, mobileno, goodslist,
                 PN, new AsyncHandler(this){
@@ -209,6 +210,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
                     public void onSuccess(String message, String content,
                                           boolean isSuccess) {
                         hideProgress();
+                        if(reqPN != PN) return;
                         if(isSuccess) {
                             responseList(content);
                         }else {
@@ -228,7 +230,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
                     public void onFailure(HttpBean b) {
                         hideProgress();
                         showToast("请求失败,请重试!");
-                        lflm.dateFailure(PN);
+                        if(reqPN == PN) lflm.dateFailure(PN);
                     }});
     }
 
