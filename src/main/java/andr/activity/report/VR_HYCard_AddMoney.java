@@ -203,6 +203,7 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 			return;
 		}
 		showProgress();
+		final int reqPN = PN;
 		// actionType 0 asks for the per-day summary; the detail screen sends 1 to the same call.
 		app.mAsyncHttpServer.HYCardAddMoneyList(actionType,Type,
 				app.loginBean.CompanyID, app.loginBean.UserID,
@@ -212,6 +213,9 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 					public void onSuccess(String message, String content,
 							boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -227,12 +231,15 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 						}
 					}
 
-					// Transport failure only hides progress and toasts; PN, CPN and the list are
-					// left as they were.
+					// Transport failure hides progress, toasts and tells the footer; PN, CPN and
+					// the list are left as they were.
 					@Override
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						if (reqPN == PN) {
+							lflm.dateFailure(PN);
+						}
 					}
 				});
 
