@@ -3,7 +3,8 @@
  * filters that the report passed in its launch intent. initConditions must run before the first
  * requestList, because it fills the filter fields the request sends. The same server call as the
  * summary is made, with actionType 1 and variant 0; responseList then replaces the rows on page 1
- * and appends them on later pages. PN and CPN track paging the same way as on the summary screen.
+ * and appends them on later pages. PN and CPN track paging as on the summary screen, except that
+ * CPN starts at 0, so a failed first page is asked for again by load-more.
  */
 package andr.activity.report;
 
@@ -44,7 +45,7 @@ public class VR_HYCard_AddMoney_Detail extends BaseReportActivity {
 
 	ListFootLoadMore lflm;
 	MyAdapter ada;
-	int PN = 1, CPN = 1;
+	int PN = 1, CPN = 0;
 	ListView listView;
 	MenuItem mItem1;
 	/**
@@ -134,6 +135,7 @@ public class VR_HYCard_AddMoney_Detail extends BaseReportActivity {
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 				});
 
