@@ -129,7 +129,8 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 		// When BeginDate is not strictly before EndDate (equal dates included), the method shows a
 		// toast and sends nothing. On a server-reported failure it shows the message, empties the
 		// list if this was a first-page request, and passes the failed page to the footer. A
-		// transport failure only shows a toast and leaves the list and paging as they were.
+		// transport failure shows a toast and passes the failed page to the footer, leaving the
+		// list and paging as they were.
 		String ShopID = screening.getShops();
 		String LevelID = screening.getLevelID();
 		String goodsid = "";
@@ -141,11 +142,14 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 		}
 
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.HYCardAddMoneyRankingList(app.loginBean.CompanyID,
 				app.loginBean.UserID, ShopID, LevelID, goodsid, PN, BeginDate,
 				EndDate, new AsyncHandler(this) {
 					public void onSuccess(String message, String content,boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN)
+							return;
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -159,6 +163,8 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						if (reqPN == PN)
+							lflm.dateFailure(PN);
 					}
 				});
 	}
@@ -170,8 +176,8 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 	void responseList(String content) {
 		// Expects a PageData object that holds paging info, which is handed to the footer, and a
 		// DataArr JSON array that Gson maps onto DataArr by field name. CPN = PN is reached only
-		// after a successful parse, so an exception is printed and CPN stays on the last good
-		// page.
+		// after a successful parse, so on an exception the failure is reported and CPN stays on
+		// the last good page.
 		try {
 			JSONObject jo = new JSONObject(content)
 					.getJSONObject("PageData");
@@ -197,6 +203,10 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
