@@ -132,8 +132,9 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 					}else if(checkedId==R.id.rd3){
 						adjustType=1;
 					}
-					// Resetting both counters makes the reply rebuild the adapter instead of
-					// appending rows of the other type.
+					// Rows of the old type are cleared, and resetting both counters makes the reply
+					// rebuild the adapter instead of appending rows of the other type.
+					if(ada!=null && ada.list!=null) ada.clearData();
 					CPN=1;
 					PN = 1;
 					requestList();
@@ -148,8 +149,8 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 		void requestList(){
 			// Rejects a range whose BeginDate is not strictly before EndDate without sending a
 			// request. A server-reported failure shows the message, clears the list for a
-			// first-page request and tells the footer which page failed. A transport failure only
-			// shows a toast.
+			// first-page request and tells the footer which page failed. A transport failure shows
+			// a toast and tells the footer too.
 			String ShopID=screening.getShops();
 			String VipCode=screening.getVipID();
 			long BeginDate=screening.getBeginDate();
@@ -160,9 +161,12 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 			}
 			
 			showProgress();
+			final int reqPN=PN;
 			app.mAsyncHttpServer.HYCardAdjustList(adjustType,app.loginBean.CompanyID,app.loginBean.UserID, PN, BeginDate,EndDate, ShopID, VipCode, new AsyncHandler(VR_HYCard_Adjust.this){
 				public void onSuccess(String message, String content,boolean isSuccess) {
 					hideProgress();
+					if(reqPN!=PN)
+						return;
 					if (isSuccess) {
 						responseList(content);
 					} else {
@@ -175,6 +179,8 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 				public void onFailure(HttpBean b) {
 					hideProgress();
 					showToast("请求失败,请重试!");
+					if(reqPN==PN)
+						lflm.dateFailure(PN);
 				}});
 		}
 		
@@ -185,7 +191,7 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 		void responseList(String content) {
 			try {
 				// Reads PageData, hands it to the footer for its paging state, and maps its
-				// DataArr array through Gson. A parse exception is printed and leaves CPN on the
+				// DataArr array through Gson. A parse exception is reported and leaves CPN on the
 				// last page that loaded.
 				JSONObject jo = new JSONObject(content).getJSONObject("PageData");
 				lflm.setFooterView(jo);
@@ -209,6 +215,10 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 				CPN=PN;
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("请求失败,请重试!");
+				if(PN==1 && ada!=null && ada.list!=null)
+					ada.clearData();
+				lflm.dateFailure(PN);
 			}
 		}
 
