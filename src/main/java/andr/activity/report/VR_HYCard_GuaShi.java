@@ -203,10 +203,14 @@ public class VR_HYCard_GuaShi extends BaseReportActivity {
 		}
 		
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.HYCardGuaShiList(Type, app.loginBean.CompanyID, app.loginBean.UserID, BeginDate, EndDate, Shops, PN, new AsyncHandler(this) {
 			@Override
 			public void onSuccess(String message, String content, boolean isSuccess) {
 				hideProgress();
+				if( reqPN != PN ) {
+					return;
+				}
 				if( isSuccess ) {
 					responseList(content);
 				}else{
@@ -221,10 +225,13 @@ public class VR_HYCard_GuaShi extends BaseReportActivity {
 			}
 			@Override
 			public void onFailure(HttpBean bean) {
-				// A transport failure changes neither the list nor CPN, so a retry repeats the
-				// same page.
+				// A transport failure changes neither the list nor CPN but tells lflm, so a retry
+				// repeats the same page.
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if( reqPN == PN ) {
+					lflm.dateFailure(PN);
+				}
 			}
 		});
 	}
