@@ -45,7 +45,7 @@ public class VR_HYCard_GuaShi_Detail extends BaseReportActivity {
 	/**
 	 * 记录本次请求的PN值
 	 */
-	int CPN = 1;
+	int CPN = 0;
 	
 	/**
 	 * Sent as the first argument of HYCardGuaShiList; the summary screen sends 0 in the same call.
@@ -164,6 +164,7 @@ public class VR_HYCard_GuaShi_Detail extends BaseReportActivity {
 				// List and CPN are left unchanged, so the next load-more retries the same page.
 				hideProgress();
 				showToast("请求失败,请重试!");
+				lflm.showMoreView(false);
 			}
 		});
 	}
@@ -192,6 +193,11 @@ public class VR_HYCard_GuaShi_Detail extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if( PN == 1 && ada != null && ada.list != null ) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
