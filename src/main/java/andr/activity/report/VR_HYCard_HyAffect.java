@@ -129,11 +129,14 @@ public class VR_HYCard_HyAffect extends BaseReportActivity {
             return;
         }
         showProgress();
+        final int reqPN = PN;
         app.mAsyncHttpServer.HYAffect(app.loginBean.CompanyID, app.loginBean.UserID, PN, StartTime, EndTime,
                 new AsyncHandler(this) {
                     @Override
                     public void onSuccess(String message, String body, boolean isSuccess) {
                         hideProgress();
+                        if (reqPN != PN)
+                            return;
                         if (isSuccess) {
                             responseList(body);
                         } else {
@@ -189,8 +192,12 @@ public class VR_HYCard_HyAffect extends BaseReportActivity {
             // marks the last good page.
             CPN = PN;
         } catch (Exception e) {
-            // A parse error is only logged, and the list stays as it was.
+            // A parse error is reported; a failed first page empties the list.
             e.printStackTrace();
+            showToast("请求失败,请重试!");
+            if (PN == 1 && ada != null && ada.list != null)
+                ada.clearData();
+            lflm.dateFailure(PN);
         }
     }
 
