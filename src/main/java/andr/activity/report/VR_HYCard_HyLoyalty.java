@@ -147,10 +147,12 @@ public class VR_HYCard_HyLoyalty extends BaseReportActivity {
 
 							@Override
 							public void onFailure(HttpBean e) {
-								// A network failure leaves paging and rows unchanged, so the same
-								// page can be asked for again.
+								// A network failure leaves paging and rows unchanged and tells the
+								// footer, so the same page can be asked for again.
 								hideProgress();
 								showToast("请求失败,请重试!");
+								if (reqPN == PN)
+									lflm.dateFailure(PN);
 							}
 						});
 	}
@@ -181,6 +183,10 @@ public class VR_HYCard_HyLoyalty extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
