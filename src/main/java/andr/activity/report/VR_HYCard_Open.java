@@ -194,10 +194,13 @@ public class VR_HYCard_Open extends BaseReportActivity {
 			return;
 		}
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.HYCardOpenList(actionType, Type, app.loginBean.CompanyID, app.loginBean.UserID, ShopID, PN, BeginDate, EndDate, LevelID, SaleEmpID, new AsyncHandler(this) {
 			@Override
 			public void onSuccess(String message, String content, boolean isSuccess) {
 				hideProgress();
+				if (reqPN != PN)
+					return;
 				if (isSuccess) {
 					responseHYCardOpenList(content);
 				} else {
@@ -214,6 +217,8 @@ public class VR_HYCard_Open extends BaseReportActivity {
 			public void onFailure(HttpBean bean) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				if (reqPN != PN)
+					return;
 				if (PN == 1 && ada != null)
 					ada.clearData();
 				lflm.dateFailure(PN);
@@ -248,6 +253,10 @@ public class VR_HYCard_Open extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
