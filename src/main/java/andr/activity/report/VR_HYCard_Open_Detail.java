@@ -244,15 +244,15 @@ public class VR_HYCard_Open_Detail extends BaseReportActivity {
 	}
 	
 	/**
-	 * Every key event returns true, so back, which closes the screen, is the only key with an
-	 * effect.
+	 * Back closes the screen; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
