@@ -167,6 +167,7 @@ public class VR_HYCard_Up extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		}else {
 			showProgress();
+			final int reqPN = PN;
 			app.mAsyncHttpServer.HYCardUpList(Type, app.loginBean.CompanyID, app.loginBean.UserID,
 					Shops,PN,BeginDate,EndDate,new AsyncHandler(this) {
 
@@ -174,6 +175,8 @@ public class VR_HYCard_Up extends BaseReportActivity {
 						public void onSuccess(String message, String content,
 								boolean isSuccess) {
 							hideProgress();
+							if(reqPN != PN)
+								return;
 							if(isSuccess){
 								responseList(content);
 							}else{
@@ -187,12 +190,14 @@ public class VR_HYCard_Up extends BaseReportActivity {
 							}
 						}
 						
-						// Transport failures only hide the progress and show a toast; the list and
-						// the footer state are left untouched.
+						// Transport failures hide the progress, show a toast and tell the footer; the
+						// list is left untouched.
 						@Override
 						public void onFailure(HttpBean httpBean) {
 							hideProgress();
 							showToast("请求失败,请重试!");
+							if(reqPN == PN)
+								lflm.dateFailure(PN);
 						}
 					});
 		}
@@ -205,7 +210,7 @@ public class VR_HYCard_Up extends BaseReportActivity {
 	void responseList(String content){
 		try {
 			// Expects content shaped like {"PageData":{"DataArr":[...], ...}}, where PageData also
-			// drives the load-more footer. Any parse error is printed and leaves CPN unchanged.
+			// drives the load-more footer. Any parse error is reported and leaves CPN unchanged.
 			JSONObject jo = new JSONObject(content).getJSONObject("PageData");
 			lflm.setFooterView(jo);
 			List<DataArr> list = new ArrayList<DataArr>();
@@ -227,6 +232,10 @@ public class VR_HYCard_Up extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
