@@ -44,9 +44,9 @@ public class VR_HYCard_Up_Detail extends BaseReportActivity {
 	int PN = 1;// 页数
 	/**
 	 * PN is the page being requested and CPN the last page shown. CPN only moves after a page
-	 * parses, so a failed load-more retries the same page number.
+	 * parses, so a failed load-more retries the same page number, page 1 included.
 	 */
-	int CPN = 1;
+	int CPN = 0;
 	/**
 	 * Sent with every request to select the detail rows; the summary screen uses 0 with the same
 	 * call.
@@ -129,12 +129,13 @@ public class VR_HYCard_Up_Detail extends BaseReportActivity {
 						}
 					}
 					
-					// Transport failures only hide the progress and show a toast, leaving the list
-					// and the footer untouched.
+					// Transport failures hide the progress and show a toast, leaving the list
+					// untouched; a failed later page is passed to the footer.
 					@Override
 					public void onFailure(HttpBean httpBean) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 				});
 	}
@@ -146,7 +147,7 @@ public class VR_HYCard_Up_Detail extends BaseReportActivity {
 	void responseList(String content){
 		try {
 			// Uses the same envelope as the summary list: PageData holds the footer state and a
-			// DataArr array. Parse errors are printed and leave CPN unchanged.
+			// DataArr array. Parse errors are reported and leave CPN unchanged.
 			JSONObject jo = new JSONObject(content).getJSONObject("PageData");
 			lflm.setFooterView(jo);
 			List<DataArr> list = new ArrayList<DataArr>();
@@ -165,6 +166,10 @@ public class VR_HYCard_Up_Detail extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
@@ -253,10 +258,10 @@ public class VR_HYCard_Up_Detail extends BaseReportActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			
 				finish();
+				return true;
 		}
-		// Returns true for every key, so only back has an effect and all key events count as
-		// handled.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
