@@ -162,6 +162,7 @@ public class VR_HYConsume_Ranking extends BaseReportActivity{
 		}
 		
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.HYConsumeRanking(
 				app.loginBean.CompanyID,
 				app.loginBean.UserID,
@@ -175,6 +176,8 @@ public class VR_HYConsume_Ranking extends BaseReportActivity{
 					public void onSuccess(String message, String content,
 							boolean isSuccess) {
 						hideProgress();
+						if(reqPN != PN)
+							return;
 						if(isSuccess){
 							responseList(content);
 						}else{
@@ -186,11 +189,13 @@ public class VR_HYConsume_Ranking extends BaseReportActivity{
 							lflm.dateFailure(PN);
 						}
 					}
-					// A network failure only hides the progress and shows a toast; lflm, PN and
+					// A network failure hides the progress, shows a toast and tells lflm; PN and
 					// the adapter are left as they were.
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						if(reqPN == PN)
+							lflm.dateFailure(PN);
 					}
 		});
 	}
