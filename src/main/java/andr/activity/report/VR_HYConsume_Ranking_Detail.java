@@ -92,7 +92,7 @@ public class VR_HYConsume_Ranking_Detail extends BaseReportActivity{
 	long EndDate;
 	
 	int PN = 1;
-	int CPN = 1;
+	int CPN = 0;
 	void requestList(){
 		showProgress();
 		app.mAsyncHttpServer.HYConsumeRankingDetail(
@@ -119,11 +119,12 @@ public class VR_HYConsume_Ranking_Detail extends BaseReportActivity{
 							lflm.dateFailure(PN);
 						}
 					}
-					// A network failure only hides the progress and shows a toast; PN keeps its
-					// value and CPN is unchanged.
+					// A network failure hides the progress, shows a toast and shows the more link
+					// again; PN keeps its value and CPN is unchanged.
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 		});
 	}
@@ -154,17 +155,22 @@ public class VR_HYConsume_Ranking_Detail extends BaseReportActivity{
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 	
 	/**
-	 * Every key is consumed by returning true; back closes the screen.
+	 * Back closes the screen; other keys go to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 	
 	MenuItem mItem1;
