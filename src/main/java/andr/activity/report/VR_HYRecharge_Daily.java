@@ -183,10 +183,11 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 
 					@Override
 					public void onFailure(HttpBean b) {
-						// Transport failures skip both the list clear and the footer call; PN
-						// stays at the failed page while CPN is unchanged.
+						// Transport failures skip the list clear but tell the footer; PN stays
+						// at the failed page while CPN is unchanged.
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
@@ -217,19 +218,23 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 			} else {
 				ada.addDatas(list);
 			}
-			// Reached only when parsing succeeded; any exception above is printed and swallowed,
-			// leaving CPN and the list as they were.
+			// Reached only when parsing succeeded; any exception above is reported below,
+			// leaving CPN as it was.
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
 	// --监听手机按键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed by returning true; back on the filter page returns to the
-		// list, and back on the list closes the screen.
+		// Back on the filter page returns to the list, and back on the list closes the screen;
+		// other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int mark = mViewPager.getCurrentItem();
 			if (mark == 0) {
@@ -237,8 +242,9 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 			} else if (mark == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// =========ActionBar===========
