@@ -215,10 +215,11 @@ public class VR_HyOrders extends BaseReportActivity {
 
 					@Override
 					public void onFailure(HttpBean b) {
-						// A network failure leaves CPN untouched, so the next load-more asks for
-						// the same page again.
+						// A network failure leaves CPN untouched and tells the footer, so the next
+						// load-more asks for the same page again.
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
@@ -246,11 +247,15 @@ public class VR_HyOrders extends BaseReportActivity {
 			} else {
 				ada.addDatas(list);
 			}
-			// Reached only after a clean parse; any exception is printed and swallowed, leaving
-			// CPN and the list unchanged.
+			// Reached only after a clean parse; any exception is reported below, leaving CPN
+			// unchanged.
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null)
+				ada.clearData();
+			lflm.dateFailure(PN);
 		}
 	}
 
