@@ -121,10 +121,11 @@ public class VR_HyOrdersDetail extends BaseReportActivity {
 					}
 					@Override
 					public void onFailure(HttpBean b) {
-						// Transport failures only hide the progress and show a toast; the footer
-						// is not told and no paging field changes.
+						// Transport failures hide the progress, show a toast and show the more
+						// link again to retry; no paging field changes.
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 				});
 	}
@@ -157,17 +158,23 @@ public class VR_HyOrdersDetail extends BaseReportActivity {
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada != null && ada.list != null){
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 		
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key press here, and only Back acts, by closing the screen.
+		// Back closes the screen; other keys go to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
