@@ -138,12 +138,16 @@ public class VR_QueryBalance extends BaseReportActivity {
 		String vipname = "";
 		String mobileno = "";
 		showProgress();
+		final int reqPN = PN;
 		app.mAsyncHttpServer.BalanceList(app.loginBean.CompanyID, app.loginBean.UserID, Shops, PN, VipCode, vipname, mobileno,
 				new AsyncHandler(this) {
 					@Override
 					public void onSuccess(String message, String content,
 							boolean isSuccess) {
 						hideProgress();
+						if(reqPN != PN){
+							return;
+						}
 						if(isSuccess){
 							responseList(content);
 						}else{
@@ -162,6 +166,9 @@ public class VR_QueryBalance extends BaseReportActivity {
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						if(reqPN == PN){
+							lflm.dateFailure(PN);
+						}
 					}
 				});
 	}
