@@ -191,11 +191,14 @@ void responseList(String content) {
 		} else {
 			ada.addDatas(list);
 		}
-		// CPN moves only after a full parse; if parsing throws, the exception is printed and CPN
+		// CPN moves only after a full parse; if parsing throws, the failure is reported and CPN
 		// stays put, so the next load-more asks for the same page again.
 		CPN = PN;
 	} catch (Exception e) {
 		e.printStackTrace();
+		showToast("请求失败,请重试!");
+		if(PN==1 && ada!=null && ada.list!=null) ada.clearData();
+		lflm.dateFailure(PN);
 	}
 }
 
