@@ -231,8 +231,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 							showToast(message);
 							// A server-side failure on page 1 clears the rows left over from the
 							// previous query. The footer helper is told which page failed so it
-							// can show that state. A network failure only hides the progress and
-							// shows a toast.
+							// can show that state, as it is on a network failure.
 							if (PN == 1) {
 								if (ada != null)
 									ada.clearData();
@@ -245,6 +244,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 					public void onFailure(HttpBean error) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
