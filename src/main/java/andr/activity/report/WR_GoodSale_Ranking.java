@@ -192,6 +192,9 @@ public class WR_GoodSale_Ranking extends BaseReportActivity {
 				} else if (checkedId == R.id.rd3) {
 					Type = 1;
 				}
+				if (ada != null && ada.list != null) {
+					ada.clearData();
+				}
 				CPN = 1;
 				PN = 1;
 				requestList();
@@ -213,6 +216,7 @@ public class WR_GoodSale_Ranking extends BaseReportActivity {
 			return;
 		}
 
+		final int reqPN = PN;
 		showProgress();
 		app.mAsyncHttpServer.GoodSaleRanking(Type, app.loginBean.CompanyID,
 				app.loginBean.UserID, ShopID, PN, BeginDate, EndDate, VipID,
@@ -222,6 +226,9 @@ public class WR_GoodSale_Ranking extends BaseReportActivity {
 					public void onSuccess(String mas, String data,
 							boolean isDataArray) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						// Any reply that is not a data array is treated as empty or as an error
 						// message.
 						if (isDataArray) {
@@ -243,7 +250,11 @@ public class WR_GoodSale_Ranking extends BaseReportActivity {
 					@Override
 					public void onFailure(HttpBean httpBean) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
