@@ -59,7 +59,7 @@ public class WR_GoodSale_Ranking_Detail extends BaseReportActivity {
 	 * unchanged, so the next load-more asks for that page again.
 	 */
 	int PN = 1;
-	int CPN = 1;// 当前页数
+	int CPN = 0;// 当前页数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +146,7 @@ public class WR_GoodSale_Ranking_Detail extends BaseReportActivity {
 					public void onFailure(HttpBean httpBean) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 				});
 	}
@@ -182,9 +183,10 @@ public class WR_GoodSale_Ranking_Detail extends BaseReportActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Consumes every key; back closes the screen directly.
-		return true;
+		// Back closes the screen directly; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
