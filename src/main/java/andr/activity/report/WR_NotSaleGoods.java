@@ -131,11 +131,15 @@ public class WR_NotSaleGoods extends BaseReportActivity{
         // only from the next request on.
         String shoplist = screening.getShops();
         String goodlist = screening.getGoods();
+        final int reqPN=PN;
         showProgress();
         app.mAsyncHttpServer.notSaleGoodChart(app.loginBean.CompanyID,app.loginBean.UserID,shoplist,goodlist,PN,new AsyncHandler(this) {
             @Override
             public void onSuccess(String message, String content, boolean success) {
                 hideProgress();
+                if(reqPN!=PN){
+                    return;
+                }
                 if(success){
                     responseList(content);
                 }else{
@@ -150,10 +154,14 @@ public class WR_NotSaleGoods extends BaseReportActivity{
             }
             @Override
             public void onFailure(HttpBean httpBean) {
-                // A network failure only hides the progress indicator and shows a toast, and
+                // A network failure shows a toast and tells the footer which page failed, and
                 // leaves PN, CPN and the list unchanged.
                 hideProgress();
+                if(reqPN!=PN){
+                    return;
+                }
                 showToast("请求失败,请重试!");
+                lflm.dateFailure(PN);
             }
         });
     }
@@ -188,8 +196,8 @@ public class WR_NotSaleGoods extends BaseReportActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // On the filter page, back returns to the list instead of closing the activity. The key
-        // event is consumed in either case.
+        // On the filter page, back returns to the list instead of closing the activity. Only the
+        // back key is consumed; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int index=mViewPager.getCurrentItem();
             if(index==0){
@@ -197,8 +205,9 @@ public class WR_NotSaleGoods extends BaseReportActivity{
             }else if(index==1){
                 mViewPager.setCurrentItem(0);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
