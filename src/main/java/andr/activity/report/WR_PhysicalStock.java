@@ -169,6 +169,7 @@ public class WR_PhysicalStock extends BaseReportActivity{
 		if(BeginDate>=EndDate){
 			showToast("起始日期不能超过截至日期！");
 		}else{
+			final int reqPN = PN;
 			showProgress();
 			// Arguments are passed in this order: type, company, user, date range, page, shop
 			// filter, goods filter, then a fixed 1.
@@ -176,6 +177,9 @@ public class WR_PhysicalStock extends BaseReportActivity{
 				@Override
 				public void onSuccess(String message, String content,boolean isSuccess) {
 					hideProgress();
+					if(reqPN != PN){
+						return;
+					}
 					if(isSuccess){
 						responsePhysicalStock(content);
 					}else{
@@ -201,9 +205,14 @@ public class WR_PhysicalStock extends BaseReportActivity{
 				@Override
 				public void onFailure(HttpBean bean) {
 					hideProgress();
+					if(reqPN != PN){
+						return;
+					}
 					showToast("请求失败,请重试!");
-					// A transport failure leaves both lists and both footers untouched and only
+					// A transport failure leaves both lists untouched, gives both footers PN and
 					// completes a pending view switch.
+					stockFootLoadMore.dateFailure(PN);
+					detailFootLoadMore.dateFailure(PN);
 					if(isSwitchView){
 						viewSwitcher.setDisplayedChild(actionType);
 						isSwitchView = false;
