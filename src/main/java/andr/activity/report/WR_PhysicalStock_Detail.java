@@ -41,7 +41,7 @@ public class WR_PhysicalStock_Detail extends BaseReportActivity{
 	 * actionType stays 1 for the whole activity. CPN moves to PN only after a parse, so the next
 	 * load-more asks for a failed page again.
 	 */
-	int PN=1,CPN=1,actionType = 1;
+	int PN=1,CPN=0,actionType = 1;
 	ListView listView;
 	ListFootLoadMore lflm;
 	MyAdapter ada;
@@ -110,6 +110,7 @@ public class WR_PhysicalStock_Detail extends BaseReportActivity{
 			public void onFailure(HttpBean bean) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				lflm.showMoreView(false);
 			}
 		});
 	}
@@ -143,14 +144,14 @@ public class WR_PhysicalStock_Detail extends BaseReportActivity{
 		} 
 	}
 	/**
-	 * Back always closes the activity. Every key returns true, so other keys get no default
-	 * handling.
+	 * Back always closes the activity. Other keys get the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
