@@ -323,12 +323,16 @@ public class WR_PosSales extends BaseReportActivity {
             return;
         }
 
+        final int reqPN = PN;
         showProgress();
         app.mAsyncHttpServer.PosSalesList(Type, app.loginBean.CompanyID, app.loginBean.UserID, BeginDate, EndDate, ShopID,
                 SaleEmpID, PN, VipID, GoodID, new AsyncHandler(this) {
                     @Override
                     public void onSuccess(String message, String content, boolean isSuccess) {
                         hideProgress();
+                        if (reqPN != PN) {
+                            return;
+                        }
                         if (isSuccess) {
                             responseList(content);
                         } else {
@@ -345,7 +349,11 @@ public class WR_PosSales extends BaseReportActivity {
                     @Override
                     public void onFailure(HttpBean mBean) {
                         hideProgress();
+                        if (reqPN != PN) {
+                            return;
+                        }
                         showToast("请求失败,请重试!");
+                        lflm.dateFailure(PN);
                     }
                 });
     }
