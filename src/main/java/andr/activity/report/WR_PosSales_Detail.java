@@ -131,6 +131,7 @@ public class WR_PosSales_Detail  extends BaseReportActivity{
 			public void onFailure(HttpBean b) {
 				hideProgress();
 				showToast("请求失败,请重试!");
+				lflm.showMoreView(false);
 			}
 		});
 	}
