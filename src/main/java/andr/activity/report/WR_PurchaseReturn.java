@@ -166,6 +166,7 @@ public class WR_PurchaseReturn extends BaseReportActivity{
 		if (BeginDate >= EndDate) {
 			showToast("起始日期不能超过截至日期！");
 		} else {
+			final int reqPN = PN;
 			showProgress();
 			app.mAsyncHttpServer.getPurchaseReturn(actionType,app.loginBean.CompanyID, app.loginBean.UserID, BeginDate, EndDate, PN, Shops, Goods,1,
 					new AsyncHandler(this) {
@@ -173,6 +174,9 @@ public class WR_PurchaseReturn extends BaseReportActivity{
 						public void onSuccess(String message,
 								String content, boolean isSuccess) {
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							if (isSuccess) {
 								responsePurchaseReturn(content);
 							} else {
@@ -201,6 +205,9 @@ public class WR_PurchaseReturn extends BaseReportActivity{
 						@Override
 						public void onFailure(HttpBean b) {
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							showToast("请求失败,请重试!");
 							lflm0.dateFailure(PN);
 							lflm1.dateFailure(PN);
