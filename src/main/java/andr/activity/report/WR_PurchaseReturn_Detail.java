@@ -177,12 +177,12 @@ public class WR_PurchaseReturn_Detail extends BaseReportActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so this activity consumes all key-down events; back closes
-		// it.
+		// Back closes the activity; other keys get the default handling.
 		if (keyCode == event.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
