@@ -186,11 +186,15 @@ public class WR_PurchaseStock extends BaseReportActivity {
 			return;
 		}
 		
+		final int reqPN = PN;
 		showProgress();
 		app.mAsyncHttpServer.getPurchaseStock(actionType, app.loginBean.CompanyID, app.loginBean.UserID, BeginDate, EndDate, PN, Shops, Goods, 1, new AsyncHandler(this) {
 			@Override
 			public void onSuccess(String message, String content, boolean isSuccess) {
 				hideProgress();
+				if(reqPN != PN) {
+					return;
+				}
 				if(isSuccess) {
 					responsePurchaseStock(content);//成功
 				} else {
@@ -220,6 +224,9 @@ public class WR_PurchaseStock extends BaseReportActivity {
 			@Override
 			public void onFailure(HttpBean bean) {
 				hideProgress();
+				if(reqPN != PN) {
+					return;
+				}
 				showToast("请求失败,请重试!");
 				lflm0.dateFailure(PN);
 				lflm1.dateFailure(PN);
