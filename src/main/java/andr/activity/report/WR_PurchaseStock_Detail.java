@@ -49,7 +49,7 @@ public class WR_PurchaseStock_Detail extends BaseReportActivity {
 	 * PN is the page being requested and CPN the last page that loaded successfully; actionType is
 	 * sent as the first request argument and is never changed here.
 	 */
-	int PN = 1, CPN = 1, actionType = 1;
+	int PN = 1, CPN = 0, actionType = 1;
 	ListView listView;
 	MyAdapter ada;
 	MenuItem mItem1;
@@ -124,6 +124,7 @@ public class WR_PurchaseStock_Detail extends BaseReportActivity {
 					public void onFailure(HttpBean bean) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 				});
 	}
@@ -269,12 +270,12 @@ public class WR_PurchaseStock_Detail extends BaseReportActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all key events are consumed here and only back does
-		// anything.
+		// Back closes the screen; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
