@@ -164,6 +164,7 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 			return;
 		}
+		final int reqPN = PN;
 		showProgress();
 		// selecttype is passed as the summary kind, and the same value later decides which table
 		// getView fills.
@@ -172,6 +173,9 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 					@Override
 					public void onSuccess(String message, String content, boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						// On a reported failure only page 1 clears the list; the footer is told
 						// which page failed.
 						if (isSuccess) {
@@ -187,7 +191,11 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 					@Override
 					public void onFailure(HttpBean bean) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
@@ -377,8 +385,8 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back on the filter page returns to the list instead of closing; the method returns true,
-		// so every key is consumed.
+		// Back on the filter page returns to the list instead of closing; other keys get the
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int index = mViewPager.getCurrentItem();
 			if (index == 0) {
@@ -386,8 +394,9 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 			} else if (index == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 
