@@ -177,6 +177,7 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 		if (BeginDate >= EndDate) {
 			showToast("起始日期不能超过截至日期！");
 		} else {
+			final int reqPN = PN;
 			showProgress();
 			app.mAsyncHttpServer.saleProfitAnalyse(app.loginBean.CompanyID,
 					app.loginBean.UserID, PN, BeginDate, EndDate, Shopid,
@@ -186,6 +187,9 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 						public void onSuccess(String message, String content,
 								boolean isSuccess) {
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							if (isSuccess) {
 								responseList(content);
 							} else {
@@ -201,10 +205,14 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 
 						@Override
 						public void onFailure(HttpBean b) {
-							// A transport failure only hides progress and shows a message; PN and
-							// CPN are left as they were.
+							// A transport failure shows a message and tells the footer which page
+							// failed; PN and CPN are left as they were.
 							hideProgress();
+							if (reqPN != PN) {
+								return;
+							}
 							showToast("请求失败,请重试!");
+							lflm.dateFailure(PN);
 						}
 					});
 		}
