@@ -148,6 +148,7 @@ public class
 		// through the end of that day. It is the only value this request reads from the screening.
 		long enddate = screening.getBeginDate();
 
+		final int reqPN = PN;
 		showProgress();
 		app.mAsyncHttpServer.stockFlow(app.loginBean.CompanyID,
 				app.loginBean.UserID,
@@ -160,6 +161,9 @@ public class
 					public void
 							onSuccess(String msg, String content, boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -178,7 +182,11 @@ public class
 					public void
 							onFailure(HttpBean bean) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
