@@ -194,6 +194,9 @@ public class WR_StockFlowSearch extends BaseReportActivity{
                 // scrolling or by confirming the filters again.
                 hideProgress();
                 showToast("请求失败,请重试!");
+                if (seq==requestSeq) {
+                    lflm.dateFailure(PN);
+                }
 
             }
 
