@@ -137,12 +137,16 @@ public class WR_StockWarning extends BaseReportActivity{
         String shoplist=screening.getShops();
         String goodlist=screening.getGoods();
         int ActionType=1;
+        final int reqPN=PN;
         showProgress();	app.mAsyncHttpServer.getStockWarning(app.loginBean.CompanyID,app.loginBean.UserID,PN,shoplist,goodlist,ActionType,new AsyncHandler(this){
 
             @Override
             public void onSuccess(String message, String content,
                                   boolean isSuccess) {
                 hideProgress();
+                if (reqPN!=PN) {
+                    return;
+                }
                 if (isSuccess) {
 
                     responseList(content);
@@ -163,7 +167,11 @@ public class WR_StockWarning extends BaseReportActivity{
                 // Network failure leaves PN and CPN as they were, so scrolling or confirming again
                 // retries.
                 hideProgress();
+                if (reqPN!=PN) {
+                    return;
+                }
                 showToast("请求失败,请重试!");
+                lflm.dateFailure(PN);
 
             }
 
