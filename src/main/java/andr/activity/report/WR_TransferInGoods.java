@@ -181,12 +181,16 @@ public class WR_TransferInGoods extends BaseReportActivity {
 		if (BeginDate >= EndDate) {
 			showToast("起始日期不能超过截至日期！");
 		} else {
+			final int reqPN = PN;
 			showProgress();
 			// One endpoint serves both modes, and actionType picks summary (0) or detail (1).
 			app.mAsyncHttpServer.getGoodsTransferIn(actionType, app.loginBean.CompanyID, app.loginBean.UserID, BeginDate, EndDate, PN, Shops, Goods, 1, new AsyncHandler(this) {
 				@Override
 				public void onSuccess(String message, String content, boolean isSuccess) {
 					hideProgress();
+					if (reqPN != PN) {
+						return;
+					}
 					if (isSuccess) {
 						responseGoodsTransferIn(content);
 					} else {
@@ -215,6 +219,9 @@ public class WR_TransferInGoods extends BaseReportActivity {
 				@Override
 				public void onFailure(HttpBean bean) {
 					hideProgress();
+					if (reqPN != PN) {
+						return;
+					}
 					showToast("请求失败,请重试!");
 					loadMoreSummary.dateFailure(PN);
 					loadMoreDetail.dateFailure(PN);
