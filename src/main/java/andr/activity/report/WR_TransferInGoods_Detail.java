@@ -48,7 +48,7 @@ public class WR_TransferInGoods_Detail extends BaseReportActivity {
 	/**
 	 * Last page applied; load-more asks for CPN+1, so a failed page is requested again.
 	 */
-	int CPN = 1;
+	int CPN = 0;
 	int actionType = 1; // 明细
 	String Shops, Goods;
 	long BeginDate, EndDate;
@@ -125,6 +125,7 @@ public class WR_TransferInGoods_Detail extends BaseReportActivity {
 				// CPN is left unchanged, so the next load-more asks for the same page again.
 				hideProgress();
 				showToast("请求失败,请重试!");
+				loadMore.showMoreView(false);
 			}
 		});
 	}
