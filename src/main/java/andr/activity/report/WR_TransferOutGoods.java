@@ -186,6 +186,7 @@ public class WR_TransferOutGoods extends BaseReportActivity{
 			return;
 		}
 		
+		final int reqPN=PN;
 		showProgress();
 		app.mAsyncHttpServer.getGoodsTransferOut(actionType,app.loginBean.CompanyID, app.loginBean.UserID, 
 				BeginDate, EndDate, PN, Shops, Goods, 1, new AsyncHandler(this) {
@@ -193,6 +194,9 @@ public class WR_TransferOutGoods extends BaseReportActivity{
 					@Override
 					public void onSuccess(String message, String content, boolean isSuccess) {
 						hideProgress();
+						if(reqPN!=PN){
+							return;
+						}
 						
 						if(isSuccess){
 							responseGoodsTransferOut(content);
@@ -225,7 +229,12 @@ public class WR_TransferOutGoods extends BaseReportActivity{
 					@Override
 					public void onFailure(HttpBean bean) {
 						hideProgress();
+						if(reqPN!=PN){
+							return;
+						}
 						showToast("请求失败,请重试!");
+						loadMoreSummary.dateFailure(PN);
+						loadMoreDetail.dateFailure(PN);
 						
 						// The view is switched even when the network fails, so the visible list
 						// still follows the radio choice.
