@@ -131,6 +131,7 @@ public class WR_TransferOutGoods_Detail extends BaseReportActivity{
 					public void onFailure(HttpBean bean) {
 						hideProgress();
 						showToast("请求失败,请重试!");
+						lflm.showMoreView(false);
 					}
 				});
 	}
@@ -169,10 +170,11 @@ public class WR_TransferOutGoods_Detail extends BaseReportActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			// Back always closes the screen, and returning true marks every key as handled.
+			// Back always closes the screen; other keys get the default handling.
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
