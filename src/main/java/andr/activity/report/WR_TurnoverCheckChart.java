@@ -91,12 +91,16 @@ public class WR_TurnoverCheckChart extends BaseReportActivity {
 		}
 		String shopid = screening.getShops();
 		if (shopid == null) shopid = "";
+		final int reqPN = PN;
 		showProgress();
 		app.mAsyncHttpServer.turnoverCheckChart(app.loginBean.CompanyID, app.loginBean.UserID, PN, BeginDate, EndDate,
 				shopid, new AsyncHandler(this) {
 					@Override
 					public void onSuccess(String message, String content, boolean isSuccess) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						if (isSuccess) {
 							responseList(content);
 						} else {
@@ -112,7 +116,11 @@ public class WR_TurnoverCheckChart extends BaseReportActivity {
 					@Override
 					public void onFailure(HttpBean b) {
 						hideProgress();
+						if (reqPN != PN) {
+							return;
+						}
 						showToast("请求失败,请重试!");
+						lflm.dateFailure(PN);
 					}
 				});
 	}
