@@ -222,8 +222,9 @@ public class ExchangeGifts extends BaseActivity {
 					}
 				}, "", "是否退出该次礼品兑换？");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
