@@ -374,6 +374,7 @@ public class HYCard_List extends BaseActivity implements
 		long invaliddate = 0;
 		String id="",code="",name="",mobileno="";
 		showProgress();
+		final int pageNo = PN;
 		AsyncHandler handler = new AsyncHandler(this) {
 
 					@Override
@@ -383,6 +384,8 @@ public class HYCard_List extends BaseActivity implements
 						// The pull-to-refresh spinner is stopped on every outcome, success, server
 						// error or network failure.
 						listView.onRefreshComplete();
+						if (pageNo != PN)
+							return;
 						if (isSuccess) {
 							responseHYCardList(content);
 						} else {
@@ -401,6 +404,8 @@ public class HYCard_List extends BaseActivity implements
 					public void onFailure(HttpBean b) {
 						hideProgress();
 						listView.onRefreshComplete();
+						if (pageNo != PN)
+							return;
 						showToast("请求失败,请重试!");
 						if (PN == 1 && adapter != null)
 							adapter.clearData();
