@@ -59,9 +59,11 @@ public class HYCard_Open extends BaseActivity implements CompoundButton.OnChecke
 			@Override
 			public void callBack(String UID)
 			{
-				mHYInfo.CARDPASSWORD = UID;
 				if (UID != null)
+				{
+					mHYInfo.CARDPASSWORD = UID;
 					showToast("IC卡已读取！");
+				}
 			}
 		});
 
