@@ -255,6 +255,11 @@ public class ModeForCount implements View.OnClickListener {
 		for (int i = 0; i < layoutItems.getChildCount(); i++) {
 			LinearItem llItem = (LinearItem) layoutItems.getChildAt(i);
 			if (llItem.check.isChecked()) {
+				if (llItem.itemView == currentItemView) {
+					((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar))
+							.removeAllViews();
+					currentItemView = null;
+				}
 				llItem.clearDate();
 				layoutItems.removeView(llItem);
 				// Removing shifts the next child into index i, so i is stepped back to avoid
@@ -301,6 +306,11 @@ public class ModeForCount implements View.OnClickListener {
 		// shown text goes back to zero.
 		if (layoutItems.getChildAt(0).getId() != R.id.tv_NullItem) {
 			layoutItems.removeAllViews();
+			if (currentItemView != null) {
+				((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar))
+						.removeAllViews();
+				currentItemView = null;
+			}
 			upSumDate(-ItemsTotalMoney);
 			layoutItems.addView(mActivity.getLayoutInflater().inflate(
 					R.layout.tv_nullitem, null));
