@@ -308,6 +308,12 @@ public class ModeForGift implements View.OnClickListener
 			LinearItem llItem = (LinearItem) layoutItems.getChildAt(i);
 			if (llItem.check.isChecked())
 			{
+				if (llItem.itemView == currentItemView)
+				{
+					((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar))
+							.removeAllViews();
+					currentItemView = null;
+				}
 				llItem.clearDate();
 				layoutItems.removeView(llItem);
 				// Step back one index after removing a child, because the next child shifts into
@@ -359,6 +365,12 @@ public class ModeForGift implements View.OnClickListener
 		if (layoutItems.getChildAt(0).getId() != R.id.tv_NullItem)
 		{
 			layoutItems.removeAllViews();
+			if (currentItemView != null)
+			{
+				((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar))
+						.removeAllViews();
+				currentItemView = null;
+			}
 			// Subtracting the running totals brings both sums back to zero without going through
 			// each row.
 			upSumDate(-ItemsSumCount, -ItemsSumGiftIntegral);
