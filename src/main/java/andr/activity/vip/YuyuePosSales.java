@@ -377,8 +377,7 @@ public class YuyuePosSales extends BaseActivity
 	}
 
 	/**
-	 * Returns true for every key, so all key events are reported as handled; only back does
-	 * anything, closing the screen.
+	 * Back closes the screen and is reported as handled; other keys go to the superclass.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -386,8 +385,9 @@ public class YuyuePosSales extends BaseActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
