@@ -384,6 +384,10 @@ public class LinearItem extends LinearLayout implements View.OnClickListener{
 		
 		if(id!=R.id.tv_NullItem){
 			layoutItems.removeAllViews(); 
+			if(currentItemView!=null){
+				((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+				currentItemView = null;
+			}
 			// Subtracting the running totals brings both back to zero without needing each row's
 			// own values.
 			upSumDate(-ItemsSumCount,-ItemsSumMoney);
