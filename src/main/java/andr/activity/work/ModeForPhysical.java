@@ -89,7 +89,7 @@ public class ModeForPhysical implements View.OnClickListener{
                 break;
             case R.id.btn_jian:
                 LinearItem cItem1=getCurrentChild();
-                if(cItem1!=null){
+                if(cItem1!=null && cItem1.bean.NewQty>=1){
                     cItem1.addQty(-1);
                 }
                 break;
@@ -237,6 +237,10 @@ public class ModeForPhysical implements View.OnClickListener{
         if(layoutItems.getChildAt(0).getId()!=(R.id.tv_NullItem))
         {
             layoutItems.removeAllViews();
+            if(currentItemView!=null){
+                ((LinearLayout)currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+                currentItemView=null;
+            }
             // Subtracting the current totals brings both back to zero and refreshes the labels,
             // instead of adding up each row.
             upSumData( -ItemsSumNewQty,-ItemsSumDiffQty);
