@@ -381,6 +381,11 @@ public class ModeForPos implements View.OnClickListener
                 LinearItem llItem = (LinearItem) layoutItems.getChildAt(i);
                 if (llItem.check.isChecked())
                 {
+                    if (llItem.itemView == currentItemView)
+                    {
+                        ((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+                        currentItemView = null;
+                    }
                     // clearDate subtracts the row from the totals and must run while the row's
                     // bean and itemMoney are still there.
                     llItem.clearDate();
@@ -443,6 +448,11 @@ public class ModeForPos implements View.OnClickListener
         if (layoutItems.getChildAt(0).getId() != R.id.tv_NullItem)
         {
             layoutItems.removeAllViews();
+            if (currentItemView != null)
+            {
+                ((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+                currentItemView = null;
+            }
             // Subtracting the current totals brings both sums back to zero, with the same rounding
             // as every other update.
             upSumDate(-ItemsTotalQty, -ItemsTotalMoney);
