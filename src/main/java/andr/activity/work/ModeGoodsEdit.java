@@ -241,6 +241,10 @@ public class ModeGoodsEdit implements View.OnClickListener {
 		for (int i = 0; i < layoutItems.getChildCount(); i++) {
 			LinearItem llItem = (LinearItem) layoutItems.getChildAt(i);
 			if (llItem.check.isChecked()) {
+				if (llItem.itemView == currentItemView) {
+					((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+					currentItemView = null;
+				}
 				llItem.clearDate();
 				layoutItems.removeView(llItem);
 				// removeView shifts the later children down one index, so i is stepped back to
@@ -284,6 +288,10 @@ public class ModeGoodsEdit implements View.OnClickListener {
 	public void deleteAllItem() {
 		if (layoutItems.getChildAt(0).getId() != R.id.tv_NullItem) {
 			layoutItems.removeAllViews();
+			if (currentItemView != null) {
+				((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+				currentItemView = null;
+			}
 			// Totals are brought back to zero by adding their negatives; the rows are removed
 			// directly without clearDate.
 			upSumDate(-(ItemsTotalQty), -(ItemsTotalMoney));
