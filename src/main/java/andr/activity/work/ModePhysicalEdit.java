@@ -227,6 +227,11 @@ public class ModePhysicalEdit implements View.OnClickListener
 			LinearItem llItem = (LinearItem) layoutItems.getChildAt(i);
 			if(llItem.check.isChecked())
 			{
+				if(llItem.itemView == currentItemView)
+				{
+					((LinearLayout)currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+					currentItemView = null;
+				}
 				llItem.clearDate();
 				layoutItems.removeView(llItem);
 				--i;
@@ -254,6 +259,8 @@ public class ModePhysicalEdit implements View.OnClickListener
 			}
 			llItem.clearDate();
 			layoutItems.removeView(llItem);
+			((LinearLayout)currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+			currentItemView = null;
 		}
 		if (layoutItems.getChildCount() == 0) {
 			layoutItems.addView(mActivity.getLayoutInflater().inflate(R.layout.tv_nullitem, null));
@@ -267,6 +274,11 @@ public class ModePhysicalEdit implements View.OnClickListener
 		// without touching any item.
 		if(layoutItems.getChildAt(0).getId() == R.id.tv_NullItem) return;
 		layoutItems.removeAllViews();
+		if(currentItemView != null)
+		{
+			((LinearLayout)currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+			currentItemView = null;
+		}
 		upSumDate(-ItemsTotalNewQty,-ItemsTotalDiffQty);
 		layoutItems.addView(mActivity.getLayoutInflater().inflate(R.layout.tv_nullitem, null));
 		Decrease = 0; setDecreaseCount();
