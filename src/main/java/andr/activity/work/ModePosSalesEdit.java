@@ -193,6 +193,10 @@ public class ModePosSalesEdit implements View.OnClickListener {
 		for(int i=0;i<layoutItems.getChildCount();i++){
 			LinearItem llItem=(LinearItem) layoutItems.getChildAt(i);
 			if( llItem.check.isChecked()){
+				if(llItem.itemView==currentItemView){
+					((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+					currentItemView=null;
+				}
 				llItem.clearDate();
 				layoutItems.removeView(llItem);
 				// Step back after a removal, since the following children shift down one index and
@@ -231,6 +235,10 @@ public class ModePosSalesEdit implements View.OnClickListener {
 	public  void deleteAllItem(){
 		 if(layoutItems.getChildAt(0).getId()!=R.id.tv_NullItem){
 			 layoutItems.removeAllViews();
+			 if(currentItemView!=null){
+				 ((LinearLayout) currentItemView.findViewById(R.id.layout_toolbar)).removeAllViews();
+				 currentItemView=null;
+			 }
 			 // Subtracting the full running totals brings both sums back to zero.
 			 upSumDate(-ItemsTotalQty,-ItemsTotalMoney);
 			 layoutItems.addView(mActivity.getLayoutInflater().inflate(R.layout.tv_nullitem, null));
