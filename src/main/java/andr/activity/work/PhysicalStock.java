@@ -239,6 +239,9 @@ public class PhysicalStock extends BaseActivity{
 		}
 	}
 	void requestGoodDocument(final String scanResult){
+		if(shopBean == null){
+			showToast("请先选择店铺！");return;
+		}
 		showProgress();
 		// Looks the code up in the shop being counted, whose stock the count starts from, and
 		// reports any unsuccessful reply as a barcode that was not found.
