@@ -57,6 +57,7 @@ public class PhysicalStock_History extends BaseReportActivity {
 	 * for again with the same number.
 	 */
 	int PN = 1, CPN = 1;// 当前页,上一页
+	int reqSeq = 0;
 	String ShopID;
 	/**
 	 * Assigned in onCreateOptionsMenu and retitled by the page listener when the pager changes
@@ -148,6 +149,7 @@ public class PhysicalStock_History extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		} else {
 			showProgress();
+			final int seq = ++reqSeq;
 			app.mAsyncHttpServer.getPhysicalStockHistory(app.loginBean.CompanyID,
 					Shops, BeginDate, EndDate, PN,
 					new AsyncHandler(PhysicalStock_History.this) {
@@ -155,6 +157,9 @@ public class PhysicalStock_History extends BaseReportActivity {
 						public void onSuccess(String message, String content,
 								boolean isSuccess) {
 							hideProgress();
+							if (seq != reqSeq) {
+								return;
+							}
 							if (isSuccess) {
 								responseList(content);
 							} else {
@@ -173,6 +178,9 @@ public class PhysicalStock_History extends BaseReportActivity {
 						@Override
 						public void onFailure(HttpBean error) {
 							hideProgress();
+							if (seq != reqSeq) {
+								return;
+							}
 							showToast("请求失败,请重试!");
 						}
 					});
@@ -207,9 +215,12 @@ public class PhysicalStock_History extends BaseReportActivity {
 			}
 			CPN = PN;
 		} catch (Exception e) {
-			// A parse error is only printed; CPN is unchanged, so the next load-more asks for the
-			// same page again.
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if (PN == 1 && ada != null && ada.list != null) {
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 
