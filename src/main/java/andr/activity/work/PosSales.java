@@ -423,8 +423,8 @@ public class PosSales extends BaseActivity {
 
 	/**
 	 * Back first leaves the payment page. On the cart page, mfps.checkBackType decides: -1 exits,
-	 * 0 stays, 1 asks for confirmation before exiting. It always returns true, so the system never
-	 * handles back itself.
+	 * 0 stays, 1 asks for confirmation before exiting. Back always returns true, so the system
+	 * never handles it itself; other keys go to the superclass.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -444,8 +444,9 @@ public class PosSales extends BaseActivity {
 					}, "", "是否退出该次收银？");
 			}
 
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -740,6 +741,10 @@ public class PosSales extends BaseActivity {
 		hideProgress();
 		try {
 			JSONArray ja = new JSONObject(content).getJSONArray("list");
+			if (ja.length() == 0) {
+				showToast("未找到该商品！");
+				return;
+			}
 			for (int i = 0; i < ja.length(); i++) {
 				B_GoodDocumentBean item = new B_GoodDocumentBean();
 				item1 = item;
