@@ -61,6 +61,7 @@ public class PosSales_History extends BaseReportActivity{
 	 */
 	int PN = 1;
 	int CPN = 1;
+	int reqSeq = 0;
 	
 	/**
 	 * Assigned in onCreateOptionsMenu; the page listener calls setTitle on it, so it must be set
@@ -139,11 +140,15 @@ public class PosSales_History extends BaseReportActivity{
 			showToast("起始日期不能超过截至日期！");
 		}else{
 			showProgress();
+			final int seq = ++reqSeq;
 			app.mAsyncHttpServer.getPosSalesHistory(app.loginBean.UserID,app.loginBean.CompanyID,
 					Shops,BeginDate,EndDate,PN, new AsyncHandler(this) {
 						@Override
 						public void onSuccess(String message, String content, boolean isSuccess) {
 							hideProgress();
+							if(seq!=reqSeq){
+								return;
+							}
 							if(isSuccess){
 								responseList(content);
 							}else{
@@ -161,6 +166,9 @@ public class PosSales_History extends BaseReportActivity{
 						public void onFailure(HttpBean b) {
 							// A transport failure touches neither the list nor PN and CPN.
 							hideProgress();
+							if(seq!=reqSeq){
+								return;
+							}
 							showToast("请求失败,请重试!");
 						}
 					});
