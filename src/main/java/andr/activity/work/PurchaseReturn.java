@@ -187,7 +187,7 @@ public class PurchaseReturn extends BaseActivity {
     	if (id == R.id.menu_1) {
     		requestPurchaseReturn();
     	}else if (id == android.R.id.home){
-    		finish();
+    		onKeyDown(KeyEvent.KEYCODE_BACK, null);
     	}else if (id == R.id.menu_2) {
     		gotoActivity(PurchaseReturn_History.class);
     	}else if (id == R.id.menu_3) {
