@@ -117,8 +117,10 @@ public class PurchaseReturn_Edit extends BaseReportActivity{
 	 * 提交修改
 	 */
 	void requestUpDatas(){
-		// Master is assigned only in responseList, so this must run after the detail response has
-		// been parsed.
+		if (Master == null) {
+			showToast("数据出错！");
+			return;
+		}
 		String BillId = Master.BILLID;
 		String ShopId = Master.SHOPID;
 		String SupplierId = Master.SUPPLIERID;
@@ -152,6 +154,10 @@ public class PurchaseReturn_Edit extends BaseReportActivity{
 	 * 删除采购退货单
 	 */
 	void requestDelete(){
+		if (Master == null) {
+			showToast("数据出错！");
+			return;
+		}
 		showProgress();
 		app.mAsyncHttpServer.deletePurchaseReturn(app.loginBean.CompanyID,Master.BILLID, new AsyncHandler(PurchaseReturn_Edit.this) {
 			@Override
@@ -184,7 +190,7 @@ public class PurchaseReturn_Edit extends BaseReportActivity{
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
