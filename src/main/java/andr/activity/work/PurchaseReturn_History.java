@@ -113,6 +113,7 @@ public class PurchaseReturn_History extends BaseReportActivity{
 	 * to 1 for every new search.
 	 */
 	int PN=1,CPN = 1;
+	int reqSeq = 0;
 	
 	/**
 	 * 获取采购退货单
@@ -128,10 +129,14 @@ public class PurchaseReturn_History extends BaseReportActivity{
 			showToast("起始日期不能超过截至日期！");
 		}else{
 			showProgress();
+			final int seq = ++reqSeq;
 			app.mAsyncHttpServer.getPurchaseReturnHistory(app.loginBean.UserID,app.loginBean.CompanyID, Shops,Suppliers,BeginDate,EndDate,PN, new AsyncHandler(PurchaseReturn_History.this) {
 				@Override
 				public void onSuccess(String message, String content,boolean isSuccess) {
 					hideProgress();
+					if(seq != reqSeq){
+						return;
+					}
 					if(isSuccess){
 						responseList(content);
 					}else{
@@ -147,6 +152,9 @@ public class PurchaseReturn_History extends BaseReportActivity{
 				@Override
 				public void onFailure(HttpBean httpBean) {
 					hideProgress();
+					if(seq != reqSeq){
+						return;
+					}
 					showToast("请求失败,请重试!");
 				}
 			});
@@ -181,6 +189,11 @@ public class PurchaseReturn_History extends BaseReportActivity{
 			CPN = PN;
 		}catch(Exception e){
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && ada!=null && ada.list!=null){
+				ada.clearData();
+			}
+			lflm.dateFailure(PN);
 		}
 	}
 	
