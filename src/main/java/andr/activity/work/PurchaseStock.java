@@ -186,7 +186,7 @@ public class PurchaseStock extends BaseActivity {
 		if (id == R.id.menu_1) {
 			requestPurchaseStock();
 		} else if (id == android.R.id.home) {
-			finish();
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		} else if (id == R.id.menu_2) {
 			gotoActivity(PurchaseStock_History.class);
 		} else if (id == R.id.menu_3) {
