@@ -147,6 +147,10 @@ public class PurchaseStock_Edit extends BaseReportActivity {
 	
 	// 更新
 	void requestUpDatas(){
+		if (Master == null) {
+			showToast("数据出错！");
+			return;
+		}
 		// Shop and supplier come from the fetched master and cannot be changed here; only the
 		// remark and goods rows are taken from the screen.
 		String BillId = Master.BILLID;
@@ -177,6 +181,10 @@ public class PurchaseStock_Edit extends BaseReportActivity {
 	
 	// 删除
 	void requestDelete(){
+		if (Master == null) {
+			showToast("数据出错！");
+			return;
+		}
 		showProgress();
 		app.mAsyncHttpServer.deletePurchaseStock(app.loginBean.CompanyID, Master.BILLID, 
 				new AsyncHandler(this){
@@ -202,12 +210,13 @@ public class PurchaseStock_Edit extends BaseReportActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int type = mge.checkBackType();
 			// The screen closes for any nonzero result from checkBackType; on 0 it stays open, and
-			// every key is consumed.
+			// the back key is consumed.
 			if(type != 0){
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
