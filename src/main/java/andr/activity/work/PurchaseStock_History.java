@@ -60,6 +60,7 @@ public class PurchaseStock_History extends BaseReportActivity {
 	 */
 	int PN=1;
 	int CPN=1;
+	int reqSeq=0;
 	/**
 	 * Assigned in onCreateOptionsMenu and retitled by the page listener, so the action bar item
 	 * always names the action for the visible page.
@@ -142,10 +143,12 @@ public class PurchaseStock_History extends BaseReportActivity {
 			showToast("起始日期不能超过截至日期！");
 		}else{
 			showProgress();
+			final int seq=++reqSeq;
 			app.mAsyncHttpServer.getPurchaseStockHistory(app.loginBean.UserID,app.loginBean.CompanyID,shops,
 					suppliers,beginDate,endDate,PN,new AsyncHandler(this){
 				public void onSuccess(String message, String content, boolean isSuccess) {
 					hideProgress();
+					if(seq!=reqSeq){return;}
 					if(isSuccess){
 						responseList(content);
 					}else{
@@ -159,6 +162,7 @@ public class PurchaseStock_History extends BaseReportActivity {
 				// On a network failure only the toast is shown, and CPN is left unchanged.
 				public void onFailure(HttpBean m) {
 					hideProgress();
+					if(seq!=reqSeq){return;}
 					showToast("请求失败,请重试!");
 				}
 			});
@@ -211,8 +215,9 @@ public class PurchaseStock_History extends BaseReportActivity {
 				// Back on the filter page returns to the list instead of closing the screen.
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 	 	}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
