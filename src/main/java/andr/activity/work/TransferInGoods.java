@@ -189,7 +189,7 @@ public class TransferInGoods extends BaseActivity{
         if (id == R.id.menu_1) {
             requestTransferIn();
         } else if(id == android.R.id.home){
-            finish();
+            onKeyDown(KeyEvent.KEYCODE_BACK, null);
         }else if(id == R.id.menu_2){
             gotoActivity(TransferInGoods_History.class);
         }else if(id == R.id.menu_3){
@@ -295,13 +295,17 @@ public class TransferInGoods extends BaseActivity{
     }
 
     /**
-     * Looks the code up among the goods of app.shopBean's shop, not the chosen in-shop. An
+     * Looks the code up among the goods of the chosen in-shop, which must be set first. An
      * unsuccessful reply is reported as no goods with that barcode, and a transport failure asks
      * to retry.
      */
     void requestGoodDocument(final String scanResult) {
+        if(shopBean_In == null){
+            showToast("请选择调入店铺！");
+            return;
+        }
         showProgress();
-        app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID, app.shopBean.ID, scanResult,
+        app.mAsyncHttpServer.getGoodDocument(app.loginBean.CompanyID, shopBean_In.SHOPID, scanResult,
                 new AsyncHandler(this) {
 
                     @Override
