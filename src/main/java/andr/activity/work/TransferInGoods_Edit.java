@@ -212,8 +212,9 @@ public class TransferInGoods_Edit extends BaseReportActivity{
                 finish();
             }
 
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
