@@ -202,7 +202,7 @@ public class TransferOutGoods extends BaseActivity {
 		if (id == R.id.menu_1) {
 			requestTransferOut();
 		} else if (id == android.R.id.home) {
-			finish();
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
 		} else if (id == R.id.menu_2) {
 			gotoActivity(TransferOutGoods_History.class);
@@ -335,6 +335,10 @@ public class TransferOutGoods extends BaseActivity {
 			// Each row of "list" becomes a bean with Qty 1; keys missing from the row keep the
 			// bean's defaults.
 			JSONArray ja = new JSONObject(content).getJSONArray("list");
+			if (ja.length() == 0) {
+				showToast("未找到该商品！");
+				return;
+			}
 			B_GoodDocumentBean item;
 			for (int i = 0; i < ja.length(); i++) {
 				item = new B_GoodDocumentBean();
