@@ -217,14 +217,15 @@ public class TransferOutGoods_Edit extends BaseReportActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Any back type other than 0 closes the screen, while 0 keeps it open; true is always
-			// returned.
+			// Any back type other than 0 closes the screen, while 0 keeps it open; true is
+			// returned for back.
 			int type = mge.checkBackType();
 			if (type != 0) {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 增加ActionBar右侧的更新按钮
