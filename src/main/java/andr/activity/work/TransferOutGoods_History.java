@@ -57,6 +57,7 @@ public class TransferOutGoods_History extends BaseReportActivity{
 	 * same page again.
 	 */
 	int PN=1,CPN=1;//页码
+	int reqSeq=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,10 +133,14 @@ public class TransferOutGoods_History extends BaseReportActivity{
 			return;
 		}
 		showProgress();
+		final int seq = ++reqSeq;
 		app.mAsyncHttpServer.getTransferOutGoodsHistory(app.loginBean.CompanyID, Shops, BeginDate, EndDate, PN, new AsyncHandler(this){
 			@Override
 			public void onSuccess(String msg, String responseBody, boolean success) {
 				hideProgress();
+				if(seq != reqSeq){
+					return;
+				}
 				if(success){
 					responseList(responseBody);
 				}else{
@@ -152,6 +157,9 @@ public class TransferOutGoods_History extends BaseReportActivity{
 			@Override
 			public void onFailure(HttpBean httpBean) {
 				hideProgress();
+				if(seq != reqSeq){
+					return;
+				}
 				showToast("请求失败,请重试!");
 			}
 		});
@@ -187,6 +195,11 @@ public class TransferOutGoods_History extends BaseReportActivity{
 			CPN = PN;
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("请求失败,请重试!");
+			if(PN == 1 && adapter != null && adapter.list != null){
+				adapter.clearData();
+			}
+			footLoadMore.dateFailure(PN);
 		}
 	}
 	
@@ -194,7 +207,7 @@ public class TransferOutGoods_History extends BaseReportActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on the filter page returns to the list instead of closing the screen. True is
-		// returned for every key, so no key reaches super.
+		// returned for back; other keys go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int position = mViewPager.getCurrentItem();
 			if (position == 0) {
@@ -202,8 +215,9 @@ public class TransferOutGoods_History extends BaseReportActivity{
 			} else if (position == 1) {
 				mViewPager.setCurrentItem(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	//自定义菜单
@@ -287,8 +301,8 @@ public class TransferOutGoods_History extends BaseReportActivity{
 		}
 		@Override
 		public int getCount() {
-			// A null list counts as zero rows, but addItem, addDatas, setData, clearData and
-			// removeItem all still need a non-null list.
+			// A null list counts as zero rows, but addItem, addDatas, setData and removeItem
+			// all still need a non-null list.
 			return list == null ? 0 : list.size();
 		}
 		@Override
