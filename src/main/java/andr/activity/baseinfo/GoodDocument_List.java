@@ -576,7 +576,7 @@ public class GoodDocument_List extends BaseActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -286,7 +286,7 @@ public class GoodStock_List extends BaseActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

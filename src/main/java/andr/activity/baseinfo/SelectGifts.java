@@ -465,7 +465,7 @@ public class SelectGifts extends BaseActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			this.notifyDataSetChanged();
 		}
 

@@ -482,7 +482,7 @@ public class SelectGoods extends BaseActivity{
 			}
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		/**

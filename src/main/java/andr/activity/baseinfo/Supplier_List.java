@@ -287,7 +287,7 @@ public class Supplier_List extends BaseActivity {
 			}
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		public ArrayList<B_SupplierBean> getSelectList(){

@@ -235,7 +235,7 @@ public class AccountsPayable_Detail extends BaseReportActivity {
 			}
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -331,7 +331,7 @@ public class AccountsPayable_List2 extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			this.list.clear();
+			if (this.list != null) this.list.clear();
 			this.notifyDataSetChanged();
 		}
 

@@ -268,7 +268,7 @@ public class AccountsReceivable_Detail extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			this.list.clear();
+			if (this.list != null) this.list.clear();
 			this.notifyDataSetChanged();
 		}
 

@@ -297,7 +297,7 @@ public class AccountsReceivable_List extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			this.list.clear();
+			if (this.list != null) this.list.clear();
 			notifyDataSetChanged();
 		}
 		@Override

@@ -386,7 +386,7 @@ public class BalancePayment_List extends BaseReportActivity {
 
 		@Override
 		public int getCount() {
-			// A null list reports zero rows; the other adapter methods assume it is non-null.
+			// A null list reports zero rows; the other adapter methods but clearData assume it is non-null.
 			return (list == null) ? 0 : list.size();
 		}
 
@@ -431,7 +431,7 @@ public class BalancePayment_List extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

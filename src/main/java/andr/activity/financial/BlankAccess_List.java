@@ -358,7 +358,7 @@ public class BlankAccess_List extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

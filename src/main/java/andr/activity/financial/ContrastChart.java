@@ -294,7 +294,7 @@ public class ContrastChart extends BaseReportActivity {
 
     /**
      * Keeps the list it is given and changes it in place, calling notifyDataSetChanged after each
-     * change. Only getCount tolerates a null list.
+     * change. Only getCount and clearData tolerate a null list.
      */
     class MyAdapter extends BaseAdapter {
         public List<DataArr> list;
@@ -346,7 +346,7 @@ public class ContrastChart extends BaseReportActivity {
         }
 
         public void clearData() {
-            this.list.clear();
+            if (this.list != null) this.list.clear();
             notifyDataSetChanged();
         }
 

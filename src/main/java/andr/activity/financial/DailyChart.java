@@ -382,7 +382,7 @@ public class DailyChart extends BaseReportActivity {
         }
 
         public int getCount() {
-            // A null list counts as zero rows. getItem and the mutators assume a list is present.
+            // A null list counts as zero rows. getItem and the mutators but clearData assume a list is present.
             return this.list == null ? 0 : this.list.size();
         }
 
@@ -428,7 +428,7 @@ public class DailyChart extends BaseReportActivity {
         }
 
         public void clearData() {
-            this.list.clear();
+            if (this.list != null) this.list.clear();
             notifyDataSetChanged();
         }
 

@@ -285,7 +285,7 @@ public class PaymentDocument_List extends BaseReportActivity {
 				}
 				public void clearData()
 				{
-					list.clear(); notifyDataSetChanged();
+					if (list != null) list.clear(); notifyDataSetChanged();
 			    }
 			
 				@Override

@@ -399,7 +399,7 @@ public class ShopBack_List extends BaseReportActivity
 
 		public void clearData()
 		{
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

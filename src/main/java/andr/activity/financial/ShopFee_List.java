@@ -353,7 +353,7 @@ public class ShopFee_List extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -352,7 +352,7 @@ public class SupplierFee_List extends BaseReportActivity {
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -381,7 +381,7 @@ public class SupplierPay_List extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			this.notifyDataSetChanged();
 		}
 

@@ -231,7 +231,7 @@ public class MySuggestions extends BaseActivity implements View.OnClickListener{
 			return position;
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		public void addDatas(List<SuggestBean> ls){

@@ -191,7 +191,7 @@ public class MySuggestionsDetail extends BaseActivity implements View.OnClickLis
 			return position;
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		public void addDatas(List<Datas> ls){

@@ -227,7 +227,7 @@ public class OnlinePayActivity extends BaseActivity implements View.OnClickListe
 			return position;
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		public void addDatas(List<BuyItem> ls){

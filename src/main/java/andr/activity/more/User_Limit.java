@@ -244,7 +244,7 @@ public class User_Limit extends BaseActivity{
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

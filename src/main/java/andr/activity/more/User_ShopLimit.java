@@ -297,7 +297,7 @@ public class User_ShopLimit extends BaseActivity{
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -347,7 +347,7 @@ public class UsersManage extends BaseActivity {
 		//清空数据源
 		public void clearData()
 		{
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -339,7 +339,7 @@ public class FR_BlankAccess extends BaseReportActivity {
 		//清空数据源
 		public void clearData()
 		{
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -270,7 +270,7 @@ public class FR_PaymentDocument extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			this.list.clear();
+			if (this.list != null) this.list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -266,7 +266,7 @@ public class FR_RevenueDocument extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			this.list.clear();
+			if (this.list != null) this.list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -307,7 +307,7 @@ public class FR_ShopBack extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

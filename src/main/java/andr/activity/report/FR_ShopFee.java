@@ -268,7 +268,7 @@ public class FR_ShopFee extends BaseReportActivity {
 		}
 
 		public int getCount() {
-			// A null list reports zero rows, but the other methods dereference list directly.
+			// A null list reports zero rows, but the other methods except clearData dereference list directly.
 			return list == null ? 0 : list.size();
 		}
 
@@ -311,7 +311,7 @@ public class FR_ShopFee extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -236,7 +236,7 @@ public class FR_SupplierFee extends BaseReportActivity {
 	
 	/**
 	 * Holds the rows shown in the list. getCount treats a null list as empty, while the mutating
-	 * methods use the list directly.
+	 * methods but clearData use the list directly.
 	 */
 	class MyAdapter extends BaseAdapter{
 		public List<DataArr>list;
@@ -278,7 +278,7 @@ public class FR_SupplierFee extends BaseReportActivity {
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged(); 
 		}
 		@SuppressLint("InflateParams")

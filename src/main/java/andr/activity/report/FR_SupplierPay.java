@@ -272,7 +272,7 @@ public class FR_SupplierPay extends BaseReportActivity {
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged(); 
 		}
 		@SuppressLint("InflateParams")

@@ -71,7 +71,7 @@ class HYDZhAdapter extends BaseAdapter {
 		}
 	}
 	public void clearData() {
-		list.clear();
+		if (list != null) list.clear();
 		notifyDataSetChanged(); 
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -448,7 +448,7 @@ public class R_Staff_Perform extends BaseReportActivity
 		
 		public void clearData()
 		{
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

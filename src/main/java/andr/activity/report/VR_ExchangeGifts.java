@@ -434,7 +434,7 @@ public class VR_ExchangeGifts extends BaseReportActivity {
 
 
         public void clearData() {
-            list.clear();
+            if (list != null) list.clear();
             notifyDataSetChanged();
         }
 

@@ -502,7 +502,7 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 		 * 清除数据
 		 */
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

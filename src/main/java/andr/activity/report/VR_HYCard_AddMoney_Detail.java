@@ -305,7 +305,7 @@ public class VR_HYCard_AddMoney_Detail extends BaseReportActivity {
 		 * 清除数据
 		 */
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

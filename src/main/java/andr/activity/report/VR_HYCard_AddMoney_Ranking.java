@@ -376,7 +376,7 @@ public class VR_HYCard_AddMoney_Ranking extends BaseReportActivity {
 
 		/** 清空数据源 */
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -382,7 +382,7 @@ public class VR_HYCard_Adjust extends BaseReportActivity{
 
 			/**清空数据源*/
 			public void clearData(){
-				list.clear();
+				if (list != null) list.clear();
 				notifyDataSetChanged();
 			}
 

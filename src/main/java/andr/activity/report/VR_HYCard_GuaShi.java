@@ -378,7 +378,7 @@ public class VR_HYCard_GuaShi extends BaseReportActivity {
 		}
 		
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -283,7 +283,7 @@ public class VR_HYCard_GuaShi_Detail extends BaseReportActivity {
 		}
 		
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -350,7 +350,7 @@ public class VR_HYCard_HyAffect extends BaseReportActivity {
         }
 
         public void clearData() {
-            list.clear();
+            if (list != null) list.clear();
             notifyDataSetChanged();
         }
 

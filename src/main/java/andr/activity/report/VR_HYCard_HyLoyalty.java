@@ -332,7 +332,7 @@ public class VR_HYCard_HyLoyalty extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

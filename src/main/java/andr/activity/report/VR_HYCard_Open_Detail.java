@@ -222,7 +222,7 @@ public class VR_HYCard_Open_Detail extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -292,7 +292,7 @@ public class VR_HYCard_Up extends BaseReportActivity {
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -226,7 +226,7 @@ public class VR_HYCard_Up_Detail extends BaseReportActivity {
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

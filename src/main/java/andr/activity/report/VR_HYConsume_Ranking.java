@@ -370,7 +370,7 @@ public class VR_HYConsume_Ranking extends BaseReportActivity{
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -241,7 +241,7 @@ public class VR_HYConsume_Ranking_Detail extends BaseReportActivity{
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -372,7 +372,7 @@ public class VR_HYRecharge_Daily extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -235,7 +235,7 @@ public class VR_HyOrdersDetail extends BaseReportActivity {
 		}
 
 		/**
-		 * The mutators assume a non-null list, even though getCount tolerates null.
+		 * The mutators but clearData assume a non-null list, even though getCount tolerates null.
 		 */
 		public void addItem(DataArr data){
 			if(data != null){
@@ -267,7 +267,7 @@ public class VR_HyOrdersDetail extends BaseReportActivity {
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

@@ -461,7 +461,7 @@ public class VR_QueryBalance extends BaseReportActivity {
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

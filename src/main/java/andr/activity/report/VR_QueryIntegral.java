@@ -454,7 +454,7 @@ void responseList(String content) {
 			}
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 	    @SuppressLint("InflateParams") @Override

@@ -400,8 +400,8 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 
 		@Override
 		public int getCount() {
-			// A null list counts as zero rows. The other methods dereference list without any
-			// check.
+			// A null list counts as zero rows. The other methods but clearData dereference list
+			// without any check.
 			return list == null ? 0 : list.size();
 		}
 
@@ -445,7 +445,7 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -509,7 +509,7 @@ public class WR_GoodSale_Ranking extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -310,7 +310,7 @@ public class WR_GoodSale_Ranking_Detail extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -346,7 +346,7 @@ public class WR_NotSaleGoods extends BaseReportActivity{
             }
         }
         public void clearData(){
-            list.clear();
+            if (list != null) list.clear();
             notifyDataSetChanged();
         }
         @SuppressLint("SimpleDateFormat")

@@ -409,7 +409,7 @@ public class WR_PhysicalStock extends BaseReportActivity{
 		public void setData(List<DataArr0> ls) {
 			if(ls != null){this.list.clear();this.list.addAll(ls);notifyDataSetChanged();}
 		}
-		public void clearData() {this.list.clear();notifyDataSetChanged();}
+		public void clearData() {if (this.list != null) this.list.clear();notifyDataSetChanged();}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -455,7 +455,7 @@ public class WR_PhysicalStock extends BaseReportActivity{
 		public void setData(List<DataArr1> ls) {
 			if(ls != null){this.list.clear();this.list.addAll(ls);notifyDataSetChanged();}
 		}
-		public void clearData() {this.list.clear();notifyDataSetChanged();}
+		public void clearData() {if (this.list != null) this.list.clear();notifyDataSetChanged();}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -204,7 +204,7 @@ public class WR_PhysicalStock_Detail extends BaseReportActivity{
 		public void setData(List<DataArr> ls) {
 			if(ls != null){this.list.clear();this.list.addAll(ls);notifyDataSetChanged();}
 		}
-		public void clearData() {this.list.clear();notifyDataSetChanged();}
+		public void clearData() {if (this.list != null) this.list.clear();notifyDataSetChanged();}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -278,7 +278,7 @@ public class WR_PosSales extends BaseReportActivity {
         }
 
         public void clearData() {
-            list.clear();
+            if (list != null) list.clear();
             this.notifyDataSetChanged();
         }
 

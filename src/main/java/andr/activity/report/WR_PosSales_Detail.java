@@ -256,7 +256,7 @@ public class WR_PosSales_Detail  extends BaseReportActivity{
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		@Override

@@ -466,7 +466,7 @@ public class WR_PurchaseReturn extends BaseReportActivity{
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -269,7 +269,7 @@ public class WR_PurchaseReturn_Detail extends BaseReportActivity {
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 			
 		}

@@ -464,7 +464,7 @@ public class WR_PurchaseStock extends BaseReportActivity {
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 			
 		}

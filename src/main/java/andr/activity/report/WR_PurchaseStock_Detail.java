@@ -216,7 +216,7 @@ public class WR_PurchaseStock_Detail extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

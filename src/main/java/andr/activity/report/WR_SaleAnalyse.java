@@ -285,7 +285,7 @@ public class WR_SaleAnalyse extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -420,7 +420,7 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -461,7 +461,7 @@ public class WR_StockFlowSearch extends BaseReportActivity{
 
 
         public void clearData(){
-            list.clear();
+            if (list != null) list.clear();
             notifyDataSetChanged();
         }
 

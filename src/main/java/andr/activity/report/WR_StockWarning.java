@@ -410,7 +410,7 @@ public class WR_StockWarning extends BaseReportActivity{
 
 
         public void clearData(){
-            list.clear();
+            if (list != null) list.clear();
             notifyDataSetChanged();
         }
 

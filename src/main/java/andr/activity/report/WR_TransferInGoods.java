@@ -443,7 +443,7 @@ public class WR_TransferInGoods extends BaseReportActivity {
 
 		@Override
 		public int getCount() {
-			// A null list counts as zero rows; the other methods do not guard against null.
+			// A null list counts as zero rows; the other methods but clearData do not guard against null.
 			return list == null ? 0 : list.size();
 		}
 
@@ -491,7 +491,7 @@ public class WR_TransferInGoods extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

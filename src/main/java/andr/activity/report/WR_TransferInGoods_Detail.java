@@ -274,7 +274,7 @@ public class WR_TransferInGoods_Detail extends BaseReportActivity {
 		}
 
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -456,7 +456,7 @@ public class WR_TransferOutGoods extends BaseReportActivity{
 		}
 		
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		

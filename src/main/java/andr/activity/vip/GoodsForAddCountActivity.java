@@ -288,7 +288,7 @@ public class GoodsForAddCountActivity extends BaseActivity {
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 		/**

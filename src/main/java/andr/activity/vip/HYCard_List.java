@@ -506,7 +506,7 @@ public class HYCard_List extends BaseActivity implements
 		 * again by addDatas.
 		 */
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

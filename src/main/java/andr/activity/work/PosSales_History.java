@@ -322,7 +322,7 @@ public class PosSales_History extends BaseReportActivity{
 		}
 		@Override
 		public int getCount() {
-			// A null list reports zero rows, but the other methods use the list directly and
+			// A null list reports zero rows, but the other methods except clearData use the list directly and
 			// assume it is non-null.
 			return list == null ? 0 : list.size();
 		}
@@ -360,7 +360,7 @@ public class PosSales_History extends BaseReportActivity{
 			}
 		}
 		public void clearData() {
-			list.clear();
+			if (list != null) list.clear();
 			this.notifyDataSetChanged();
 		}
 		@Override

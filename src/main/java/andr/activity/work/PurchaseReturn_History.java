@@ -346,7 +346,7 @@ public class PurchaseReturn_History extends BaseReportActivity{
 			}
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

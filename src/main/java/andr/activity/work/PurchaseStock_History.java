@@ -370,7 +370,7 @@ public class PurchaseStock_History extends BaseReportActivity {
 		}
 		//清空数据
 		public void clearData(){
-			this.list.clear();
+			if (this.list != null) this.list.clear();
 			this.notifyDataSetChanged();
 		}
 		

@@ -405,7 +405,7 @@ public class TransferInGoods_History extends BaseReportActivity {
 
 		public void clearData()
 		{
-			list.clear();
+			if (list != null) list.clear();
 			notifyDataSetChanged();
 		}
 

@@ -342,7 +342,7 @@ public class TransferOutGoods_History extends BaseReportActivity{
 			}
 		}
 		public void clearData(){
-			list.clear();
+			if (list != null) list.clear();
 			this.notifyDataSetChanged();
 		}
 		
