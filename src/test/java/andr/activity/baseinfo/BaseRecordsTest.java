@@ -270,7 +270,7 @@ public class BaseRecordsTest extends ServerTest {
 		swipeMenu(lv, 1, 1);
 		confirm();
 		waitFor(() -> server.store.table("units").size() == 24);
-		assertEquals(19, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+		listOf(manage, R.id.listView, 19);
 	}
 
 	@Test
