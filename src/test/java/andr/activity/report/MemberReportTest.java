@@ -131,6 +131,7 @@ public class MemberReportTest extends ReportTest {
 		ListView lv = rows(dv(r), R.id.listView, 1);
 		assertEquals("20.0", text(lv, 0, R.id.tv6));
 		r.findViewById(R.id.rd3).performClick();
+		rows(dv(r), R.id.listView, 1);
 		waitFor(() -> "5.0".equals(text(lv, 0, R.id.tv8)));
 		assertEquals("李四(V002)", text(lv, 0, R.id.tv3));
 	}
