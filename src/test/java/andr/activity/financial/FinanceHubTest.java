@@ -1,6 +1,7 @@
 package andr.activity.financial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,16 @@ import andr.activity.report.FR_CapitalAccount;
 import andr.activity.report.FR_CapitalAccount_Detail;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.selmero.invoicing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinanceHubTest extends FinanceSteps {
@@ -78,6 +83,31 @@ public class FinanceHubTest extends FinanceSteps {
 		confirm();
 		toast("删除成功！");
 		assertEquals(1, server.store.table("bpitems").size());
+	}
+
+	@Test
+	public void aReloadForgetsTheChecksOfTheOldRows() {
+		server.store.insert("bpitems", "COMPANYID", company, "CODE", "X01", "NAME", "房租", "CATEGORY", "固定支出", "TYPE", 1, "ISSTOP", false);
+		BalancePayment_List list = start(BalancePayment_List.class, new Intent().putExtra("choseType", 2).putExtra("type", 1));
+		tap(list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("选择(1)", list.btn_add.getText().toString());
+		Object before = list.ada;
+		menu(list, R.id.menu_1);
+		waitFor(() -> list.ada != before);
+		assertEquals(View.GONE, list.btn_add.getVisibility());
+		list.btn_add.performClick();
+		assertEquals("还没选中选项！", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void onlyBackIsKeptFromTheSystem() {
+		ShopBack_List list = start(ShopBack_List.class);
+		assertFalse(list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(list.isFinishing());
+		assertTrue(list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(list.isFinishing());
 	}
 
 	@Test
