@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sales reports over two tickets of today: 可乐 2x3 (1 off, cash) walk-in; 雪碧 1x4 + 可乐 1x3 by card, bank. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +104,22 @@ public class SalesReportTest extends ReportTest {
 	}
 
 	@Test
+	public void switchingSummaryWithRefusedDatesKeepsNoRowsOfTheOtherSummary() {
+		WR_SaleAnalyse a = open(WR_SaleAnalyse.class);
+		rows(dv(a), R.id.listView, 2);
+		a.screening.BeginDate_tv.setText("2099-01-01");
+		a.findViewById(R.id.rd3).performClick();
+		toast("起始日期不能超过截至日期！");
+		rows(dv(a), R.id.listView, 0);
+		WR_SaleProfitAnalyse p = open(WR_SaleProfitAnalyse.class);
+		rows(dv(p), R.id.listView, 1);
+		p.screening.BeginDate_tv.setText("2099-01-01");
+		p.findViewById(R.id.rd3).performClick();
+		toast("起始日期不能超过截至日期！");
+		rows(dv(p), R.id.listView, 0);
+	}
+
+	@Test
 	public void staffPerformanceInTotalAndByGoods() {
 		R_Staff_Perform a = open(R_Staff_Perform.class);
 		ListView lv = rows(dv(a), R.id.listView, 1);
@@ -114,11 +131,22 @@ public class SalesReportTest extends ReportTest {
 	}
 
 	@Test
+	public void switchingTheStaffReportTypeWithARefusedRangeDropsOldRows() {
+		R_Staff_Perform a = open(R_Staff_Perform.class);
+		ListView lv = rows(dv(a), R.id.listView, 1);
+		a.screening.BeginDate_tv.setText("2099-01-01");
+		a.findViewById(R.id.rd3).performClick();
+		assertEquals("起始日期不能超过截至日期！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, lv.getAdapter().getCount() - lv.getFooterViewsCount());
+	}
+
+	@Test
 	public void dailyComparisonAndTurnoverCharts() {
 		bill("purchase", shopId, goodsId, 10, 2, today());
 		DailyChart d = open(DailyChart.class);
 		ListView lv = rows(dv(d), R.id.listView, 1);
 		assertEquals("12.0", text(lv, 0, R.id.tv3));
+		assertEquals("2", text(lv, 0, R.id.tv6));
 		assertEquals("10", text(lv, 0, R.id.tv20));
 		ContrastChart c = open(ContrastChart.class);
 		lv = rows(dv(c), R.id.listView, 2);
