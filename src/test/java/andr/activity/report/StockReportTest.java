@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import andr.bean.B_ShopBean;
+import andr.data.MData;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -102,6 +103,48 @@ public class StockReportTest extends ReportTest {
 		menu(a);
 		menu(a);
 		ListView lv = rows(dv(a), R.id.listView0, 20);
+		more(lv);
+		rows(dv(a), R.id.listView0, 25);
+	}
+
+	@Test
+	public void detailFirstPageFailedOnTheNetworkIsRetriedByTheFooter() {
+		bill("transferout", shopId, goodsId, 2, 2, today());
+		Intent i = new Intent().putExtra("Shops", "'" + shopId + "'").putExtra("Goods", "")
+				.putExtra("BeginDate", today() - 3600000).putExtra("EndDate", today() + 3600000);
+		String ip = MData.HttpIP;
+		MData.HttpIP = server.url + "/none";
+		WR_TransferOutGoods_Detail d;
+		try {
+			d = Robolectric.buildActivity(WR_TransferOutGoods_Detail.class, i).setup().get();
+			toast("请求失败,请重试!");
+		} finally {
+			MData.HttpIP = ip;
+		}
+		assertEquals(1, d.listView.getFooterViewsCount());
+		d.lflm.more_tv.performClick();
+		rows(dv(d), R.id.listView, 1);
+	}
+
+	@Test
+	public void loadMoreFailedOnTheNetworkCanBeTriedAgain() {
+		for (int i = 0; i < 25; i++) {
+			bill("purchase", shopId, goodsId, 1, 2, today() - i * 86400000L);
+		}
+		WR_PurchaseStock a = open(WR_PurchaseStock.class);
+		a.screening.BeginDate_tv.setText("2000-01-01");
+		menu(a);
+		menu(a);
+		ListView lv = rows(dv(a), R.id.listView0, 20);
+		String ip = MData.HttpIP;
+		MData.HttpIP = server.url + "/none";
+		try {
+			more(lv);
+			toast("请求失败,请重试!");
+		} finally {
+			MData.HttpIP = ip;
+		}
+		assertEquals(View.VISIBLE, lv.findViewById(R.id.more_tv).getVisibility());
 		more(lv);
 		rows(dv(a), R.id.listView0, 25);
 	}
