@@ -177,6 +177,22 @@ public class BaseRecordsTest extends ServerTest {
 	}
 
 	@Test
+	public void staffPickCountRestartsAfterASearch() {
+		for (int i = 1; i <= 4; i++) {
+			server.store.insert("staff", "COMPANYID", companyId(), "CODE", "S0" + i, "NAME", "员工" + i, "SEX", "1", "STATUS", false);
+		}
+		StaffFile_List pick = open(StaffFile_List.class, new Intent().putExtra("choseType", 2));
+		ListView lv = listOf(pick, R.id.listView, 4);
+		for (int i = 0; i < 3; i++) {
+			tap(lv, i);
+		}
+		type(pick, R.id.edt_Search, "员工4");
+		pick.findViewById(R.id.btn_Search).performClick();
+		tap(listOf(pick, R.id.listView, 1), 0);
+		assertEquals("选择员工(1)", ((TextView) pick.findViewById(R.id.btn_add)).getText().toString());
+	}
+
+	@Test
 	public void staffEditedAndDeleted() {
 		server.store.insert("staff", "COMPANYID", companyId(), "CODE", "S01", "NAME", "李四", "SEX", "0", "STATUS", false);
 		StaffFile_List list = open(StaffFile_List.class);
@@ -316,6 +332,14 @@ public class BaseRecordsTest extends ServerTest {
 		swipeMenu(lv, 1, 1);
 		confirm();
 		waitFor(() -> server.store.table("categories").size() == 1 && lv.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void typeSavedWithNoFieldFocused() {
+		SPTypeEdit edit = open(SPTypeEdit.class);
+		type(edit, R.id.edt_name, "服装");
+		save(edit, 1);
+		assertEquals("服装", only("categories").get("NAME"));
 	}
 
 	@Test
