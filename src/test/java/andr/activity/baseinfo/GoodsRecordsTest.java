@@ -145,6 +145,20 @@ public class GoodsRecordsTest extends ServerTest {
 	}
 
 	@Test
+	public void aScanAfterLoadMoreShowsOnlyTheScannedGoods() {
+		signIn();
+		for (int i = 1; i <= 25; i++) {
+			goods(String.format("%03d", i), "商品" + i);
+		}
+		GoodDocument_List a = list();
+		await(a, 20);
+		a.findViewById(R.id.more_tv).performClick();
+		await(a, 25);
+		shadowOf(a).callOnActivityResult(12360, Activity.RESULT_OK, new Intent().putExtra("result", "69005"));
+		waitFor(() -> a.adapter.getCount() == 1 && a.adapter.list.get(0).NAME.equals("商品5"));
+	}
+
+	@Test
 	public void aBarcodeScannedAtTheCounterFindsTheGoodsWithTheShopsStock() {
 		signIn();
 		Map<String, Object> cola = goods("001", "可乐");
