@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
@@ -115,6 +116,45 @@ public class CardOpsTest extends ServerTest {
 		assertEquals(g.get("ID"), count.get("GOODSID"));
 		assertEquals(2.0, count.get("QTY"));
 		assertEquals(60.0, lastOp().get("ADDMONEY"));
+	}
+
+	/** HYCard_AddCount for the count card c, with the one goods of c's level picked as a row. */
+	private static HYCard_AddCount countScreenWithOneGoods(Map<String, Object> c) {
+		Map<String, Object> g = server.store.insert("goods", "COMPANYID", company(), "CODE", "G01", "NAME", "洗头",
+				"PRICE", 30.0, "STATUS", 1, "PRICETYPE", 0);
+		c.put("LEVELID", server.store.insert("cardtypes", "COMPANYID", company(), "NAME", "次卡", "TYPEID", "1",
+				"GOODSIDS", List.of(g.get("ID"))).get("ID"));
+		HYCard_AddCount a = open(HYCard_AddCount.class, c);
+		a.findViewById(R.id.tv_add).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		GoodsForAddCountActivity p = Robolectric.buildActivity(GoodsForAddCountActivity.class, pick).setup().get();
+		waitFor(() -> p.ada != null && p.ada.getCount() == 1);
+		((CheckBox) p.ada.getView(0, null, p.listView).findViewById(R.id.check)).setChecked(true);
+		p.findViewById(R.id.btn_add).performClick();
+		shadowOf(a).callOnActivityResult(129, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		return a;
+	}
+
+	@Test
+	public void aRejectedScanKeepsTheChosenCountCard() {
+		Map<String, Object> c = card("TYPEID", "1");
+		HYCard_AddCount a = countScreenWithOneGoods(c);
+		Map<String, Object> other = card("CODE", "V002", "NAME", "李四", "CARDPASSWORD", "04A1B2");
+		a.requestHYInfo("04A1B2");
+		toast("不是计次卡！");
+		type(a, R.id.edt_PayMoney, "100");
+		confirm(a, "充次成功!");
+		assertTrue(c.containsKey("COUNTS"));
+		assertEquals(null, other.get("COUNTS"));
+	}
+
+	@Test
+	public void backLeavesAfterTheOpenRowIsDeleted() {
+		HYCard_AddCount a = countScreenWithOneGoods(card("TYPEID", "1"));
+		((ModeForCount.LinearItem) a.mfc.layoutItems.getChildAt(0)).itemView.performClick();
+		a.mfc.ToolBar.findViewById(R.id.btn_delete).performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
