@@ -189,4 +189,22 @@ public class MemberCardsTest extends ServerTest {
 		s.findViewById(R.id.sv_right_btn).performClick();
 		assertEquals("赵六", ((V_HYInfoBean) shadowOf(s).getResultIntent().getSerializableExtra("hyiBean")).NAME);
 	}
+
+	@Test
+	public void selectVipCodeForgetsThePickAfterANewSearch() {
+		signIn();
+		Map<String, Object> gold = type("0", "金卡", false);
+		card("5001", "王五", gold, 0);
+		card("5002", "赵六", gold, 0);
+		SelectVipCode s = Robolectric.buildActivity(SelectVipCode.class).setup().get();
+		ListView lv = (ListView) s.findViewById(R.id.sv_vip_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
+		tapRow(lv, 1);
+		type(s, R.id.edt_Search, "5001");
+		s.findViewById(R.id.btn_Search).performClick();
+		waitFor(() -> lv.getCount() == 2);
+		s.findViewById(R.id.sv_right_btn).performClick();
+		assertTrue(s.isFinishing());
+		assertEquals(null, shadowOf(s).getResultIntent());
+	}
 }
