@@ -143,6 +143,15 @@ public class StockBillTest extends ServerTest {
 	}
 
 	@Test
+	public void transferOutScanShowsTheOutShopsStock() {
+		TransferOutGoods a = Robolectric.buildActivity(TransferOutGoods.class).setup().get();
+		a.onActivityResult(13, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
+		scan(a, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_stockqty) != null);
+		assertEquals("库存：0.0", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.tv_stockqty));
+	}
+
+	@Test
 	public void transferInAddsStockToItsShop() {
 		TransferInGoods a = Robolectric.buildActivity(TransferInGoods.class).setup().get();
 		a.onActivityResult(13, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
@@ -160,6 +169,22 @@ public class StockBillTest extends ServerTest {
 	}
 
 	@Test
+	public void transferInBillDeletedMeanwhileCannotBeUpdated() {
+		TransferInGoods a = Robolectric.buildActivity(TransferInGoods.class).setup().get();
+		a.onActivityResult(13, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
+		scan(a, "4");
+		save(a);
+		ListView lv = history(TransferInGoods_History.class);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent edit = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+		server.store.table("stockbills").clear();
+		TransferInGoods_Edit e = Robolectric.buildActivity(TransferInGoods_Edit.class, edit).setup().get();
+		toast("单据不存在!");
+		menu(e, R.id.menu_0);
+		assertEquals("数据出错！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void stockTakeSetsTheCountedQuantity() {
 		PhysicalStock a = Robolectric.buildActivity(PhysicalStock.class).setup().get();
 		a.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
@@ -174,6 +199,29 @@ public class StockBillTest extends ServerTest {
 		assertEquals(10, stock(), 0.001);
 		ListView lv = history(PhysicalStock_History.class);
 		assertEquals(2, ((PhysicalStock_History.DataArr) lv.getAdapter().getItem(0)).DIFFQTY, 0.001);
+	}
+
+	@Test
+	public void stockTakeEditStopsMinusAtZero() {
+		PhysicalStock a = Robolectric.buildActivity(PhysicalStock.class).setup().get();
+		a.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
+		scan(a, null);
+		waitFor(() -> ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
+		View row = ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0);
+		row.findViewById(R.id.item).performClick();
+		row.findViewById(R.id.btn_add).performClick();
+		save(a);
+		ListView lv = history(PhysicalStock_History.class);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent edit = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+		PhysicalStock_Edit e = Robolectric.buildActivity(PhysicalStock_Edit.class, edit).setup().get();
+		waitFor(() -> ((LinearLayout) e.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
+		View taken = ((LinearLayout) e.findViewById(R.id.layoutItems)).getChildAt(0);
+		taken.findViewById(R.id.item).performClick();
+		for (int i = 0; i < 3; i++) {
+			taken.findViewById(R.id.btn_jian).performClick();
+		}
+		assertEquals(0, e.mpe.ItemsTotalNewQty, 0.001);
 	}
 
 	/** Opens the first bill of the purchase history in its edit screen, with its lines loaded. */
