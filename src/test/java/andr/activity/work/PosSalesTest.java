@@ -135,6 +135,21 @@ public class PosSalesTest extends ServerTest {
 	}
 
 	@Test
+	public void salespersonFromTheSecondPickerIsSaved() {
+		PosSales a = open();
+		scan(a, "1");
+		B_StaffBean s = new B_StaffBean();
+		s.ID = (String) server.store.insert("staff", "COMPANYID", company, "NAME", "李四").get("ID");
+		s.NAME = "李四";
+		shadowOf(a).callOnActivityResult(22, Activity.RESULT_OK, new Intent().putExtra("StaffBean", s));
+		a.findViewById(R.id.btn_1).performClick();
+		type(a, R.id.edt_PayMoney, "10");
+		a.findViewById(R.id.btn_sure).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(s.ID, sale().get("SALEEMPID2"));
+	}
+
+	@Test
 	public void underpaidIsRefused() {
 		PosSales a = walkIn("15", "");
 		assertEquals("付款金额不足!", ShadowToast.getTextOfLatestToast());
