@@ -311,7 +311,7 @@ public class ModePayRevDoc_Add implements View.OnClickListener
 	}
 	public void showToast(String msg)
 	{
-		Toast.makeText(mContext, msg, 0).show();
+		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 	}
 	public double getDoubleFromView(View view)
 	{

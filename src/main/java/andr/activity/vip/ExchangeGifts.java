@@ -24,6 +24,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,7 +187,7 @@ public class ExchangeGifts extends BaseActivity {
 		// Builds a dialog whose confirm button hashes the typed text with MD5.getMD5 into Password
 		// and retries the exchange. Cancelling leaves Password empty, so nothing is sent.
 		final EditText edt = new EditText(this);
-		edt.setInputType(0x81);
+		edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		edt.setHint("输入消费密码");
 		ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, ViewGroup.MarginLayoutParams.MATCH_PARENT);
 		params.setMargins(8, 4, 8, 4);

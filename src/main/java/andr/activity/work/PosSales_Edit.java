@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -502,7 +503,7 @@ public class PosSales_Edit extends BaseReportActivity {
 	
 	void showPwdDialog(){
 		final EditText edt = new EditText(this);
-		edt.setInputType(0x81);
+		edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		edt.setHint("输入消费密码");
 		ViewGroup.MarginLayoutParams lp  = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.setMargins(8, 4, 8, 4); 
