@@ -152,7 +152,7 @@ public class BlankAccess_Edit extends BaseActivity {
 						showToast("修改成功！");
 					}
 					// -1 equals RESULT_OK, which the list screen checks before it refreshes.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					// On a reported failure the screen stays open and keeps the entered values.
@@ -184,7 +184,7 @@ public class BlankAccess_Edit extends BaseActivity {
 						hideProgress();
 						if (isSuccess) {
 							showToast("删除成功！");
-							setResult(-1);
+							setResult(RESULT_OK);
 							finish();
 						} else {
 							showToast(message);

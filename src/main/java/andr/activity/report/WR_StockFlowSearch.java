@@ -373,17 +373,17 @@ public class WR_StockFlowSearch extends BaseReportActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of -1 is Activity.RESULT_OK. The selections are only stored in Screening
         // and are not requested until the user confirms the filters.
-        if(requestCode==123&&resultCode==-1){ //店铺选择后的返回
+        if(requestCode==123&&resultCode==RESULT_OK){ //店铺选择后的返回
             ArrayList<B_ShopBean> list = new ArrayList<B_ShopBean>();
             list=(ArrayList<B_ShopBean>) data.getSerializableExtra("List");
 
             screening.setShops(list);
-        } else if(requestCode==129&&resultCode==-1){ //选择商品
+        } else if(requestCode==129&&resultCode==RESULT_OK){ //选择商品
             ArrayList<B_GoodDocumentBean> list = new ArrayList<B_GoodDocumentBean>();
             list=(ArrayList<B_GoodDocumentBean>) data.getSerializableExtra("List");
 
             screening.setGoods(list);
-        }else if (requestCode==12360&&resultCode==-1) {
+        }else if (requestCode==12360&&resultCode==RESULT_OK) {
             // The scanned code is written into the search box and then takes the same path as the
             // search button.
             Bundle bundle = data.getExtras();

@@ -334,12 +334,12 @@ public class WR_StockWarning extends BaseReportActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK (-1) replies update Screening. The new filters are used at the next
         // request, not right away.
-        if(requestCode==123&&resultCode==-1){ //店铺选择后的返回
+        if(requestCode==123&&resultCode==RESULT_OK){ //店铺选择后的返回
             ArrayList<B_ShopBean> list = new ArrayList<B_ShopBean>();
             list=(ArrayList<B_ShopBean>) data.getSerializableExtra("List");
 
             screening.setShops(list);
-        } else if(requestCode==129&&resultCode==-1){ //选择商品
+        } else if(requestCode==129&&resultCode==RESULT_OK){ //选择商品
             ArrayList<B_GoodDocumentBean> list = new ArrayList<B_GoodDocumentBean>();
             list=(ArrayList<B_GoodDocumentBean>) data.getSerializableExtra("List");
 

@@ -257,7 +257,7 @@ public class GoodsHolder extends BaseActivity {
 			} else {
 				Intent data = new Intent();
 				data.putExtra("GoodDocumentBean", gdBean);
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 			}
 		} else {
@@ -280,7 +280,7 @@ public class GoodsHolder extends BaseActivity {
 			}
 			Intent data = new Intent();
 			data.putExtra("List", list);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}
@@ -295,7 +295,7 @@ public class GoodsHolder extends BaseActivity {
 		} else {
 			Intent data = new Intent();
 			data.putExtra("List", list);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}
@@ -345,7 +345,7 @@ public class GoodsHolder extends BaseActivity {
 					Intent data = new Intent();
 					// The caller receives ActionType 3 as the delete request.
 					data.putExtra("ActionType", 3);
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 				}
 			}, "", "是否删除此单？");
@@ -384,7 +384,7 @@ public class GoodsHolder extends BaseActivity {
 			}
 			Intent intent = new Intent();
 			intent.putExtra("List", list);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}

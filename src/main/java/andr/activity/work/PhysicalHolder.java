@@ -197,7 +197,7 @@ public class PhysicalHolder extends BaseActivity{
 		if(ActionType==2){
 			Intent data = new Intent();
 			data.putExtra("GoodDocumentBean", gdBean);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}else{
 			if(gdBean == null){
@@ -207,7 +207,7 @@ public class PhysicalHolder extends BaseActivity{
 			list.add(gdBean);
 			Intent data = new Intent();
 			data.putExtra("List", list);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}
@@ -221,7 +221,7 @@ public class PhysicalHolder extends BaseActivity{
 		}else{
 			Intent data = new Intent();
 			data.putExtra("List", list);
-			setResult(-1, data);
+			setResult(RESULT_OK, data);
 			finish();
 		}
 	}
@@ -265,7 +265,7 @@ public class PhysicalHolder extends BaseActivity{
 					Intent data = new Intent();
 					// Action 3 tells the caller to delete this item instead of updating it.
 					data.putExtra("ActionType", 3);
-					setResult(-1, data);
+					setResult(RESULT_OK, data);
 					finish();
 				}
 			},"","是否删除此单？");
@@ -277,13 +277,13 @@ public class PhysicalHolder extends BaseActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 12348 && resultCode == -1){
+		if(requestCode == 12348 && resultCode == RESULT_OK){
 			gdBean = (B_GoodDocumentBean) data.getSerializableExtra("GoodDocumentBean");
 			// A newly picked item starts with its count equal to stock, so its difference begins
 			// at zero.
 			gdBean.NewQty= gdBean.STOCKQTY;
 			setViewInfo();
-		}else if(requestCode == 12350 && resultCode == -1){
+		}else if(requestCode == 12350 && resultCode == RESULT_OK){
 			ArrayList<B_GoodDocumentBean>mList= (ArrayList<B_GoodDocumentBean>) data
 					.getSerializableExtra("List");
 			// An empty or missing selection leaves the screen open and list unchanged.
@@ -291,7 +291,7 @@ public class PhysicalHolder extends BaseActivity{
 				list.addAll(mList);
 				Intent intent = new Intent();
 				intent.putExtra("List", list);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}

@@ -206,12 +206,12 @@ public class PhysicalStock extends BaseActivity{
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 12348 && resultCode == -1){
+		if(requestCode == 12348 && resultCode == RESULT_OK){
 			ArrayList<B_GoodDocumentBean>list= (ArrayList<B_GoodDocumentBean>) data
 					.getSerializableExtra("List");
 			// The whole selection is passed on in one call.
 			mfp.addItems(list);
-		}else if(requestCode == FLAG_MOD && resultCode == -1){
+		}else if(requestCode == FLAG_MOD && resultCode == RESULT_OK){
 			// A missing ActionType is read as an update; 3 deletes the returned bean.
 			int ActionType = data.getIntExtra("ActionType", FLAG_MOD);
 			B_GoodDocumentBean bean= (B_GoodDocumentBean) data.getSerializableExtra("GoodDocumentBean");
@@ -220,7 +220,7 @@ public class PhysicalStock extends BaseActivity{
 			}else if(ActionType == FLAG_DEL){
 				mfp.deleteItem(bean);
 			}
-		}else if(requestCode == 123 && resultCode == -1){
+		}else if(requestCode == 123 && resultCode == RESULT_OK){
 			B_ShopBean sBean = (B_ShopBean) data
 					.getSerializableExtra("ShopBean");
 			mfp.setShopBean(sBean);
@@ -231,7 +231,7 @@ public class PhysicalStock extends BaseActivity{
 			}
 			// Assigned only after the comparison above, which needs the previous shop.
 			shopBean = sBean;
-		}else if(requestCode == 12360 && resultCode == -1){
+		}else if(requestCode == 12360 && resultCode == RESULT_OK){
 			// The scanner returns the decoded text under "result", which is then looked up as a
 			// barcode.
 			String scanResult = data.getExtras().getString("result");

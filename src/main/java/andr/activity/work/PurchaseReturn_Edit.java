@@ -136,7 +136,7 @@ public class PurchaseReturn_Edit extends BaseReportActivity{
 					showToast("更新成功！");
 					// -1 is Activity.RESULT_OK, and PurchaseReturn_History checks for it under
 					// request code 12346 to reload page 1.
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}else{
 					showToast(message);
@@ -165,7 +165,7 @@ public class PurchaseReturn_Edit extends BaseReportActivity{
 				hideProgress();
 				if(isSuccess){
 					showToast("删除成功！");
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}else{
 					showToast(message);

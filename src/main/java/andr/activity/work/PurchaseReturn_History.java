@@ -273,13 +273,13 @@ public class PurchaseReturn_History extends BaseReportActivity{
 	protected void onActivityResult(int requestCode,int resultCode, Intent data){
 		// -1 is Activity.RESULT_OK, so a picker or editor that returns any other code changes
 		// nothing here.
-		if(requestCode == 123 && resultCode==-1){
+		if(requestCode == 123 && resultCode==RESULT_OK){
 			B_ShopBean bean = (B_ShopBean)data.getSerializableExtra("ShopBean");
 			screening.setShops(bean);
-		}else if(requestCode == 128 && resultCode==-1){
+		}else if(requestCode == 128 && resultCode==RESULT_OK){
 			B_SupplierBean bean = (B_SupplierBean)data.getSerializableExtra("SupplierBean");
 			screening.setSuppliers(bean);
-		}else if(requestCode == 12346 && resultCode==-1){
+		}else if(requestCode == 12346 && resultCode==RESULT_OK){
 			// Returning from a saved or deleted bill reloads from page 1 so the list matches the
 			// server.
 			PN = 1;
