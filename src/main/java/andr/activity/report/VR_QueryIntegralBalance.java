@@ -456,11 +456,10 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 			LinearLayout layout = (LinearLayout) getLayoutInflater().inflate(
 					R.layout.list_item_r_query_balanceintegral, null);
 			DataArr data = list.get(position);
-			((TextView) layout.findViewById(R.id.ckjf_VIPNAME_tv)).setText(new StringBuilder().append(data.VIPNAME).append("(")
-					.append(data.VIPCODE).append(")").toString());
-			((TextView) layout.findViewById(R.id.ckjf_INTEGRAL_tv)).setText(new StringBuilder().append(data.INTEGRAL).toString());
+			((TextView) layout.findViewById(R.id.ckjf_VIPNAME_tv)).setText(data.VIPNAME + "(" + data.VIPCODE + ")");
+			((TextView) layout.findViewById(R.id.ckjf_INTEGRAL_tv)).setText(String.valueOf(data.INTEGRAL));
 			((TextView) layout.findViewById(R.id.ckjf_STATUS_tv)).setText(getStatus(data.STATUS));
-			((TextView) layout.findViewById(R.id.ckjf_BALANCE_tv)).setText(new StringBuilder().append(data.MONEY).toString());
+			((TextView) layout.findViewById(R.id.ckjf_BALANCE_tv)).setText(String.valueOf(data.MONEY));
 			layout.setTag(data);
 			return layout;
 		}
@@ -489,17 +488,17 @@ public class VR_QueryIntegralBalance extends BaseReportActivity {
 		((TextView) menuView.findViewById(R.id.STATUS_tv)).setText(getStatus(dataArr.STATUS));
 		((TextView) menuView.findViewById(R.id.INVALIDDATE_tv)).setText(dataArr.INVALIDDATE);
 		((TextView) menuView.findViewById(R.id.LASTTIME_tv)).setText(dataArr.LASTTIME);
-		((TextView) menuView.findViewById(R.id.INITINTEGRAL_tv)).setText(dataArr.INITINTEGRAL == 0? "":new StringBuilder().append(dataArr.INITINTEGRAL).toString());
-		((TextView) menuView.findViewById(R.id.GETINTEGRAL_tv)).setText(dataArr.GETINTEGRAL == 0? "":new StringBuilder().append(dataArr.GETINTEGRAL).toString());
-		((TextView) menuView.findViewById(R.id.EXCHANGEINTEGRAL_tv)).setText(dataArr.EXCHANGEINTEGRAL == 0? "":new StringBuilder().append(dataArr.EXCHANGEINTEGRAL).toString());
-		((TextView) menuView.findViewById(R.id.CHANGEINTEGRAL_tv)).setText(dataArr.CHANGEINTEGRAL == 0? "":new StringBuilder().append(dataArr.CHANGEINTEGRAL).toString());
-		((TextView) menuView.findViewById(R.id.INTEGRAL_tv)).setText(new StringBuilder().append(dataArr.INTEGRAL).toString());
+		((TextView) menuView.findViewById(R.id.INITINTEGRAL_tv)).setText(dataArr.INITINTEGRAL == 0? "":String.valueOf(dataArr.INITINTEGRAL));
+		((TextView) menuView.findViewById(R.id.GETINTEGRAL_tv)).setText(dataArr.GETINTEGRAL == 0? "":String.valueOf(dataArr.GETINTEGRAL));
+		((TextView) menuView.findViewById(R.id.EXCHANGEINTEGRAL_tv)).setText(dataArr.EXCHANGEINTEGRAL == 0? "":String.valueOf(dataArr.EXCHANGEINTEGRAL));
+		((TextView) menuView.findViewById(R.id.CHANGEINTEGRAL_tv)).setText(dataArr.CHANGEINTEGRAL == 0? "":String.valueOf(dataArr.CHANGEINTEGRAL));
+		((TextView) menuView.findViewById(R.id.INTEGRAL_tv)).setText(String.valueOf(dataArr.INTEGRAL));
 
-		((TextView) menuView.findViewById(R.id.INITMONEY_tv)).setText(dataArr.INITMONEY == 0? "":new StringBuilder().append(dataArr.INITMONEY).toString());
-		((TextView) menuView.findViewById(R.id.ADDMONEY_tv)).setText(dataArr.ADDMONEY == 0? "":new StringBuilder().append(dataArr.ADDMONEY).toString());
-		((TextView) menuView.findViewById(R.id.PAYMONEY_tv)).setText(dataArr.PAYMONEY == 0? "":new StringBuilder().append(dataArr.PAYMONEY).toString());
-		((TextView) menuView.findViewById(R.id.GIFTMONEY_tv)).setText(dataArr.GIFTMONEY == 0? "":new StringBuilder().append(dataArr.GIFTMONEY).toString());
-		((TextView) menuView.findViewById(R.id.MONEY_tv)).setText(new StringBuilder().append(dataArr.MONEY).toString());
+		((TextView) menuView.findViewById(R.id.INITMONEY_tv)).setText(dataArr.INITMONEY == 0? "":String.valueOf(dataArr.INITMONEY));
+		((TextView) menuView.findViewById(R.id.ADDMONEY_tv)).setText(dataArr.ADDMONEY == 0? "":String.valueOf(dataArr.ADDMONEY));
+		((TextView) menuView.findViewById(R.id.PAYMONEY_tv)).setText(dataArr.PAYMONEY == 0? "":String.valueOf(dataArr.PAYMONEY));
+		((TextView) menuView.findViewById(R.id.GIFTMONEY_tv)).setText(dataArr.GIFTMONEY == 0? "":String.valueOf(dataArr.GIFTMONEY));
+		((TextView) menuView.findViewById(R.id.MONEY_tv)).setText(String.valueOf(dataArr.MONEY));
 
 		// 实例化PopupWindow
 		menuPopWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

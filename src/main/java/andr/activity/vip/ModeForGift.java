@@ -185,9 +185,9 @@ public class ModeForGift implements View.OnClickListener
 		tv_title.setText(bean.NAME);
 		final EditText edt1 = (EditText) layout.findViewById(R.id.edt1);
 		edt1.setHint("所需积分");
-		edt1.setText(new StringBuilder(String.valueOf(bean.GIFTINTEGRAL)).toString());
+		edt1.setText(String.valueOf(bean.GIFTINTEGRAL));
 		final EditText edt2 = (EditText) layout.findViewById(R.id.edt2);
-		edt2.setText(new StringBuilder(String.valueOf(bean.Qty)).toString());
+		edt2.setText(String.valueOf(bean.Qty));
 
 		// Only the points field is limited, to 8 characters.
 		edt1.setFilters(new InputFilter[]
@@ -474,10 +474,8 @@ public class ModeForGift implements View.OnClickListener
 		ItemsSumGiftIntegral = ToolUtil.twoDoubleJiaFa(ItemsSumGiftIntegral, addIntegral);
 
 
-		tv_SumCount.setText(new StringBuilder(String
-				.valueOf(ItemsSumCount)).toString());
-		tv_SumIntegral.setText(new StringBuilder(
-				String.valueOf(ItemsSumGiftIntegral)).toString());
+		tv_SumCount.setText(String.valueOf(ItemsSumCount));
+		tv_SumIntegral.setText(String.valueOf(ItemsSumGiftIntegral));
 	}
 	
 	public void setDecreaseCount()
@@ -562,10 +560,10 @@ public class ModeForGift implements View.OnClickListener
 		public void setView()
 		{
 			tv0.setText(bean.NAME);			
-			tv1.setText(new StringBuilder(String.valueOf(bean.PRICE)).toString());
-			tv2.setText(new StringBuilder(String.valueOf(bean.GIFTINTEGRAL)).toString());
-			tv3.setText(new StringBuilder(String.valueOf(bean.Qty)).toString());
-			tv4.setText(new StringBuilder(String.valueOf(getItemSumMoney())).toString());
+			tv1.setText(String.valueOf(bean.PRICE));
+			tv2.setText(String.valueOf(bean.GIFTINTEGRAL));
+			tv3.setText(String.valueOf(bean.Qty));
+			tv4.setText(String.valueOf(getItemSumMoney()));
 		}
 
 
