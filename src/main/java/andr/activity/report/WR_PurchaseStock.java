@@ -297,7 +297,7 @@ public class WR_PurchaseStock extends BaseReportActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on the filter page returns to the list; only on the list page does it close the
 		// activity.
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int i = mViewPager.getCurrentItem();
 			if(i == 0) {
 				finish();

@@ -255,7 +255,7 @@ public class WR_SaleProfitAnalyse extends BaseReportActivity {
 	 * Back on the filter page returns to the list; on the list it closes the screen.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int index = mViewPager.getCurrentItem();
 			switch (index) {
 			case 0:
