@@ -165,11 +165,11 @@ public abstract class BaseActivity extends SherlockActivity implements
 	}
 
 	@Override
-	public void onNewIntent(Intent paramIntent) {
+	public void onNewIntent(Intent intent) {
 		if (isOpenNFC) {
 			// setIntent keeps getIntent() pointing at the latest tag so later reads see this scan.
-			setIntent(paramIntent); // 此时的intent就是最新的tag碰撞消息要包含的意图。
-			resolveIntent(paramIntent);
+			setIntent(intent); // 此时的intent就是最新的tag碰撞消息要包含的意图。
+			resolveIntent(intent);
 		}
 	}
 

@@ -286,16 +286,16 @@ public class XTSettingActivity extends BaseActivity implements View.OnClickListe
 	 * up-to-date toast. Other codes only hide the progress dialog.
 	 */
 	@Override
-	public void checkfinish(int paramInt)
+	public void checkfinish(int flag)
 	{
 		hideProgress();
-		if (paramInt == 0)
+		if (flag == 0)
 		{
 			// The toast is posted through mHanlder rather than shown here, so it appears on the
 			// handler's thread.
 			mHanlder.sendEmptyMessage(1);
 		}
-		else if (paramInt == 1)
+		else if (flag == 1)
 		{
 			mHanlder.sendEmptyMessage(2);
 		}

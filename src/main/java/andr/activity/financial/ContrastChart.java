@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -299,8 +298,8 @@ public class ContrastChart extends BaseReportActivity {
     class MyAdapter extends BaseAdapter {
         public List<DataArr> list;
 
-        public MyAdapter(List<DataArr> paramList) {
-            this.list = paramList;
+        public MyAdapter(List<DataArr> list) {
+            this.list = list;
         }
 
         public int getCount() {
@@ -311,20 +310,20 @@ public class ContrastChart extends BaseReportActivity {
             return this.list.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public void addItem(DataArr paramT) {
-            if (paramT != null) {
-                this.list.add(paramT);
+        public void addItem(DataArr item) {
+            if (item != null) {
+                this.list.add(item);
                 notifyDataSetChanged();
             }
         }
 
-        public void adddata(List<DataArr> paramList) {
-            if (paramList != null) {
-                this.list.addAll(paramList);
+        public void adddata(List<DataArr> list) {
+            if (list != null) {
+                this.list.addAll(list);
                 notifyDataSetChanged();
             }
         }
@@ -354,26 +353,25 @@ public class ContrastChart extends BaseReportActivity {
          * Reuses convertView when there is one. Numbers become text by concatenation, so a double
          * of 12 shows as "12.0".
          */
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            View localView = paramView;
-            if (localView == null)
-                localView = (LinearLayout) getLayoutInflater().inflate(R.layout.list_item_f_constrastchart, null);
-            DataArr item = this.list.get(paramInt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null)
+                convertView = getLayoutInflater().inflate(R.layout.list_item_f_constrastchart, null);
+            DataArr item = this.list.get(position);
 
-            ((TextView) localView.findViewById(R.id.tv1)).setText(item.SHOPNAME);
-            ((TextView) localView.findViewById(R.id.tv2)).setText("" + item.SALEBYB);
-            ((TextView) localView.findViewById(R.id.tv3)).setText("" + item.GOODSNAME);
-            ((TextView) localView.findViewById(R.id.tv4)).setText("" + item.GOODSTYPE);
-            ((TextView) localView.findViewById(R.id.tv5)).setText("" + item.TOTALSALE);
-            ((TextView) localView.findViewById(R.id.tv6)).setText("" + item.AVGDISCOUNT);
-            ((TextView) localView.findViewById(R.id.tv7)).setText("" + item.AVGPRICE);
-            ((TextView) localView.findViewById(R.id.tv8)).setText("" + item.SALEMONEY);
-            ((TextView) localView.findViewById(R.id.tv9)).setText("" + item.INCOMEQTY);
-            ((TextView) localView.findViewById(R.id.tv10)).setText("" + item.STOCKQTY);
-            ((TextView) localView.findViewById(R.id.tv11)).setText("" + item.SALEQTY);
+            ((TextView) convertView.findViewById(R.id.tv1)).setText(item.SHOPNAME);
+            ((TextView) convertView.findViewById(R.id.tv2)).setText("" + item.SALEBYB);
+            ((TextView) convertView.findViewById(R.id.tv3)).setText("" + item.GOODSNAME);
+            ((TextView) convertView.findViewById(R.id.tv4)).setText("" + item.GOODSTYPE);
+            ((TextView) convertView.findViewById(R.id.tv5)).setText("" + item.TOTALSALE);
+            ((TextView) convertView.findViewById(R.id.tv6)).setText("" + item.AVGDISCOUNT);
+            ((TextView) convertView.findViewById(R.id.tv7)).setText("" + item.AVGPRICE);
+            ((TextView) convertView.findViewById(R.id.tv8)).setText("" + item.SALEMONEY);
+            ((TextView) convertView.findViewById(R.id.tv9)).setText("" + item.INCOMEQTY);
+            ((TextView) convertView.findViewById(R.id.tv10)).setText("" + item.STOCKQTY);
+            ((TextView) convertView.findViewById(R.id.tv11)).setText("" + item.SALEQTY);
 
-            localView.setTag(item);
-            return localView;
+            convertView.setTag(item);
+            return convertView;
         }
 
 

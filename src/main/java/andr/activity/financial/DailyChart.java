@@ -31,7 +31,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -377,8 +376,8 @@ public class DailyChart extends BaseReportActivity {
     class MyAdapter extends BaseAdapter {
         public List<DataArr> list;
 
-        public MyAdapter(List<DataArr> paramList) {
-            this.list = paramList;
+        public MyAdapter(List<DataArr> list) {
+            this.list = list;
         }
 
         public int getCount() {
@@ -390,20 +389,20 @@ public class DailyChart extends BaseReportActivity {
             return this.list.get(position);
         }
 
-        public long getItemId(int paramInt) {
-            return paramInt;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public void addItem(DataArr paramT) {
-            if (paramT != null) {
-                this.list.add(paramT);
+        public void addItem(DataArr item) {
+            if (item != null) {
+                this.list.add(item);
                 notifyDataSetChanged();
             }
         }
 
-        public void adddata(List<DataArr> paramList) {
-            if (paramList != null) {
-                this.list.addAll(paramList);
+        public void adddata(List<DataArr> list) {
+            if (list != null) {
+                this.list.addAll(list);
                 notifyDataSetChanged();
             }
         }
@@ -436,40 +435,39 @@ public class DailyChart extends BaseReportActivity {
          * Inflates list_item_r_dailychart only when no recycled row is supplied. Numeric fields
          * become text through concatenation, so an int 3 shows as "3" and a double 3 as "3.0".
          */
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-            View localView = paramView;
-            if (localView == null)
-                localView = (LinearLayout) getLayoutInflater().inflate(R.layout.list_item_r_dailychart, null);
-            DataArr item = this.list.get(paramInt);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null)
+                convertView = getLayoutInflater().inflate(R.layout.list_item_r_dailychart, null);
+            DataArr item = this.list.get(position);
 
-            ((TextView) localView.findViewById(R.id.tv1)).setText(item.SHOPNAME);
-            ((TextView) localView.findViewById(R.id.tv_billdate)).setText(item.BILLDATE);
-            ((TextView) localView.findViewById(R.id.tv2)).setText("" + item.SALEQTY);
-            ((TextView) localView.findViewById(R.id.tv3)).setText("" + item.SALEMONEY);
-            ((TextView) localView.findViewById(R.id.tv4)).setText("" + item.GAINMONEY);
-            ((TextView) localView.findViewById(R.id.tv5)).setText("" + item.AVGBILLPRICE);
-            ((TextView) localView.findViewById(R.id.tv6)).setText("" + item.BILLCOUNT);
-            ((TextView) localView.findViewById(R.id.tv7)).setText("" + item.FAVORMONEY);
-            ((TextView) localView.findViewById(R.id.tv8)).setText("" + item.STOCKQTY);
-            ((TextView) localView.findViewById(R.id.tv9)).setText("" + item.AVGDISCOUNT);
-            ((TextView) localView.findViewById(R.id.tv10)).setText("" + item.STOCKMONEY);
-            ((TextView) localView.findViewById(R.id.tv11)).setText("" + item.PAYMONEY);
-            ((TextView) localView.findViewById(R.id.tv12)).setText("" + item.BANKPAYMONEY);
-            ((TextView) localView.findViewById(R.id.tv13)).setText("" + item.CREDITPAYMONEY);
-            ((TextView) localView.findViewById(R.id.tv14)).setText("" + item.VIPPAYMONEY);
-            ((TextView) localView.findViewById(R.id.tv15)).setText("" + item.BILLPAYMONEY);
-            ((TextView) localView.findViewById(R.id.tv16)).setText("" + item.SHOPINQTY);
-            ((TextView) localView.findViewById(R.id.tv17)).setText("" + item.SHOPINMONEY);
-            ((TextView) localView.findViewById(R.id.tv18)).setText("" + item.SHOPOUTQTY);
-            ((TextView) localView.findViewById(R.id.tv19)).setText("" + item.SHOPOUTMONEY);
-            ((TextView) localView.findViewById(R.id.tv20)).setText("" + item.PURINQTY);
-            ((TextView) localView.findViewById(R.id.tv21)).setText("" + item.PURINMONEY);
-            ((TextView) localView.findViewById(R.id.tv22)).setText("" + item.PUROUTQTY);
-            ((TextView) localView.findViewById(R.id.tv23)).setText("" + item.PUROUTMONEY);
+            ((TextView) convertView.findViewById(R.id.tv1)).setText(item.SHOPNAME);
+            ((TextView) convertView.findViewById(R.id.tv_billdate)).setText(item.BILLDATE);
+            ((TextView) convertView.findViewById(R.id.tv2)).setText("" + item.SALEQTY);
+            ((TextView) convertView.findViewById(R.id.tv3)).setText("" + item.SALEMONEY);
+            ((TextView) convertView.findViewById(R.id.tv4)).setText("" + item.GAINMONEY);
+            ((TextView) convertView.findViewById(R.id.tv5)).setText("" + item.AVGBILLPRICE);
+            ((TextView) convertView.findViewById(R.id.tv6)).setText("" + item.BILLCOUNT);
+            ((TextView) convertView.findViewById(R.id.tv7)).setText("" + item.FAVORMONEY);
+            ((TextView) convertView.findViewById(R.id.tv8)).setText("" + item.STOCKQTY);
+            ((TextView) convertView.findViewById(R.id.tv9)).setText("" + item.AVGDISCOUNT);
+            ((TextView) convertView.findViewById(R.id.tv10)).setText("" + item.STOCKMONEY);
+            ((TextView) convertView.findViewById(R.id.tv11)).setText("" + item.PAYMONEY);
+            ((TextView) convertView.findViewById(R.id.tv12)).setText("" + item.BANKPAYMONEY);
+            ((TextView) convertView.findViewById(R.id.tv13)).setText("" + item.CREDITPAYMONEY);
+            ((TextView) convertView.findViewById(R.id.tv14)).setText("" + item.VIPPAYMONEY);
+            ((TextView) convertView.findViewById(R.id.tv15)).setText("" + item.BILLPAYMONEY);
+            ((TextView) convertView.findViewById(R.id.tv16)).setText("" + item.SHOPINQTY);
+            ((TextView) convertView.findViewById(R.id.tv17)).setText("" + item.SHOPINMONEY);
+            ((TextView) convertView.findViewById(R.id.tv18)).setText("" + item.SHOPOUTQTY);
+            ((TextView) convertView.findViewById(R.id.tv19)).setText("" + item.SHOPOUTMONEY);
+            ((TextView) convertView.findViewById(R.id.tv20)).setText("" + item.PURINQTY);
+            ((TextView) convertView.findViewById(R.id.tv21)).setText("" + item.PURINMONEY);
+            ((TextView) convertView.findViewById(R.id.tv22)).setText("" + item.PUROUTQTY);
+            ((TextView) convertView.findViewById(R.id.tv23)).setText("" + item.PUROUTMONEY);
 
             // The row's DataArr is attached to its view as the tag.
-            localView.setTag(item);
-            return localView;
+            convertView.setTag(item);
+            return convertView;
         }
 
 

@@ -186,8 +186,8 @@ public class PayMode_List extends BaseActivity implements View.OnClickListener{
 			// string. A parse error is printed, the list is emptied and a toast is shown.
 			JSONArray ja = new JSONObject(content).getJSONArray("list");
 			for(int i=0;i<ja.length();i++){
-				JSONObject localJSONObject = ja.getJSONObject(i);
-				String paymode = localJSONObject.getString("PAYMODE");
+				JSONObject jo = ja.getJSONObject(i);
+				String paymode = jo.getString("PAYMODE");
 				list.add(paymode);
 			}
 			// An empty array leaves an empty list and shows the 没有数据！ toast.

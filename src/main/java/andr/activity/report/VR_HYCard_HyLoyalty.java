@@ -64,8 +64,8 @@ public class VR_HYCard_HyLoyalty extends BaseReportActivity {
 	MenuItem mItem1;
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_r_base_statistics);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);// 显示返回不退出程序
 		initView();
