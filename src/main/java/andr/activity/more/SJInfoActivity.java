@@ -230,7 +230,7 @@ public class SJInfoActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(HttpBean bean) {
 						hideProgress();
-						Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+						Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -398,7 +398,7 @@ public class GoodsHolder extends BaseActivity {
 		String code = edit.getText().toString();
 		if (code.length() == 0) {
 			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(),"商品编号·条码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(),"商品编号·条码不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -408,7 +408,7 @@ public class GoodsHolder extends BaseActivity {
 			public void onSuccess(String message, String content, boolean isSuccess) {
 				GoodsHolder.this.hideProgress();
 				if (!isSuccess) {					
-					Toast.makeText(GoodsHolder.this.getApplicationContext(), message, 0).show();
+					Toast.makeText(GoodsHolder.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						B_GoodDocumentBean bean = new B_GoodDocumentBean();
@@ -420,7 +420,7 @@ public class GoodsHolder extends BaseActivity {
 						gdBean = bean;
 						setViewInfo();
 					} catch (Exception e) {
-						Toast.makeText(GoodsHolder.this.getApplicationContext(), "数据异常", 0).show();
+						Toast.makeText(GoodsHolder.this.getApplicationContext(), "数据异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
