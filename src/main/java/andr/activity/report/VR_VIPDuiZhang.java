@@ -111,7 +111,7 @@ public class VR_VIPDuiZhang extends BaseReportActivity implements View.OnClickLi
 			HYDZBean hydzBean = new HYDZBean();
 			hydzBean.init(content);
 			
-			((TextView)findViewById(R.id.vdz_CurrMoney_tv)).setText(String.format("%.2f", Float.valueOf(hydzBean.currmoney)));
+			((TextView)findViewById(R.id.vdz_CurrMoney_tv)).setText(String.format("%.2f", hydzBean.currmoney));
 			
 			List<HYDZBean.Datas> list = hydzBean.list;
 			if(method == flag_shaixuan){
@@ -264,8 +264,8 @@ public class VR_VIPDuiZhang extends BaseReportActivity implements View.OnClickLi
 			SB.append("\n"
 					+CharUtil.getFixedString(data.BILLDATE.substring(2), 8)+" "
 					+CharUtil.getFixedString(data.TYPENAME, 6)+" "+
-					CharUtil.getFixedString(String.format("%.1f", Double.valueOf(data.MONEY)), 8)+" "+
-					String.format("%.1f", Double.valueOf(data.TotalMoney)));
+					CharUtil.getFixedString(String.format("%.1f", data.MONEY), 8)+" "+
+					String.format("%.1f", data.TotalMoney));
 		}
 		SB.append("\n--------------------------------");
 		
