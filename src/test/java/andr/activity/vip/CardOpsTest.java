@@ -93,20 +93,9 @@ public class CardOpsTest extends ServerTest {
 
 	@Test
 	public void addCountsOfGoods() {
-		Map<String, Object> g = server.store.insert("goods", "COMPANYID", company(), "CODE", "G01", "NAME", "洗头",
-				"PRICE", 30.0, "STATUS", 1, "PRICETYPE", 0);
-		Map<String, Object> t = server.store.insert("cardtypes", "COMPANYID", company(), "NAME", "次卡", "TYPEID", "1",
-				"GOODSIDS", List.of(g.get("ID")));
-		Map<String, Object> c = card("TYPEID", "1", "LEVELID", t.get("ID"));
-		HYCard_AddCount a = open(HYCard_AddCount.class, c);
-		// the level's goods, as the screen's tv_add opens them
-		a.findViewById(R.id.tv_add).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		GoodsForAddCountActivity p = Robolectric.buildActivity(GoodsForAddCountActivity.class, pick).setup().get();
-		waitFor(() -> p.ada != null && p.ada.getCount() == 1);
-		((CheckBox) p.ada.getView(0, null, p.listView).findViewById(R.id.check)).setChecked(true);
-		p.findViewById(R.id.btn_add).performClick();
-		shadowOf(a).callOnActivityResult(129, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+		Map<String, Object> c = card("TYPEID", "1");
+		HYCard_AddCount a = countScreenWithOneGoods(c);
+		Map<String, Object> g = server.store.first("goods", r -> "G01".equals(r.get("CODE")));
 		((ModeForCount.LinearItem) a.mfc.layoutItems.getChildAt(0)).itemView.performClick();
 		a.mfc.ToolBar.findViewById(R.id.btn_add).performClick();
 		a.mfc.ToolBar.findViewById(R.id.btn_add).performClick();
@@ -125,6 +114,7 @@ public class CardOpsTest extends ServerTest {
 		c.put("LEVELID", server.store.insert("cardtypes", "COMPANYID", company(), "NAME", "次卡", "TYPEID", "1",
 				"GOODSIDS", List.of(g.get("ID"))).get("ID"));
 		HYCard_AddCount a = open(HYCard_AddCount.class, c);
+		// the level's goods, as the screen's tv_add opens them
 		a.findViewById(R.id.tv_add).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		GoodsForAddCountActivity p = Robolectric.buildActivity(GoodsForAddCountActivity.class, pick).setup().get();

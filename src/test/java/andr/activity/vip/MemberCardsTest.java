@@ -175,13 +175,8 @@ public class MemberCardsTest extends ServerTest {
 
 	@Test
 	public void selectVipCodeReturnsThePickedMember() {
-		signIn();
-		Map<String, Object> gold = type("0", "金卡", false);
-		card("5001", "王五", gold, 0);
-		card("5002", "赵六", gold, 0);
-		SelectVipCode s = Robolectric.buildActivity(SelectVipCode.class).setup().get();
+		SelectVipCode s = vipPickerOfTwoCards();
 		ListView lv = (ListView) s.findViewById(R.id.sv_vip_lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
 		type(s, R.id.edt_Search, "5002");
 		s.findViewById(R.id.btn_Search).performClick();
 		waitFor(() -> lv.getCount() == 2);
@@ -192,13 +187,8 @@ public class MemberCardsTest extends ServerTest {
 
 	@Test
 	public void selectVipCodeForgetsThePickAfterANewSearch() {
-		signIn();
-		Map<String, Object> gold = type("0", "金卡", false);
-		card("5001", "王五", gold, 0);
-		card("5002", "赵六", gold, 0);
-		SelectVipCode s = Robolectric.buildActivity(SelectVipCode.class).setup().get();
+		SelectVipCode s = vipPickerOfTwoCards();
 		ListView lv = (ListView) s.findViewById(R.id.sv_vip_lv);
-		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
 		tapRow(lv, 1);
 		type(s, R.id.edt_Search, "5001");
 		s.findViewById(R.id.btn_Search).performClick();
@@ -206,5 +196,17 @@ public class MemberCardsTest extends ServerTest {
 		s.findViewById(R.id.sv_right_btn).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals(null, shadowOf(s).getResultIntent());
+	}
+
+	/** SelectVipCode over two gold cards, 5001 and 5002, with its first page loaded. */
+	private SelectVipCode vipPickerOfTwoCards() {
+		signIn();
+		Map<String, Object> gold = type("0", "金卡", false);
+		card("5001", "王五", gold, 0);
+		card("5002", "赵六", gold, 0);
+		SelectVipCode s = Robolectric.buildActivity(SelectVipCode.class).setup().get();
+		ListView lv = (ListView) s.findViewById(R.id.sv_vip_lv);
+		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 3);
+		return s;
 	}
 }

@@ -189,9 +189,7 @@ public class StockBillTest extends ServerTest {
 		PhysicalStock a = Robolectric.buildActivity(PhysicalStock.class).setup().get();
 		a.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
 		scan(a, null);
-		waitFor(() -> ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
-		View row = ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0);
-		row.findViewById(R.id.item).performClick();
+		View row = openFirstRow(a);
 		row.findViewById(R.id.btn_add).performClick();
 		row.findViewById(R.id.btn_add).performClick();
 		save(a);
@@ -206,22 +204,26 @@ public class StockBillTest extends ServerTest {
 		PhysicalStock a = Robolectric.buildActivity(PhysicalStock.class).setup().get();
 		a.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", shop2()));
 		scan(a, null);
-		waitFor(() -> ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
-		View row = ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0);
-		row.findViewById(R.id.item).performClick();
+		View row = openFirstRow(a);
 		row.findViewById(R.id.btn_add).performClick();
 		save(a);
 		ListView lv = history(PhysicalStock_History.class);
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		Intent edit = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
 		PhysicalStock_Edit e = Robolectric.buildActivity(PhysicalStock_Edit.class, edit).setup().get();
-		waitFor(() -> ((LinearLayout) e.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
-		View taken = ((LinearLayout) e.findViewById(R.id.layoutItems)).getChildAt(0);
-		taken.findViewById(R.id.item).performClick();
+		View taken = openFirstRow(e);
 		for (int i = 0; i < 3; i++) {
 			taken.findViewById(R.id.btn_jian).performClick();
 		}
 		assertEquals(0, e.mpe.ItemsTotalNewQty, 0.001);
+	}
+
+	/** Waits for the screen's first goods row and opens its toolbar. */
+	static View openFirstRow(Activity a) {
+		waitFor(() -> ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0).getId() != R.id.tv_NullItem);
+		View row = ((LinearLayout) a.findViewById(R.id.layoutItems)).getChildAt(0);
+		row.findViewById(R.id.item).performClick();
+		return row;
 	}
 
 	/** Opens the first bill of the purchase history in its edit screen, with its lines loaded. */
