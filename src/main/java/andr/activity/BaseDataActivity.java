@@ -1,11 +1,13 @@
 package andr.activity;
 
 import andr.activity.baseinfo.GoodDocument_List;
+import andr.activity.baseinfo.LpFile_List;
 import andr.activity.baseinfo.SPTypeLevel1_List;
 import andr.activity.baseinfo.SPUnit_List;
 import andr.activity.baseinfo.Shop_List;
 import andr.activity.baseinfo.StaffFile_List;
 import andr.activity.baseinfo.Supplier_List;
+import andr.activity.vip.HYCard_List;
 import andr.activity.vip.HYType_List1;
 
 import android.os.Bundle;
@@ -111,6 +113,12 @@ public class BaseDataActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.tv_hytype:
 			gotoActivity(HYType_List1.class);
+			break;
+		case R.id.tv_hyfile:
+			gotoActivity(HYCard_List.class);
+			break;
+		case R.id.tv_lpfile:
+			gotoActivity(LpFile_List.class);
 			break;
 		// These rows open their screens directly, with no checkLimit permission check.
 		case R.id.rl_dpfile:

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import andr.ServerTest;
+import andr.activity.baseinfo.LpFile_List;
 import andr.activity.baseinfo.SPUnit_List;
 import andr.activity.more.SystemSettings;
 import andr.activity.more.UsersManage;
@@ -11,6 +12,7 @@ import andr.activity.report.VR_QueryBalance;
 import andr.activity.report.VR_QueryIntegralBalance;
 import andr.activity.report.WR_ShopStock;
 import andr.activity.vip.HYCard_GuaShi;
+import andr.activity.vip.HYCard_List;
 import andr.activity.vip.VipManage;
 import andr.activity.work.TransferInGoods;
 import andr.activity.work.WorkManage;
@@ -65,6 +67,12 @@ public class OlderScreensTest extends ServerTest {
 	@Test
 	public void baseDataUnfoldsGoodsAndOpensUnits() {
 		go(SPUnit_List.class, tap(BaseDataActivity.class, R.id.rl_spdata, R.id.tv_spunit));
+	}
+
+	@Test
+	public void baseDataOpensMemberAndGiftFiles() {
+		go(HYCard_List.class, tap(BaseDataActivity.class, R.id.rl_hydata, R.id.tv_hyfile));
+		go(LpFile_List.class, tap(BaseDataActivity.class, R.id.rl_hydata, R.id.tv_lpfile));
 	}
 
 	@Test
