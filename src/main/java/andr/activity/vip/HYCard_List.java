@@ -326,6 +326,12 @@ public class HYCard_List extends BaseActivity implements
 			hideSoftInput((EditText) findViewById(R.id.edt_Search));
 			refresh();
 			break;
+		case R.id.btn_add:
+			Intent data = new Intent();
+			data.putExtra("List", adapter.getSelectList());
+			setResult(RESULT_OK, data);
+			finish();
+			break;
 		case R.id.VipLevelID_ll:
 			selectTypeDialog("会员级别", VipLevel, R.id.VipLevelID_tv);
 			break;

@@ -135,6 +135,11 @@ public class MemberCardsTest extends ServerTest {
 		tapRow(list.listView, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertEquals("1002", ((V_HYInfoBean) shadowOf(list).getResultIntent().getSerializableExtra("HYInfoBean")).CODE);
+		HYCard_List many = Robolectric.buildActivity(HYCard_List.class, in.putExtra("choseType", 2)).setup().get();
+		waitFor(() -> many.adapter != null);
+		tapRow(many.listView, 0);
+		many.btn_add.performClick();
+		assertEquals("1002", ((V_HYInfoBean) ((List<?>) shadowOf(many).getResultIntent().getSerializableExtra("List")).get(0)).CODE);
 	}
 
 	@Test
