@@ -152,15 +152,22 @@ public class ToolUtil {
 	}
 
 	/**
-	 * 报表行的日期文字（yyyy-MM-dd，后面可带时间）转为 {当天开始毫秒, 当天结束毫秒}；无法解析时返回 null
+	 * 报表行的日期文字（yyyy-MM-dd，后面可带时间）转为 {当天开始毫秒, 当天结束毫秒}，按月的行（yyyy-MM）转为
+	 * {当月第一天开始, 当月最后一天结束}；无法解析时返回 null
 	 */
 	public static long[] spaceDate(String text) {
 		if (text == null)
 			return null;
 		text = text.trim();
 		Calendar c = parse(text.length() > 10 ? text.substring(0, 10) : text, DAY);
-		if (c == null)
-			return null;
+		if (c == null) {
+			c = parse(text, "yyyy-MM");
+			if (c == null)
+				return null;
+			Calendar last = (Calendar) c.clone();
+			last.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+			return new long[] { dayEdge(c, 0), dayEdge(last, 1) };
+		}
 		return new long[] { dayEdge(c, 0), dayEdge(c, 1) };
 	}
 

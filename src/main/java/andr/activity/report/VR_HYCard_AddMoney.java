@@ -145,18 +145,19 @@ public class VR_HYCard_AddMoney extends BaseReportActivity {
 				showDetailDialog(new BaseInterface.AlertDialogCallBack() {
 					@Override
 					public void gotoDetailActivity() {
-						// The row's BILLDATE string is turned into a begin/end pair; a null result
-						// means it could not be read, and the detail screen is not opened.
+						// The row's BILLDATE string (a day or a month) is turned into a begin/end
+						// pair, kept inside the filter's dates; a null result means it could not be
+						// read, and the detail screen is not opened.
 						long[] date = ToolUtil.spaceDate(dArr.BILLDATE);
 						if (date == null) {
 							showToast("数据有误！");
 						} else {
 							Intent intent = new Intent(getApplicationContext(),
 									VR_HYCard_AddMoney_Detail.class);
-							intent.putExtra("BeginDate", date[0]);
-							intent.putExtra("EndDate", date[1]);
+							intent.putExtra("BeginDate", Math.max(date[0], screening.getBeginDate()));
+							intent.putExtra("EndDate", Math.min(date[1], screening.getEndDate()));
 							// The detail screen receives the same filters that produced this list,
-							// so its rows stay consistent with the clicked day.
+							// so its rows stay consistent with the clicked row.
 							intent.putExtra("ShopID", screening.getShops());
 							intent.putExtra("LevelID", screening.getLevelID());
 							intent.putExtra("VipCode", screening.getVipCode());

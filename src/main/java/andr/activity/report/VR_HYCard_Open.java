@@ -142,15 +142,16 @@ public class VR_HYCard_Open extends BaseReportActivity {
 				showDetailDialog(new BaseInterface.AlertDialogCallBack() {
 					@Override
 					public void gotoDetailActivity() {
-						// Turns the row's BILLDATE into a begin/end pair for the detail query; a
-						// null result is reported and no detail screen opens.
+						// Turns the row's BILLDATE (a day or a month) into a begin/end pair, kept
+						// inside the filter's dates, for the detail query; a null result is reported
+						// and no detail screen opens.
 						long[] date = ToolUtil.spaceDate(dArr.BILLDATE);
 						if (date == null) {
 							showToast("数据有误！");
 						} else {
 							Intent intent = new Intent(getApplicationContext(),VR_HYCard_Open_Detail.class);
-							intent.putExtra("BeginDate", date[0]);
-							intent.putExtra("EndDate", date[1]);
+							intent.putExtra("BeginDate", Math.max(date[0], screening.getBeginDate()));
+							intent.putExtra("EndDate", Math.min(date[1], screening.getEndDate()));
 							// The filters are read from the form at click time and passed along
 							// with the date range.
 							intent.putExtra("ShopID", screening.getShops());

@@ -158,15 +158,16 @@ public class WR_PosSales extends BaseReportActivity {
                 showDetailDialog(new BaseInterface.AlertDialogCallBack() {
                     @Override
                     public void gotoDetailActivity() {
-                        // spaceDate turns the row's date text into a begin/end pair; null means it
-                        // could not, and no detail screen opens.
+                        // spaceDate turns the row's date text (a day or a month) into a begin/end
+                        // pair, kept inside the filter's dates; null means it could not, and no
+                        // detail screen opens.
                         long[] date = ToolUtil.spaceDate(dArr.BILLDATE);
                         if (date == null) {
                             showToast("数据有误！");
                         } else {
                             Intent intent = new Intent(getApplicationContext(), WR_PosSales_Detail.class);
-                            intent.putExtra("BeginDate", date[0]);
-                            intent.putExtra("EndDate", date[1]);
+                            intent.putExtra("BeginDate", Math.max(date[0], screening.getBeginDate()));
+                            intent.putExtra("EndDate", Math.min(date[1], screening.getEndDate()));
                             // The current filters go along, so the detail screen covers the same
                             // shops, goods, member and salesperson as this list.
                             intent.putExtra("ShopID", screening.getShops());

@@ -111,6 +111,9 @@ public class MemberReportTest extends ReportTest {
 		assertEquals("150.0", text(r, R.id.tv_topright1));
 		VR_HYCard_AddMoney_Detail d = Robolectric.buildActivity(VR_HYCard_AddMoney_Detail.class, drill(r, lv, 0)).setup().get();
 		assertEquals("10.0", text(rows(dv(d), R.id.listView, 2), 0, R.id.tv8));
+		r.findViewById(R.id.rd3).performClick();
+		waitFor(() -> text(lv, 0, R.id.tv1).length() == 7);
+		rows(dv(Robolectric.buildActivity(VR_HYCard_AddMoney_Detail.class, drill(r, lv, 0)).setup().get()), R.id.listView, 2);
 		pickMember(r, b, "V002");
 		waitFor(() -> "50.0".equals(text(lv, 0, R.id.tv6)));
 		VR_HYCard_AddMoney_Ranking k = open(VR_HYCard_AddMoney_Ranking.class);
