@@ -2,8 +2,9 @@
  * Lists member orders page by page, with a radio choice between a totals view and a detail view
  * that changes both the query and how each row is drawn. Page 0 of a ViewPager holds the list and
  * the radio group, and page 1 holds a Screening filter; the action item toggles pages and, when
- * confirming, restarts from page 1. requestList sends the date range, app.shopBean.ID, page number
- * PN and view mode Type, and responseList replaces or extends the adapter. Tapping a row goes
+ * confirming, restarts from page 1. requestList sends the date range, the picked shops (else
+ * app.shopBean.ID), page number PN and view mode Type, and responseList replaces or extends the
+ * adapter. Tapping a row goes
  * through showDetailDialog, whose callback starts VR_HyOrdersDetail with the tapped bill and the filter's dates, shops
  * and member card.
  */
@@ -189,9 +190,10 @@ public class VR_HyOrders extends BaseReportActivity {
 
 		showProgress();
 		final int reqType = Type;
-		// The shop sent is app.shopBean.ID; Type is sent so the rows returned match the selected
-		// tab.
-		app.mAsyncHttpServer.getHyYyOrderList(app.loginBean.CompanyID,app.loginBean.UserID, app.shopBean.ID, PN, Type, BeginDate, EndDate, new AsyncHandler(this) {
+		// The shops picked on the filter page are sent, else app.shopBean.ID; Type is sent so the
+		// rows returned match the selected tab.
+		ShopID = screening.getShops();
+		app.mAsyncHttpServer.getHyYyOrderList(app.loginBean.CompanyID,app.loginBean.UserID, ShopID.equals("") ? app.shopBean.ID : ShopID, PN, Type, BeginDate, EndDate, new AsyncHandler(this) {
 
 					@Override
 					public void onSuccess(String message, String content,

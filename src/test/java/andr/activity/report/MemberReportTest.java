@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import andr.activity.MyApplication;
 import andr.activity.more.PrinterActivity;
+import andr.bean.B_ShopBean;
 import andr.bean.V_HYInfoBean;
 
 import android.app.Activity;
@@ -242,6 +243,8 @@ public class MemberReportTest extends ReportTest {
 			server.store.insert("appointments", "COMPANYID", company, "SHOPID", shopId, "BILLNO", "YY" + i, "VIPID", i == 0 ? a : b,
 					"SERVICEEMPID", "", "SERVICETIME", today(), "REMARK", "", "WRITER", "", "STATUS", i == 0 ? 0 : -1, "NOTICE", true, "lines", lines);
 		}
+		server.store.insert("appointments", "COMPANYID", company, "SHOPID", shop2Id, "BILLNO", "YY2", "VIPID", a, "SERVICEEMPID", "",
+				"SERVICETIME", today(), "REMARK", "", "WRITER", "", "STATUS", 0, "NOTICE", true, "lines", List.of());
 		VR_HyOrders r = open(VR_HyOrders.class);
 		ListView lv = rows(dv(r), R.id.listView, 1);
 		assertEquals("2", text(lv, 0, R.id.VIPCOUNT_tv));
@@ -252,5 +255,12 @@ public class MemberReportTest extends ReportTest {
 		VR_HyOrdersDetail d = Robolectric.buildActivity(VR_HyOrdersDetail.class, drill(r, lv, 0)).setup().get();
 		assertEquals("2.0", text(rows(dv(d), R.id.listView, 1), 0, R.id.QTY_tv));
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.Type1_ll).getVisibility());
+		menu(r);
+		B_ShopBean other = new B_ShopBean();
+		other.SHOPID = shop2Id;
+		r.onActivityResult(123, Activity.RESULT_OK, new Intent().putExtra("ShopBean", other));
+		menu(r);
+		waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 1);
+		assertEquals("YY2", text(lv, 0, R.id.BILLNO_tv));
 	}
 }
