@@ -134,7 +134,8 @@ public class DailyChart extends BaseReportActivity {
     void requestList() {
         long BeginDate = screening.getBeginDate();
         long EndDate = screening.getEndDate();
-        // A start date equal to the end date is also refused, and no request is made.
+        // getEndDate is the end of its day, so a one-day range passes; a start after the end is
+        // refused, and no request is made.
         if (BeginDate >= EndDate) {
             showToast("起始日期不能超过截至日期！");
             return;
